@@ -1,0 +1,5 @@
+package com.fennetra.tmzs;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+}
