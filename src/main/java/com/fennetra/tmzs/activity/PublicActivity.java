@@ -1,0 +1,76 @@
+package com.fennetra.tmzs.activity;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.util.SparseArray;
+
+import com.fennetra.tmzs.util.SysApplication;
+import com.fennetra.tmzs.util.UserInfoManager;
+
+/**
+ * 各界面的公共父类：登记界面、提供用户信息管理器和加载/提交/检查的进度框
+ */
+public class PublicActivity extends Activity {
+
+	public Context context;
+	public ProgressDialog dialog;
+	public UserInfoManager userInfoManager;
+	private SparseArray<Dialog> dialogs = new SparseArray<Dialog>();
+
+	/**
+	 * 获取用户信息管理器，并把当前activity登记到应用中
+	 * @param ctx
+	 * @param activity
+	 */
+	protected void initUtil(Context ctx, Activity activity) {
+		context = ctx;
+		userInfoManager = UserInfoManager.getUIMInstance();
+		SysApplication.getSysAppInstance().addActivity(activity);
+	}
+
+	@Override
+	protected Dialog onCreateDialog(final int id) {
+		// 456 is built on the parent's context, because this activity's window lives inside the
+		// tab group.
+		String message;
+		switch (id) {
+		case 123:
+		case 456:
+			message = "正在加载，请稍后...";
+			break;
+		case 234:
+			message = "正在提交，请稍后...";
+			break;
+		case 345:
+			message = "正在检查，请稍后...";
+			break;
+		default:
+			return null;
+		}
+		dialog = new ProgressDialog(id == 456 ? getParent() : this);
+		dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+		dialog.setMessage(message);
+		dialog.setCanceledOnTouchOutside(false);
+		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface d) {
+				PublicActivity.this.dismissDialog(id);
+			}
+		});
+		dialogs.put(id, dialog);
+		return dialog;
+	}
+
+	/**
+	 * Dismisses the dialog of this id if it is showing; an id that was never shown is ignored.
+	 */
+	public void dialogIsShowing(int id) {
+		Dialog d = dialogs.get(id);
+		if (d != null && d.isShowing()) {
+			dismissDialog(id);
+		}
+	}
+}

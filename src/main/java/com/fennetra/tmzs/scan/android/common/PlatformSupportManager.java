@@ -1,0 +1,21 @@
+package com.fennetra.tmzs.scan.android.common;
+
+/**
+ * Holds the implementation of an interface that suits the platform. Only the default
+ * implementation exists here, so {@link #build()} returns it.
+ * 
+ * @param <T> the interface which specialized implementations will implement.
+ */
+public abstract class PlatformSupportManager<T> {
+
+  private final T defaultImplementation;
+
+  protected PlatformSupportManager(Class<T> managedInterface, T defaultImplementation) {
+    this.defaultImplementation = defaultImplementation;
+  }
+
+  public final T build() {
+    return defaultImplementation;
+  }
+
+}
