@@ -103,12 +103,12 @@ public class TabMainActivity extends TabActivity {
             public void onClick(View v) {
                 // Tab indices follow the addTab order in initTab: 0 news, 1 input, 2 scan, 3
                 // history, 4 more.
-                tabHost.setCurrentTab(1);
                 userInfoManager.setScan(false);
                 // 已存在search activity如果要跳转则移除该search activity
                 if (userInfoManager.isSearchStatus()) {
                     SysApplication.getSysAppInstance().removeActivity(1);
                 }
+                tabHost.setCurrentTab(1);
                 // The search flag is cleared right after the removal, so removeActivity(1) runs at
                 // most once per time the flag is set.
                 userInfoManager.setSearchStatus(false);
@@ -121,13 +121,13 @@ public class TabMainActivity extends TabActivity {
 
             @Override
             public void onClick(View v) {
-                tabHost.setCurrentTab(2);
                 // 已存在History activity则移除
                 if (userInfoManager.isHistoryStatus()) {
                     // Tabs 2 and 3 share the history flag, so whichever of them is tapped first
                     // does the removal.
                     SysApplication.getSysAppInstance().removeActivity(1);
                 }
+                tabHost.setCurrentTab(2);
                 userInfoManager.setHistoryStatus(false);
 
             }
@@ -138,11 +138,11 @@ public class TabMainActivity extends TabActivity {
 
             @Override
             public void onClick(View v) {
-                tabHost.setCurrentTab(3);
                 // 已存在History activity则移除
                 if (userInfoManager.isHistoryStatus()) {
                     SysApplication.getSysAppInstance().removeActivity(1);
                 }
+                tabHost.setCurrentTab(3);
                 userInfoManager.setHistoryStatus(false);
             }
         });

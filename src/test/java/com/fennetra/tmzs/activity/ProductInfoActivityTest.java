@@ -1,0 +1,199 @@
+package com.fennetra.tmzs.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityGroup;
+import android.app.AlertDialog;
+import android.app.TabActivity;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import com.fennetra.tmzs.R;
+import com.fennetra.tmzs.host.AppHost;
+import com.fennetra.tmzs.host.HostShadows;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = { ProductInfoActivityTest.FinishToParent.class, ProductInfoActivityTest.FinishGroup.class,
+		ProductInfoActivityTest.FinishTab.class })
+public class ProductInfoActivityTest {
+
+	/** Host setting: a child's finish() reaches its parent's finishFromChild, as on a device. */
+	@Implements(Activity.class)
+	public static class FinishToParent extends HostShadows.ParentActivity {
+		@RealObject
+		private Activity real;
+
+		@Implementation
+		protected void finish() {
+			super.finish();
+			if (getParent() != null) {
+				getParent().finishFromChild(real);
+			}
+		}
+	}
+
+	@Implements(ActivityGroup.class)
+	public static class FinishGroup extends FinishToParent {
+	}
+
+	@Implements(TabActivity.class)
+	public static class FinishTab extends FinishToParent {
+	}
+
+	static void tab(TabMainActivity main, int button) {
+		main.findViewById(button).performClick();
+		AppHost.idleUntil(() -> true);
+	}
+
+	/** Types the code on the query tab in barcode mode and waits for the product screen to load. */
+	static ProductInfoActivity query(TabMainActivity main, String code) {
+		tab(main, R.id.RadioButton1_);
+		Activity q = AppHost.shown(main);
+		((EditText) q.findViewById(R.id.query_barcode_)).setText(code);
+		q.findViewById(R.id.query_query_).performClick();
+		return loaded(main);
+	}
+
+	static ProductInfoActivity loaded(TabMainActivity main) {
+		AppHost.idleUntil(() -> AppHost.shown(main) instanceof ProductInfoActivity
+				&& !((ProductInfoActivity) AppHost.shown(main)).dialog.isShowing());
+		return (ProductInfoActivity) AppHost.shown(main);
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static int pixel(ImageView v) {
+		return ((BitmapDrawable) v.getDrawable()).getBitmap().getPixel(0, 0);
+	}
+
+	@Test
+	public void productScreenShowsEverySection() {
+		TabMainActivity main = AppHost.launch();
+		ProductInfoActivity p = query(main, "6901234567892");
+		assertTrue(p.getParent() instanceof GotoSecondTab);
+		assertEquals("06901234567892", text(p, R.id.prodi_barcode_));
+		assertEquals("示例日化有限公司", text(p, R.id.prodi_firmName_));
+		assertEquals("经查，该商品条码已在中国物品编码中心注册", text(p, R.id.prodi_firmStatus_));
+		assertEquals("示例洗发露（样例数据）", text(p, R.id.prodi_itemName_));
+		assertEquals("示例", text(p, R.id.prodi_brandName_));
+		assertEquals("400ml", text(p, R.id.prodi_itemSpecification_));
+		assertEquals("[2]条", text(p, R.id.prodi_beian));
+		Spinner batches = (Spinner) p.findViewById(R.id.batch_code_spinner_);
+		assertEquals(2, batches.getCount());
+		assertEquals("20130915", batches.getItemAtPosition(1));
+		LinearLayout qs = (LinearLayout) p.findViewById(R.id.prodi_qs_);
+		assertEquals(2, qs.getChildCount());
+		assertEquals("XK16-108-0002", text(qs.getChildAt(1).findViewById(R.id.piqs_QSCertificateSerialNumber_)));
+		LinearLayout cosmetic = (LinearLayout) p.findViewById(R.id.prodi_cosmetic_);
+		assertEquals(1, cosmetic.getChildCount());
+		assertEquals("示例洗发露", text(cosmetic.findViewById(R.id.piqs_cosmeticName_)));
+		assertEquals("[2条]", text(p, R.id.prodi_firmHonestCount_));
+		assertEquals("[2条]", text(p, R.id.prodi_firmAlermCount_));
+		assertEquals("[1条]", text(p, R.id.prodi_firmRecallCount_));
+		assertEquals("1.数码防伪\n2.激光全息", text(p, R.id.prodi_fwTypes_));
+		assertEquals("FW-2013-0001", text(p, R.id.prodi_fangweiLicense_));
+		assertEquals(3, ((LinearLayout) p.findViewById(R.id.prodi_exDetail_)).getChildCount());
+
+		// Gallery: two images loaded from the stand-in, two dots, the first one marked.
+		String url = "http://img.example/files/p_06901234567892_2.png";
+		AppHost.idleUntil(() -> p.imagesCache.containsKey(url)
+				&& pixel((ImageView) p.findViewById(R.id.prodi_fangweiImg_)) == 0xffc82828);
+		assertEquals(0xff285ac8, p.imagesCache.get("http://img.example/files/p_06901234567892_1.png").getPixel(0, 0));
+		LinearLayout dots = (LinearLayout) p.findViewById(R.id.product_Itemes);
+		assertEquals(2, dots.getChildCount());
+		assertEquals(R.drawable.ic_focus, shadowOf(((ImageView) dots.getChildAt(0)).getDrawable()).getCreatedFromResId());
+	}
+
+	private static String text(View v) {
+		return ((TextView) v).getText().toString();
+	}
+
+	@Test
+	public void unknownCodeShowsTheServersError() {
+		TabMainActivity main = AppHost.launch();
+		ProductInfoActivity p = query(main, "6909999999990");
+		assertEquals("未查询到该商品条码的信息", ShadowToast.getTextOfLatestToast());
+		assertEquals("", text(p, R.id.prodi_barcode_));
+	}
+
+	@Test
+	public void backKeyAsksToExitAndBackButtonReturnsToQuery() {
+		TabMainActivity main = AppHost.launch();
+		ProductInfoActivity p = query(main, "6901234567892");
+		p.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		p.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		AlertDialog exit = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(main.getString(R.string.exit), shadowOf(exit).getMessage().toString());
+		exit.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		AppHost.idleUntil(() -> true);
+		assertFalse(exit.isShowing());
+		assertSame(p, AppHost.shown(main));
+
+		p.findViewById(R.id.prodi_btn_back_).performClick();
+		AppHost.idleUntil(() -> true);
+		assertTrue(p.isDestroyed());
+		assertTrue(AppHost.shown(main) instanceof QueryActivity);
+		assertFalse(main.isFinishing());
+	}
+
+	@Test
+	public void shareSendsTheProductAndTraceLink() {
+		TabMainActivity main = AppHost.launch();
+		ProductInfoActivity p = query(main, "6901234567892");
+		p.findViewById(R.id.prodi_share_).performClick();
+		Intent send = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		String share = send.getStringExtra(Intent.EXTRA_TEXT);
+		assertTrue(share, share.contains("企业名称：示例日化有限公司\n"));
+		assertTrue(share, share.contains("商品：示例洗发露（样例数据）\n商品条码：06901234567892\n"));
+		assertTrue(share, share.contains("图片2:http://img.example/files/p_06901234567892_2.png\n"));
+		assertTrue(share, share.contains("证书编号： XK16-108-0001\n"));
+		assertTrue(share, share.endsWith("追溯数据\nhttp://www.chinatrace.org/fcqs/icoItems2?proCode=6901234567892&searchType=2\n"));
+	}
+
+	@Test
+	public void switchingTabsReturnsEachTabToItsRoot() {
+		TabMainActivity main = AppHost.launch();
+		ProductInfoActivity p = query(main, "6901234567892");
+		// The history tab is created now, after the product screen.
+		tab(main, R.id.RadioButton3_);
+		assertTrue(AppHost.shown(main) instanceof HistoryActivity);
+		assertTrue(p.isDestroyed());
+		assertFalse(main.isFinishing());
+		tab(main, R.id.RadioButton1_);
+		assertTrue(AppHost.shown(main) instanceof QueryActivity);
+
+		ProductInfoActivity again = query(main, "6901234567892");
+		tab(main, R.id.RadioButton2_);
+		assertTrue(AppHost.shown(main) instanceof ScanditSDKSampleBarcodeActivity);
+		assertTrue(again.isDestroyed());
+		assertFalse(main.isFinishing());
+	}
+}
