@@ -794,10 +794,12 @@ public class ProductInfoActivity extends PublicActivity {
 						String imgurl = url;
 						images.add(String.valueOf(i));
 						urls.add(imgurl);
+					} else {
+						continue;
 					}
 					
 					ImageView localImageView = new ImageView(this);
-					localImageView.setId(i);
+					localImageView.setId(urls.size() - 1);
 					localImageView.setScaleType(ImageView.ScaleType.FIT_XY);
 					LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(24, 24);
 					localImageView.setLayoutParams(localLayoutParams);
@@ -974,6 +976,7 @@ public class ProductInfoActivity extends PublicActivity {
 		}
 		@Override
 		public void run() {
+			Looper.prepare();
 			try {
 			    byte[] data = HttpUtil.getImageIntoByteArray(imgUrl);
 			    Bitmap bitmap = null;
@@ -982,7 +985,6 @@ public class ProductInfoActivity extends PublicActivity {
 			    }else{
 			      	bitmap = getBmpNoPicture();
 			    }
-				Looper.prepare();
 				Message msg = new Message();
 				msg.what = 0;
 				msg.obj = bitmap;

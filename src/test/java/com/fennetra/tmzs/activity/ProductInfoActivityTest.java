@@ -65,13 +65,13 @@ public class ProductInfoActivityTest {
 	public static class FinishTab extends FinishToParent {
 	}
 
-	static void tab(TabMainActivity main, int button) {
+	public static void tab(TabMainActivity main, int button) {
 		main.findViewById(button).performClick();
 		AppHost.idleUntil(() -> true);
 	}
 
 	/** Types the code on the query tab in barcode mode and waits for the product screen to load. */
-	static ProductInfoActivity query(TabMainActivity main, String code) {
+	public static ProductInfoActivity query(TabMainActivity main, String code) {
 		tab(main, R.id.RadioButton1_);
 		Activity q = AppHost.shown(main);
 		((EditText) q.findViewById(R.id.query_barcode_)).setText(code);
@@ -79,13 +79,13 @@ public class ProductInfoActivityTest {
 		return loaded(main);
 	}
 
-	static ProductInfoActivity loaded(TabMainActivity main) {
+	public static ProductInfoActivity loaded(TabMainActivity main) {
 		AppHost.idleUntil(() -> AppHost.shown(main) instanceof ProductInfoActivity
 				&& !((ProductInfoActivity) AppHost.shown(main)).dialog.isShowing());
 		return (ProductInfoActivity) AppHost.shown(main);
 	}
 
-	static String text(Activity a, int id) {
+	public static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
@@ -141,6 +141,27 @@ public class ProductInfoActivityTest {
 		ProductInfoActivity p = query(main, "6909999999990");
 		assertEquals("未查询到该商品条码的信息", ShadowToast.getTextOfLatestToast());
 		assertEquals("", text(p, R.id.prodi_barcode_));
+	}
+
+	@Test
+	public void dotsFollowTheShownImagesAndAFailedAntiFakeImageIsToldOf() {
+		TabMainActivity main = AppHost.launch();
+		ProductInfoActivity p = query(main, "6901234567915");
+		AppHost.idleUntil(() -> "加载图片失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, p.urls.size());
+		LinearLayout dots = (LinearLayout) p.findViewById(R.id.product_Itemes);
+		assertEquals(1, dots.getChildCount());
+		assertEquals(R.drawable.ic_focus, shadowOf(((ImageView) dots.getChildAt(0)).getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void firmOnlyCodesShowTheFirmsStatus() {
+		TabMainActivity main = AppHost.launch();
+		ProductInfoActivity p = query(main, "6912345000029");
+		assertEquals("经查，该厂商识别代码已在中国物品编码中心注册，但编码信息未按规定通报", text(p, R.id.prodi_firmStatus_));
+		assertEquals(View.GONE, p.findViewById(R.id.product_detail).getVisibility());
+		p = query(main, "6935555000011");
+		assertEquals("经查，该厂商识别代码已于2010年5月20日注销，请关注产品生产日期", text(p, R.id.prodi_firmStatus_));
 	}
 
 	@Test

@@ -1,0 +1,48 @@
+package com.fennetra.tmzs.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import com.fennetra.tmzs.R;
+import com.fennetra.tmzs.host.AppHost;
+
+@RunWith(RobolectricTestRunner.class)
+public class QueryActivityTest {
+
+	private static void rejects(TabMainActivity main, QueryActivity q, String code, String toast) {
+		ShadowToast.reset();
+		((EditText) q.findViewById(R.id.query_barcode_)).setText(code);
+		q.findViewById(R.id.query_query_).performClick();
+		AppHost.idleUntil(() -> true);
+		assertEquals(code, toast, ShadowToast.getTextOfLatestToast());
+		assertSame(q, AppHost.shown(main));
+	}
+
+	@Test
+	public void wrongCodesAreRejectedAndATraceCodeOpensTheProduct() {
+		TabMainActivity main = AppHost.launch();
+		ProductInfoActivityTest.tab(main, R.id.RadioButton1_);
+		QueryActivity q = (QueryActivity) AppHost.shown(main);
+		rejects(main, q, "  ", "商品条码不能为空~");
+		rejects(main, q, "69012345678921", "输入以69开头的13位商品条码...");
+
+		q.findViewById(R.id.query_barcode_bg_).performClick();
+		rejects(main, q, "", "追溯码不能为空~");
+		rejects(main, q, "01069012345678921", "追溯码不存在");
+		rejects(main, q, "02069012345678921020130801", "追溯码不存在");
+		((EditText) q.findViewById(R.id.query_barcode_)).setText("01069012345678921020130801");
+		q.findViewById(R.id.query_query_).performClick();
+		ProductInfoActivity p = ProductInfoActivityTest.loaded(main);
+		assertTrue(p.getParent() instanceof GotoSecondTab);
+		assertEquals("06901234567892", ProductInfoActivityTest.text(p, R.id.prodi_barcode_));
+		assertEquals("示例洗发露（样例数据）", ProductInfoActivityTest.text(p, R.id.prodi_itemName_));
+	}
+}
