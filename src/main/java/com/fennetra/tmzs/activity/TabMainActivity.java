@@ -105,7 +105,10 @@ public class TabMainActivity extends TabActivity {
                 // history, 4 more.
                 userInfoManager.setScan(false);
                 // 已存在search activity如果要跳转则移除该search activity
-                if (userInfoManager.isSearchStatus()) {
+                // Only a product screen on top of the list is removed. A tab root created after it,
+                // such as the more tab's, is not.
+                if (userInfoManager.isSearchStatus()
+                        && SysApplication.getSysAppInstance().getActivity() instanceof ProductInfoActivity) {
                     SysApplication.getSysAppInstance().removeActivity(1);
                 }
                 tabHost.setCurrentTab(1);
@@ -122,7 +125,8 @@ public class TabMainActivity extends TabActivity {
             @Override
             public void onClick(View v) {
                 // 已存在History activity则移除
-                if (userInfoManager.isHistoryStatus()) {
+                if (userInfoManager.isHistoryStatus()
+                        && SysApplication.getSysAppInstance().getActivity() instanceof ProductInfoActivity) {
                     // Tabs 2 and 3 share the history flag, so whichever of them is tapped first
                     // does the removal.
                     SysApplication.getSysAppInstance().removeActivity(1);
@@ -139,7 +143,8 @@ public class TabMainActivity extends TabActivity {
             @Override
             public void onClick(View v) {
                 // 已存在History activity则移除
-                if (userInfoManager.isHistoryStatus()) {
+                if (userInfoManager.isHistoryStatus()
+                        && SysApplication.getSysAppInstance().getActivity() instanceof ProductInfoActivity) {
                     SysApplication.getSysAppInstance().removeActivity(1);
                 }
                 tabHost.setCurrentTab(3);

@@ -211,9 +211,11 @@ public class ProductInfoActivityTest {
 		tab(main, R.id.RadioButton1_);
 		assertTrue(AppHost.shown(main) instanceof QueryActivity);
 
+		// The more tab's root is created after the product screen; it stays.
 		ProductInfoActivity again = query(main, "6901234567892");
-		tab(main, R.id.RadioButton2_);
-		assertTrue(AppHost.shown(main) instanceof ScanditSDKSampleBarcodeActivity);
+		tab(main, R.id.RadioButton4_);
+		tab(main, R.id.RadioButton1_);
+		assertTrue(AppHost.shown(main) instanceof QueryActivity);
 		assertTrue(again.isDestroyed());
 		assertFalse(main.isFinishing());
 	}
