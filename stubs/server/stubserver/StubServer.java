@@ -256,13 +256,17 @@ public class StubServer {
 		return reply("200", d);
 	}
 
-	/** The app sends its installed versionCode; the reply is the newest version, which the app compares. */
+	/**
+	 * The app sends its installed versionCode; the reply is the newest version, which the app compares. An
+	 * installed version above the newest one is unknown to the data: a server error reply.
+	 */
 	private static JSONObject update(Map<String, String> p) throws JSONException {
 		String installed = arg(p, "productCode");
 		if (installed == null || !installed.trim().matches("\\d+")) {
 			return reply("501", "版本号错误");
 		}
-		return reply("200", data.getJSONObject("version"));
+		JSONObject newest = data.getJSONObject("version");
+		return Long.parseLong(installed.trim()) > newest.getLong("versionCode") ? reply("500", "invalid") : reply("200", newest);
 	}
 
 	private static String feedbackError(Map<String, String> p) {

@@ -124,6 +124,12 @@ public class RctdNewsActivity extends PublicActivity
 				currentToast=System.currentTimeMillis();
 				isFirstToast=false;
 			}
+			refreshListViewFooter.onRefreshCompleteFooter();
+			refreshListViewFooter.onRefreshComplete();
+			if(rctdNewsEntry.isIsrefresh())
+			{
+				rctdNewsEntry.setPage(rctdNewsEntry.getPage()-1);
+			}
 			if(refreshListViewFooter.getAdapter()==null)
 			{
 				rctd_refresh.setVisibility(View.VISIBLE);
@@ -281,7 +287,7 @@ public class RctdNewsActivity extends PublicActivity
 				       		{
 				       			msg.obj = data;
 				       		}	       		
-				       		handler.sendMessage(msg);
+				       		handlerForUpdate.sendMessage(msg);
 			             }
 			             else if(code.equals("200"))
 			             {
@@ -317,6 +323,7 @@ public class RctdNewsActivity extends PublicActivity
 			switch(msg.what){
 				case 200:
 					dialogIsShowing(123);
+					getData((String)msg.obj);
 					if(rctdNewsEntry.isIsrefresh())
 					{
 						adapter.notifyDataSetChanged();
@@ -332,6 +339,10 @@ public class RctdNewsActivity extends PublicActivity
 					dialogIsShowing(123);
 					refreshListViewFooter.onRefreshCompleteFooter();
 					refreshListViewFooter.onRefreshComplete();
+					if(rctdNewsEntry.isIsrefresh())
+					{
+						rctdNewsEntry.setPage(rctdNewsEntry.getPage()-1);
+					}
 					if(refreshListViewFooter.getAdapter()==null)
 					{
 						rctd_refresh.setVisibility(View.VISIBLE);
@@ -342,6 +353,10 @@ public class RctdNewsActivity extends PublicActivity
 					dialogIsShowing(123);
 					refreshListViewFooter.onRefreshCompleteFooter();
 					refreshListViewFooter.onRefreshComplete();
+					if(rctdNewsEntry.isIsrefresh())
+					{
+						rctdNewsEntry.setPage(rctdNewsEntry.getPage()-1);
+					}
 		       		Toast.makeText(RctdNewsActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 		       		if(refreshListViewFooter.getAdapter()==null)
 		       		{
@@ -396,9 +411,9 @@ public class RctdNewsActivity extends PublicActivity
 					            else if(code.equals("200"))
 					            {
 					            	System.out.println("data====="+data);
-					            	getData(data);
 					            	Message msg = new Message();
 									msg.what = 200;
+									msg.obj = data;
 									handler.sendMessage(msg);
 					            }
 					    	}

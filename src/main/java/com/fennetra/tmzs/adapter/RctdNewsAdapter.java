@@ -19,8 +19,8 @@ import java.util.LinkedList;
 import java.util.Map;
 
 /**
- * Lists news entries from the entry's linked list. Each item is a map read by the keys "newsTitle"
- * and "newsImage".
+ * Lists news entries from the entry's linked list. Each item is a map read by the keys "newsTitle",
+ * "newsWriter" and "newsImage".
  */
 public class RctdNewsAdapter extends BaseAdapter {
 	private Context context;
@@ -106,6 +106,7 @@ public class RctdNewsAdapter extends BaseAdapter {
 
 		// 绑定值
 		viewHolder.newsi_newsTitle.setText(map.get("newsTitle"));
+		viewHolder.newsi_newsWriter.setText(map.get("newsWriter"));
 
 		return convertView;
 	}
