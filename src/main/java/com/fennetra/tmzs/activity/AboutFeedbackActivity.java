@@ -304,7 +304,7 @@ public class AboutFeedbackActivity extends PublicActivity {
 	}
 	@Override
 	protected void onPause() {
-		super.onStop();
+		super.onPause();
 		stopThread();
 
 	}

@@ -644,10 +644,10 @@ public class ProductInfoNFCActivity extends PublicActivity {
 						Map<String, String> map_img = new HashMap<String, String>();
 						map_img = linkedList_img.get(i);
 						String imageUrl = map_img.get("Imageurl");
-						// Skips entries whose url is the text "null" or empty.
-						if (!(imageUrl.equals("null"))
+						// Skips entries without a url or whose url is the text "null" or empty.
+						if (!(imageUrl == null) && !(imageUrl.equals("null"))
 								&& !(imageUrl.equals(""))
-								&& !(imageUrl == "") && !(imageUrl == null)) {
+								&& !(imageUrl == "")) {
 							String url = imageUrl;
 							urls.add(url);
 						}
@@ -899,8 +899,8 @@ public class ProductInfoNFCActivity extends PublicActivity {
 		final EditText qfb_batch = (EditText) queryForBatchView
 				.findViewById(R.id.qfb_batch_);
 		qfb_barcode.setText(productInfoEntry.getProductCode());
-		// The dialog is built on the parent activity's context.
-		AlertDialog.Builder builder = new AlertDialog.Builder(this.getParent());
+		// NFCActivity starts this screen on its own (no parent), so the dialog is built on it.
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("请输入批次码")
 				.setView(queryForBatchView)
 				.setNegativeButton("取消",
