@@ -90,7 +90,7 @@ public class AlermDetailActivity extends PublicActivity {
 		if (NetWorkUtil.checkNet(this)) {
 			// Dialog 123 is closed only when the handler gets 200, 500 or 300.
 			showDialog(123);
-			MyThread myThread = new MyThread();
+			myThread = new MyThread();
 			myThread.start();
 		} else {
 			if (System.currentTimeMillis() - currentToast > 2000 || isFirstToast) {
@@ -246,7 +246,7 @@ public class AlermDetailActivity extends PublicActivity {
 
 	@Override
 	protected void onPause() {
-		super.onStop();
+		super.onPause();
 		stopThread();
 	}
 

@@ -94,7 +94,7 @@ public class CheckDetailActivity extends PublicActivity {
 		if (NetWorkUtil.checkNet(this)) {
 			// Dialog 123 is closed only by the handler on 200, 500 or 300.
 			showDialog(123);
-			MyThread myThread = new MyThread();
+			myThread = new MyThread();
 			myThread.start();
 		} else {
 			if (System.currentTimeMillis() - currentToast > 2000 || isFirstToast) {
@@ -244,7 +244,7 @@ public class CheckDetailActivity extends PublicActivity {
 
 	@Override
 	protected void onPause() {
-		super.onStop();
+		super.onPause();
 		stopThread();
 	}
 

@@ -247,7 +247,7 @@ public class ProductInfoActivity extends PublicActivity {
 			@Override
 			public void onClick(View arg0) {
 				if (productInfoEntry.getProductCode().length() <= 14) {
-					if (View.GONE != barch_code_layout.getVisibility()) {
+					if (View.GONE != barch_code_layout.getVisibility() && batch_code_spinner_.getSelectedItem() != null) {
 						productInfoEntry.setBatch(batch_code_spinner_
 								.getSelectedItem().toString());
 						productInfoEntry

@@ -269,7 +269,7 @@ public class RecallActivity extends PublicActivity {
 	
 	@Override
     protected void onPause() {
-        super.onStop();
+        super.onPause();
         stopThread();
     }
 	

@@ -222,7 +222,7 @@ public class RecallDetailActivity extends PublicActivity {
 	
 	@Override
     protected void onPause() {
-        super.onStop();
+        super.onPause();
         stopThread();
     }
 	

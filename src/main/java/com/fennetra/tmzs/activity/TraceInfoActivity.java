@@ -205,7 +205,7 @@ public class TraceInfoActivity extends PublicActivity {
 
                         // The check rows use upper-case keys, unlike the product and flow rows.
                         // The keys must match the field names in the parsed data.
-                        bundle.putString("check_name",
+                        bundle.putString("check_model_name",
                                 map.get("CHECK_MODEL_NAME"));
                         bundle.putString("check_report_guid",
                                 map.get("CHECK_REPORT_GUID"));
@@ -224,6 +224,7 @@ public class TraceInfoActivity extends PublicActivity {
 
                         bundle.putString("flow_id", map.get("flow_id"));
                         bundle.putString("flow_state", map.get("flow_state"));
+                        bundle.putString("flow_date", map.get("sale_date"));
                         bundle.putString("productCode",
                                 traceInfoEntry.getProductCode());
                         bundle.putString("batch", traceInfoEntry.getBatch());
