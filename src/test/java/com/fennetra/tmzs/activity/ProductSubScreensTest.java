@@ -32,6 +32,8 @@ import org.robolectric.shadows.ShadowToast;
 import com.fennetra.tmzs.R;
 import com.fennetra.tmzs.host.AppHost;
 
+import stubserver.StubServer;
+
 /** The product screen's sub-screens, reached by taps from a product opened in the search tab. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductSubScreensTest {
@@ -187,11 +189,12 @@ public class ProductSubScreensTest {
 
 	@Test
 	public void subScreensToastTheServersErrorAndCloseTheirDialog() {
-		AppHost.launch();
+		StubServer.start(Integer.getInteger("http.proxyPort", 18080), null);
 		String[] replies = { "暂无该环节的详细信息", "暂无该检验报告", "暂无该流向信息", "未查询到该商品条码的信息", "未查询到该诚信记录",
 				"未查询到该商品条码的信息", "未查询到该预警信息", "未查询到该商品条码的信息", "未查询到该召回信息", "未查询到该化妆品备案信息" };
 		Intent[] screens = unknownRecords();
 		for (int i = 0; i < screens.length; i++) {
+			ShadowToast.reset();
 			Activity a = build(screens[i]);
 			expectToast(replies[i]);
 			assertFalse(a.getClass().getSimpleName(), ((PublicActivity) a).dialog.isShowing());
@@ -202,10 +205,10 @@ public class ProductSubScreensTest {
 	public void subScreensWithoutNetworkToastAndAskNothing() {
 		noNetwork();
 		for (Intent screen : unknownRecords()) {
+			ShadowToast.reset();
 			Activity a = build(screen);
 			assertEquals(a.getClass().getSimpleName(), a.getString(R.string.net_work), ShadowToast.getTextOfLatestToast());
 			assertNull(((PublicActivity) a).dialog);
-			ShadowToast.reset();
 		}
 	}
 
