@@ -47,6 +47,17 @@ public final class HostShadows {
 				throw new IllegalStateException(e);
 			}
 		}
+
+		/** As the framework does, a child's finish() goes to its parent's finishFromChild(). */
+		@Implementation
+		protected void finish() {
+			Activity parent = getParent();
+			if (parent != null) {
+				parent.finishFromChild(realActivity);
+			} else {
+				super.finish();
+			}
+		}
 	}
 
 	@Implements(ActivityGroup.class)
