@@ -107,7 +107,7 @@ public class AlermActivity extends PublicActivity {
 		if (NetWorkUtil.checkNet(this)) {
 			// Dialog 123 stays up until the handler receives 200, 500 or 300.
 			showDialog(123);
-			myThread = new MyThread();
+			MyThread myThread = new MyThread();
 			myThread.start();
 		} else {
 			if (System.currentTimeMillis() - currentToast > 2000 || isFirstToast) {

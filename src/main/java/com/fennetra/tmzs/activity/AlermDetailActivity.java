@@ -90,7 +90,7 @@ public class AlermDetailActivity extends PublicActivity {
 		if (NetWorkUtil.checkNet(this)) {
 			// Dialog 123 is closed only when the handler gets 200, 500 or 300.
 			showDialog(123);
-			myThread = new MyThread();
+			MyThread myThread = new MyThread();
 			myThread.start();
 		} else {
 			if (System.currentTimeMillis() - currentToast > 2000 || isFirstToast) {
