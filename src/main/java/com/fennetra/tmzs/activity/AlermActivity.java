@@ -303,7 +303,7 @@ public class AlermActivity extends PublicActivity {
 
 	@Override
 	protected void onPause() {
-		super.onStop();
+		super.onPause();
 		stopThread();
 	}
 

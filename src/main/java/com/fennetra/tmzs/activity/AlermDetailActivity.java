@@ -246,7 +246,7 @@ public class AlermDetailActivity extends PublicActivity {
 
 	@Override
 	protected void onPause() {
-		super.onStop();
+		super.onPause();
 		stopThread();
 	}
 

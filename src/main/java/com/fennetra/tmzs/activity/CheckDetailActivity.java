@@ -244,7 +244,7 @@ public class CheckDetailActivity extends PublicActivity {
 
 	@Override
 	protected void onPause() {
-		super.onStop();
+		super.onPause();
 		stopThread();
 	}
 

@@ -147,11 +147,13 @@ public class ProductInfoActivityTest {
 	public void dotsFollowTheShownImagesAndAFailedAntiFakeImageIsToldOf() {
 		TabMainActivity main = AppHost.launch();
 		ProductInfoActivity p = query(main, "6901234567915");
-		AppHost.idleUntil(() -> "加载图片失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, p.urls.size());
 		LinearLayout dots = (LinearLayout) p.findViewById(R.id.product_Itemes);
 		assertEquals(1, dots.getChildCount());
 		assertEquals(R.drawable.ic_focus, shadowOf(((ImageView) dots.getChildAt(0)).getDrawable()).getCreatedFromResId());
+
+		query(main, "6901234567922");
+		AppHost.idleUntil(() -> "加载图片失败".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
