@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityGroup;
 import android.app.AlertDialog;
-import android.app.TabActivity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
@@ -24,46 +22,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.fennetra.tmzs.R;
 import com.fennetra.tmzs.host.AppHost;
-import com.fennetra.tmzs.host.HostShadows;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = { ProductInfoActivityTest.FinishToParent.class, ProductInfoActivityTest.FinishGroup.class,
-		ProductInfoActivityTest.FinishTab.class })
 public class ProductInfoActivityTest {
-
-	/** Host setting: a child's finish() reaches its parent's finishFromChild, as on a device. */
-	@Implements(Activity.class)
-	public static class FinishToParent extends HostShadows.ParentActivity {
-		@RealObject
-		private Activity real;
-
-		@Implementation
-		protected void finish() {
-			super.finish();
-			if (getParent() != null) {
-				getParent().finishFromChild(real);
-			}
-		}
-	}
-
-	@Implements(ActivityGroup.class)
-	public static class FinishGroup extends FinishToParent {
-	}
-
-	@Implements(TabActivity.class)
-	public static class FinishTab extends FinishToParent {
-	}
 
 	public static void tab(TabMainActivity main, int button) {
 		main.findViewById(button).performClick();
@@ -123,7 +91,7 @@ public class ProductInfoActivityTest {
 
 		// Gallery: two images loaded from the stand-in, two dots, the first one marked.
 		String url = "http://img.example/files/p_06901234567892_2.png";
-		AppHost.idleUntil(() -> p.imagesCache.containsKey(url)
+		AppHost.idleUntil(() -> p.imagesCache.containsKey(url) && p.imagesCache.containsKey(url.replace("_2", "_1"))
 				&& pixel((ImageView) p.findViewById(R.id.prodi_fangweiImg_)) == 0xffc82828);
 		assertEquals(0xff285ac8, p.imagesCache.get("http://img.example/files/p_06901234567892_1.png").getPixel(0, 0));
 		LinearLayout dots = (LinearLayout) p.findViewById(R.id.product_Itemes);

@@ -14,15 +14,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import com.fennetra.tmzs.R;
 import com.fennetra.tmzs.host.AppHost;
 import com.mirasense.scanditsdk.ScanditSDKBarcodePicker;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { ProductInfoActivityTest.FinishToParent.class, ProductInfoActivityTest.FinishGroup.class,
-		ProductInfoActivityTest.FinishTab.class })
 public class ScanditSDKSampleBarcodeActivityTest {
 
 	private static ScanditSDKSampleBarcodeActivity scanner(TabMainActivity main) {

@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.fennetra.tmzs.R;
@@ -31,8 +30,6 @@ import com.fennetra.tmzs.activity.TabMainActivity;
 import com.fennetra.tmzs.host.AppHost;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { ProductInfoActivityTest.FinishToParent.class, ProductInfoActivityTest.FinishGroup.class,
-		ProductInfoActivityTest.FinishTab.class })
 public class HistoryActivityTest {
 
 	private static HistoryActivity history(TabMainActivity main) {
