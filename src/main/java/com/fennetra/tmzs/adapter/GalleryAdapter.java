@@ -1,5 +1,6 @@
 package com.fennetra.tmzs.adapter;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.LayoutInflater;
@@ -14,6 +15,7 @@ import com.fennetra.tmzs.util.HttpUtil;
 
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -22,7 +24,8 @@ import java.util.Set;
 public class GalleryAdapter extends BaseAdapter {
 
 	private List<String> urls;
-	private ProductInfoActivity activity;
+	private Activity activity;
+	private Map<String, Bitmap> imagesCache;
 	private LayoutInflater mInflater;
 	/**
 	 * Urls being downloaded; touched only on the UI thread.
@@ -31,8 +34,13 @@ public class GalleryAdapter extends BaseAdapter {
 
 	public GalleryAdapter(List<String> urls, List<String> images,
 			ProductInfoActivity activity) {
+		this(urls, activity, activity.imagesCache);
+	}
+
+	GalleryAdapter(List<String> urls, Activity activity, Map<String, Bitmap> imagesCache) {
 		this.urls = urls;
 		this.activity = activity;
+		this.imagesCache = imagesCache;
 		this.mInflater = LayoutInflater.from(activity);
 	}
 
@@ -59,9 +67,9 @@ public class GalleryAdapter extends BaseAdapter {
 		}
 		ImageView gi_image = (ImageView) view.findViewById(R.id.gi_image_);
 		String url = urls.get(position % urls.size());
-		Bitmap bitmap = activity.imagesCache.get(url);
+		Bitmap bitmap = imagesCache.get(url);
 		if (bitmap == null) {
-			bitmap = activity.imagesCache.get("background_non_load");
+			bitmap = imagesCache.get("background_non_load");
 			loadImage(url);
 		}
 		gi_image.setImageBitmap(bitmap);
@@ -92,7 +100,7 @@ public class GalleryAdapter extends BaseAdapter {
 				activity.runOnUiThread(new Runnable() {
 					public void run() {
 						if (loaded != null) {
-							activity.imagesCache.put(url, loaded);
+							imagesCache.put(url, loaded);
 							notifyDataSetChanged();
 						}
 					}

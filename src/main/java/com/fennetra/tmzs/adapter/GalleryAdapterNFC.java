@@ -1,102 +1,15 @@
 package com.fennetra.tmzs.adapter;
 
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
-
-import com.fennetra.tmzs.R;
 import com.fennetra.tmzs.activity.ProductInfoNFCActivity;
-import com.fennetra.tmzs.util.HttpUtil;
 
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 /**
- * 商品图片的循环图库(NFC)：position取余得到图片，图片存在activity.imagesCache中
+ * 商品图片的循环图库(NFC)：与GalleryAdapter相同，图片存在activity.imagesCache中
  */
-public class GalleryAdapterNFC extends BaseAdapter {
-
-	private List<String> urls;
-	private ProductInfoNFCActivity activity;
-	private LayoutInflater mInflater;
-	/**
-	 * Urls being downloaded; touched only on the UI thread.
-	 */
-	private Set<String> loading = new HashSet<String>();
+public class GalleryAdapterNFC extends GalleryAdapter {
 
 	public GalleryAdapterNFC(List<String> urls, ProductInfoNFCActivity activity) {
-		this.urls = urls;
-		this.activity = activity;
-		this.mInflater = LayoutInflater.from(activity);
-	}
-
-	@Override
-	public int getCount() {
-		// 循环滑动
-		return urls.isEmpty() ? 0 : Integer.MAX_VALUE;
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return urls.get(position % urls.size());
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View view, ViewGroup parent) {
-		if (view == null) {
-			view = mInflater.inflate(R.layout.gallery_item, parent, false);
-		}
-		ImageView gi_image = (ImageView) view.findViewById(R.id.gi_image_);
-		String url = urls.get(position % urls.size());
-		Bitmap bitmap = activity.imagesCache.get(url);
-		if (bitmap == null) {
-			bitmap = activity.imagesCache.get("background_non_load");
-			loadImage(url);
-		}
-		gi_image.setImageBitmap(bitmap);
-		return view;
-	}
-
-	/**
-	 * Downloads on a new thread; the bitmap goes into imagesCache on the UI thread and the
-	 * gallery is redrawn. A failed download leaves the placeholder.
-	 */
-	private void loadImage(final String url) {
-		if (!loading.add(url)) {
-			return;
-		}
-		new Thread() {
-			@Override
-			public void run() {
-				Bitmap bitmap = null;
-				try {
-					byte[] data = HttpUtil.getImageIntoByteArray(url);
-					if (data != null) {
-						bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-					}
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-				final Bitmap loaded = bitmap;
-				activity.runOnUiThread(new Runnable() {
-					public void run() {
-						if (loaded != null) {
-							activity.imagesCache.put(url, loaded);
-							notifyDataSetChanged();
-						}
-					}
-				});
-			}
-		}.start();
+		super(urls, activity, activity.imagesCache);
 	}
 }
