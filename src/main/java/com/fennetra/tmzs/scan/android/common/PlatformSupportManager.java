@@ -1,8 +1,7 @@
 package com.fennetra.tmzs.scan.android.common;
 
 /**
- * Holds the implementation of an interface that suits the platform. Only the default
- * implementation exists here, so {@link #build()} returns it.
+ * Holds the implementation of an interface that suits the platform; only the default one exists.
  * 
  * @param <T> the interface which specialized implementations will implement.
  */
@@ -12,10 +11,6 @@ public abstract class PlatformSupportManager<T> {
 
   protected PlatformSupportManager(Class<T> managedInterface, T defaultImplementation) {
     this.defaultImplementation = defaultImplementation;
-  }
-
-  public final T build() {
-    return defaultImplementation;
   }
 
 }
