@@ -1,8 +1,6 @@
 package com.fennetra.tmzs.util;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
@@ -83,15 +81,7 @@ public class CustomerHttpClient {
 			}
 			int status = conn.getResponseCode();
 			if (status >= 200 && status < 300) {
-				InputStream in = conn.getInputStream();
-				ByteArrayOutputStream bos = new ByteArrayOutputStream();
-				byte[] buf = new byte[4096];
-				int len;
-				while ((len = in.read(buf)) != -1) {
-					bos.write(buf, 0, len);
-				}
-				in.close();
-				result = new String(bos.toByteArray(), CHARSET);
+				result = new String(HttpUtil.readAll(conn.getInputStream()), CHARSET);
 			}
 		} catch (SocketTimeoutException e) {
 			throw new RuntimeException("连接超时，请稍后重试~");

@@ -20,15 +20,7 @@ public class HttpUtil {
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return null;
 			}
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int len;
-			while ((len = in.read(buf)) != -1) {
-				bos.write(buf, 0, len);
-			}
-			in.close();
-			return bos.toByteArray();
+			return readAll(conn.getInputStream());
 		} catch (IOException e) {
 			return null;
 		} finally {
@@ -36,5 +28,19 @@ public class HttpUtil {
 				conn.disconnect();
 			}
 		}
+	}
+
+	/**
+	 * Reads the stream to its end and closes it.
+	 */
+	static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		int len;
+		while ((len = in.read(buf)) != -1) {
+			bos.write(buf, 0, len);
+		}
+		in.close();
+		return bos.toByteArray();
 	}
 }
