@@ -40,9 +40,9 @@ public class ScanditSDKSampleBarcodeActivity extends PublicActivity implements S
  
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-    	// The screen size is read before any layout. It later sizes the back button to full width
-    	// and sets its top margin to height - 70. For example, on a 1280 px screen the margin is
-    	// 1210, so the 70 px button fills the bottom strip.
+    	// The screen size is read before any layout. It later sizes the back button to full width;
+    	// the 70 px button sits at the bottom of the picker's overlay, so it fills the bottom strip
+    	// of the tab's content area.
     	DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		width = dm.widthPixels;
@@ -96,7 +96,7 @@ public class ScanditSDKSampleBarcodeActivity extends PublicActivity implements S
 	    			RelativeLayout.LayoutParams.WRAP_CONTENT, 
 	    			RelativeLayout.LayoutParams.WRAP_CONTENT);
 	    	rParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-	    	rParams.topMargin = height - 70;
+	    	rParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 	    	
 	    	LinearLayout lLayout = new LinearLayout(this);
 	    	lLayout.setOrientation(LinearLayout.VERTICAL);

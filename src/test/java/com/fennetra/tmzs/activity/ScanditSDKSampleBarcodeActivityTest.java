@@ -6,7 +6,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -14,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import com.fennetra.tmzs.R;
 import com.fennetra.tmzs.host.AppHost;
@@ -53,10 +56,19 @@ public class ScanditSDKSampleBarcodeActivityTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w360dp-h640dp-xhdpi")
 	public void cancelAndBackLeaveTheScanner() {
-		// The screen's back button starts the tab screen anew and closes this one.
+		// The screen's back button lies in the scanner's visible area, above the tab bar; it starts
+		// the tab screen anew and closes this one.
 		TabMainActivity main = AppHost.launch();
-		((ViewGroup) overlay(scanner(main)).getChildAt(1)).getChildAt(0).performClick();
+		View back = ((ViewGroup) overlay(scanner(main)).getChildAt(1)).getChildAt(0);
+		Rect shown = new Rect();
+		assertTrue(back.getGlobalVisibleRect(shown));
+		assertEquals(back.getHeight(), shown.height());
+		int[] bar = new int[2];
+		main.findViewById(R.id.main_radiogroup_).getLocationOnScreen(bar);
+		assertTrue(shown.bottom <= bar[1]);
+		back.performClick();
 		assertEquals(TabMainActivity.class.getName(),
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(main.isFinishing());
