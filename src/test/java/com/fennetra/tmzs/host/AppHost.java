@@ -1,7 +1,9 @@
 package com.fennetra.tmzs.host;
 
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import android.app.Activity;
@@ -40,6 +42,23 @@ public final class AppHost {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
 				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Fails unless every thread running code of owner (its workers) has ended within five seconds. */
+	public static void workersEnd(Class<?> owner) {
+		for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+			for (StackTraceElement frame : e.getValue()) {
+				if (frame.getClassName().startsWith(owner.getName())) {
+					try {
+						e.getKey().join(5000);
+					} catch (InterruptedException x) {
+						throw new AssertionError(x);
+					}
+					assertFalse(frame + " still runs", e.getKey().isAlive());
+					break;
+				}
 			}
 		}
 	}
