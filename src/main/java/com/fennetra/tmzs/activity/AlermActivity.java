@@ -107,7 +107,7 @@ public class AlermActivity extends PublicActivity {
 		if (NetWorkUtil.checkNet(this)) {
 			// Dialog 123 stays up until the handler receives 200, 500 or 300.
 			showDialog(123);
-			MyThread myThread = new MyThread();
+			myThread = new MyThread();
 			myThread.start();
 		} else {
 			if (System.currentTimeMillis() - currentToast > 2000 || isFirstToast) {
@@ -232,9 +232,9 @@ public class AlermActivity extends PublicActivity {
 							String c = dataMap.get("c");
 							String d = dataMap.get("d");
 
-							// A non-empty response must contain "c", or this throws; codes 500 and
-							// 501 both become a 500 toast.
-							if (c.equals("500")) {
+							// Codes 500 and 501 both become a 500 toast; a reply without "c" or
+							// "d", or with another "c", becomes the read-failure toast.
+							if ("500".equals(c) && d != null) {
 								Message msg = new Message();
 								msg.what = 500;
 								if (d.equals("invalid")) {
@@ -243,14 +243,13 @@ public class AlermActivity extends PublicActivity {
 									msg.obj = d;
 								}
 								handler.sendMessage(msg);
-							} else if (c.equals("501")) {
+							} else if ("501".equals(c) && d != null) {
 								Message msg = new Message();
 								msg.what = 500;
 								msg.obj = d;
 								handler.sendMessage(msg);
-							} else if (c.equals("200")) {
-								// A 200 with no "d" sends no message, so the dialog stays open.
-								if (d != null) {
+							} else if ("200".equals(c)) {
+									if (d != null) {
 									// parseData runs on this thread and fills alermEntry before
 									// the 200 message, so the handler sees the finished list.
 									parseData(d);
@@ -258,8 +257,14 @@ public class AlermActivity extends PublicActivity {
 									Message msg = new Message();
 									msg.what = 200;
 									handler.sendMessage(msg);
-								} 
+								} else {
+									readFailed();
+								}
+							} else {
+								readFailed();
 							}
+						} else {
+							readFailed();
 						}
 					}
 				}
@@ -268,7 +273,17 @@ public class AlermActivity extends PublicActivity {
 				msg.what = 300;
 				handler.sendMessage(msg);
 			}
+			// Nothing is posted to this thread's looper, so it quits and the thread ends.
+			Looper.myLooper().quit();
 			Looper.loop();
+		}
+
+		/** A reply that parses to nothing, has no known status or carries no "d". */
+		private void readFailed() {
+			Message msg = new Message();
+			msg.what = 500;
+			msg.obj = "数据读取失败，请稍后重试~";
+			handler.sendMessage(msg);
 		}
 	}
 

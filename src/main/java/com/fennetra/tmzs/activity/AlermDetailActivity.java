@@ -90,7 +90,7 @@ public class AlermDetailActivity extends PublicActivity {
 		if (NetWorkUtil.checkNet(this)) {
 			// Dialog 123 is closed only when the handler gets 200, 500 or 300.
 			showDialog(123);
-			MyThread myThread = new MyThread();
+			myThread = new MyThread();
 			myThread.start();
 		} else {
 			if (System.currentTimeMillis() - currentToast > 2000 || isFirstToast) {
@@ -176,9 +176,9 @@ public class AlermDetailActivity extends PublicActivity {
 							String c = dataMap.get("c");
 							String d = dataMap.get("d");
 
-							// "c" must be present in a non-empty response; 500 and 501 both toast,
-							// with "invalid" replaced by a fixed message.
-							if (c.equals("500")) {
+							// 500 and 501 both toast, with "invalid" replaced by a fixed message; a
+							// reply without "c" or "d", or with another "c", toasts that message too.
+							if ("500".equals(c) && d != null) {
 								Message msg = new Message();
 								msg.what = 500;
 								if (d.equals("invalid")) {
@@ -187,12 +187,12 @@ public class AlermDetailActivity extends PublicActivity {
 									msg.obj = d;
 								}
 								handler.sendMessage(msg);
-							} else if (c.equals("501")) {
+							} else if ("501".equals(c) && d != null) {
 								Message msg = new Message();
 								msg.what = 500;
 								msg.obj = d;
 								handler.sendMessage(msg);
-							} else if (c.equals("200")) {
+							} else if ("200".equals(c)) {
 								if (d != null) {
 									// Raw "d" is stored before the 200 message so initView reads
 									// it after the handoff.
@@ -201,8 +201,14 @@ public class AlermDetailActivity extends PublicActivity {
 									Message msg = new Message();
 									msg.what = 200;
 									handler.sendMessage(msg);
-								} 
+								} else {
+									readFailed();
+								}
+							} else {
+								readFailed();
 							}
+						} else {
+							readFailed();
 						}
 					}
 				}
@@ -211,7 +217,17 @@ public class AlermDetailActivity extends PublicActivity {
 				msg.what = 300;
 				handler.sendMessage(msg);
 			}
+			// Nothing is posted to this thread's looper, so it quits and the thread ends.
+			Looper.myLooper().quit();
 			Looper.loop();
+		}
+
+		/** A reply that parses to nothing, has no known status or carries no "d". */
+		private void readFailed() {
+			Message msg = new Message();
+			msg.what = 500;
+			msg.obj = "数据读取失败，请稍后重试~";
+			handler.sendMessage(msg);
 		}
 	}
 

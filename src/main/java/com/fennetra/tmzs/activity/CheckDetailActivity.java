@@ -94,7 +94,7 @@ public class CheckDetailActivity extends PublicActivity {
 		if (NetWorkUtil.checkNet(this)) {
 			// Dialog 123 is closed only by the handler on 200, 500 or 300.
 			showDialog(123);
-			MyThread myThread = new MyThread();
+			myThread = new MyThread();
 			myThread.start();
 		} else {
 			if (System.currentTimeMillis() - currentToast > 2000 || isFirstToast) {
@@ -168,9 +168,9 @@ public class CheckDetailActivity extends PublicActivity {
 							String c = dataMap.get("c");
 							String d = dataMap.get("d");
 
-							// A non-empty response must contain "c"; 500 and 501 both become a
-							// toast, "invalid" being swapped for a fixed message.
-							if (c.equals("500")) {
+							// 500 and 501 both become a toast, "invalid" being swapped for a fixed
+							// message; a reply without "c" or "d", or with another "c", toasts it too.
+							if ("500".equals(c) && d != null) {
 								Message msg = new Message();
 								msg.what = 500;
 								if (d.equals("invalid")) {
@@ -179,14 +179,12 @@ public class CheckDetailActivity extends PublicActivity {
 									msg.obj = d;
 								}
 								handler.sendMessage(msg);
-							} else if (c.equals("501")) {
+							} else if ("501".equals(c) && d != null) {
 								Message msg = new Message();
 								msg.what = 500;
 								msg.obj = d;
 								handler.sendMessage(msg);
-							} else if (c.equals("200")) {
-								// With code 200 but no "d" nothing is sent and the dialog stays
-								// up.
+							} else if ("200".equals(c)) {
 								if (d != null) {
 									LinkedList<Map<String, String>> linkedList = new LinkedList<Map<String, String>>();
 									// "d" is parsed on this thread and stored before the 200
@@ -199,8 +197,14 @@ public class CheckDetailActivity extends PublicActivity {
 									Message msg = new Message();
 									msg.what = 200;
 									handler.sendMessage(msg);
-								} 
+								} else {
+									readFailed();
+								}
+							} else {
+								readFailed();
 							}
+						} else {
+							readFailed();
 						}
 					}
 				}
@@ -209,7 +213,17 @@ public class CheckDetailActivity extends PublicActivity {
 				msg.what = 300;
 				handler.sendMessage(msg);
 			}
+			// Nothing is posted to this thread's looper, so it quits and the thread ends.
+			Looper.myLooper().quit();
 			Looper.loop();
+		}
+
+		/** A reply that parses to nothing, has no known status or carries no "d". */
+		private void readFailed() {
+			Message msg = new Message();
+			msg.what = 500;
+			msg.obj = "数据读取失败，请稍后重试~";
+			handler.sendMessage(msg);
 		}
 	}
 

@@ -250,14 +250,14 @@ public class FlowDetailActivity extends PublicActivity {
 					if (jsonData != null) {
 						Map<String, String> mapJson = new HashMap<String, String>();
 						mapJson = JsonUtil.parseJsonData(jsonData);
-						// If nothing could be parsed, no message is posted at all.
 						if (!mapJson.isEmpty()) {
 							String c = mapJson.get("c");
 							String d = mapJson.get("d");
 							// "c" is the server status. For "500", a "d" of "invalid" becomes
 							// generic text. For "501", "d" is shown as is. For "200", "d" is
-							// parsed as an array. Any other status sends nothing.
-							if (c.equals("500")) {
+							// parsed as an array. A reply without "d" or with another status
+							// shows the generic text too.
+							if ("500".equals(c) && d != null) {
 								Message message_error = new Message();
 								message_error.what = 500;
 								if (d.equals("invalid")) {
@@ -266,12 +266,12 @@ public class FlowDetailActivity extends PublicActivity {
 									message_error.obj = d;
 								}
 								handler.sendMessage(message_error);
-							} else if (c.equals("501")) {
+							} else if ("501".equals(c) && d != null) {
 								Message message_error = new Message();
 								message_error.what = 500;
 								message_error.obj = d;
 								handler.sendMessage(message_error);
-							} else if (c.equals("200") && d != null) {
+							} else if ("200".equals(c) && d != null) {
 								LinkedList<Map<String, String>> linkedList = new LinkedList<Map<String, String>>();
 								linkedList = JsonUtil.parseJsonDataArray(d);
 								// The list is stored before message 200 is sent, so initListView
@@ -280,7 +280,11 @@ public class FlowDetailActivity extends PublicActivity {
 								Message message = new Message();
 								message.what = 200;
 								handler.sendMessage(message);
+							} else {
+								readFailed();
 							}
+						} else {
+							readFailed();
 						}
 					}
 				}
@@ -289,7 +293,17 @@ public class FlowDetailActivity extends PublicActivity {
 				message_error.what = 300;
 				handler.sendMessage(message_error);
 			}
+			// Nothing is posted to this thread's looper, so it quits and the thread ends.
+			Looper.myLooper().quit();
 			Looper.loop();
+		}
+
+		/** A reply that parses to nothing, has no known status or carries no "d". */
+		private void readFailed() {
+			Message message_error = new Message();
+			message_error.what = 500;
+			message_error.obj = "数据读取失败，请稍后重试~";
+			handler.sendMessage(message_error);
 		}
 	}
 }

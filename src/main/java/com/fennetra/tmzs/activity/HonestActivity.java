@@ -239,9 +239,9 @@ public class HonestActivity extends PublicActivity {
 							String c = mapJson.get("c");
 							String d = mapJson.get("d");
 							// Status "500" with "d" equal to "invalid" shows generic text.
-							// Otherwise "d" is the message. "200" requires a non-null "d", and
-							// unknown statuses send nothing.
-							if (c.equals("500")) {
+							// Otherwise "d" is the message. A reply without "d" or with another
+							// status shows the generic text too.
+							if ("500".equals(c) && d != null) {
 								Message message_error = new Message();
 								message_error.what = 500;
 								if (d.equals("invalid")) {
@@ -250,19 +250,23 @@ public class HonestActivity extends PublicActivity {
 									message_error.obj = d;
 								}
 								handler.sendMessage(message_error);
-							} else if (c.equals("501")) {
+							} else if ("501".equals(c) && d != null) {
 								Message message_error = new Message();
 								message_error.what = 500;
 								message_error.obj = d;
 								handler.sendMessage(message_error);
-							} else if (c.equals("200") && d != null) {
+							} else if ("200".equals(c) && d != null) {
 								LinkedList<Map<String, String>> linkedList = new LinkedList<Map<String, String>>();
 								linkedList = JsonUtil.parseJsonDataArray(d);
 								honestEntry.setLinkedList(linkedList);
 								Message message = new Message();
 								message.what = 200;
 								handler.sendMessage(message);
+							} else {
+								readFailed();
 							}
+						} else {
+							readFailed();
 						}
 					}
 				}
@@ -271,7 +275,17 @@ public class HonestActivity extends PublicActivity {
 				message_error.what = 300;
 				handler.sendMessage(message_error);
 			}
+			// Nothing is posted to this thread's looper, so it quits and the thread ends.
+			Looper.myLooper().quit();
 			Looper.loop();
+		}
+
+		/** A reply that parses to nothing, has no known status or carries no "d". */
+		private void readFailed() {
+			Message message_error = new Message();
+			message_error.what = 500;
+			message_error.obj = "数据读取失败，请稍后重试~";
+			handler.sendMessage(message_error);
 		}
 	}
 

@@ -220,9 +220,9 @@ public class HonestDetailActivity extends PublicActivity {
 							String c = mapJson.get("c");
 							String d = mapJson.get("d");
 							// "500" with "invalid" shows generic text, other "500" values and
-							// "501" show "d", and "200" needs a non-null "d". Other statuses post
-							// nothing.
-							if (c.equals("500")) {
+							// "501" show "d", and "200" needs a non-null "d". A reply without "d"
+							// or with another status shows the generic text.
+							if ("500".equals(c) && d != null) {
 								Message message_error = new Message();
 								message_error.what = 500;
 								if (d.equals("invalid")) {
@@ -231,19 +231,23 @@ public class HonestDetailActivity extends PublicActivity {
 									message_error.obj = d;
 								}
 								handler.sendMessage(message_error);
-							} else if (c.equals("501")) {
+							} else if ("501".equals(c) && d != null) {
 								Message message_error = new Message();
 								message_error.what = 500;
 								message_error.obj = d;
 								handler.sendMessage(message_error);
-							} else if (c.equals("200") && d != null) {
+							} else if ("200".equals(c) && d != null) {
 								// Kept as the unparsed string; initView parses it after message
 								// 200.
 								honestDetailEntry.setData(d);
 								Message message = new Message();
 								message.what = 200;
 								handler.sendMessage(message);
+							} else {
+								readFailed();
 							}
+						} else {
+							readFailed();
 						}
 					}
 				}
@@ -252,7 +256,17 @@ public class HonestDetailActivity extends PublicActivity {
 				message_error.what = 300;
 				handler.sendMessage(message_error);
 			}
+			// Nothing is posted to this thread's looper, so it quits and the thread ends.
+			Looper.myLooper().quit();
 			Looper.loop();
+		}
+
+		/** A reply that parses to nothing, has no known status or carries no "d". */
+		private void readFailed() {
+			Message message_error = new Message();
+			message_error.what = 500;
+			message_error.obj = "数据读取失败，请稍后重试~";
+			handler.sendMessage(message_error);
 		}
 	}
 }

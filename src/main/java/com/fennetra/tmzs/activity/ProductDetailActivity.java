@@ -126,7 +126,7 @@ public class ProductDetailActivity  extends PublicActivity{
 							if (!map.isEmpty()) {
 								String code = map.get("c");
 								String data = map.get("d");
-								if (code.equals("500")) {
+								if ("500".equals(code) && data != null) {
 									Message msg = new Message();
 									msg.what = 500;
 									if(data.equals("invalid")){//解析json时出现异常时
@@ -135,7 +135,7 @@ public class ProductDetailActivity  extends PublicActivity{
 										msg.obj = data;
 									}
 									handler.sendMessage(msg);
-								} else if (code.equals("501")) {
+								} else if ("501".equals(code) && data != null) {
 									Message msg = new Message();
 									msg.what = 500;
 								
@@ -143,7 +143,7 @@ public class ProductDetailActivity  extends PublicActivity{
 									
 									handler.sendMessage(msg);
 								
-								} else if (code.equals("200")) {
+								} else if ("200".equals(code)) {
 									 if(data!=null){
 										LinkedList<Map<String,String>> linkedList=new LinkedList<Map<String,String>>();
 										// The parsed rows are stored on the shared entry before
@@ -154,9 +154,15 @@ public class ProductDetailActivity  extends PublicActivity{
 										Message msg = new Message();
 										msg.what = 200;//展示属性列表
 										handler.sendMessage(msg);
+									} else {
+										readFailed();
 									}
 								
+								} else {
+									readFailed();
 								}
+							} else {
+								readFailed();
 							}
 						}
 					}
@@ -166,7 +172,17 @@ public class ProductDetailActivity  extends PublicActivity{
 					handler.sendMessage(msg);
 					
 				}			
+				// Nothing is posted to this thread's looper, so it quits and the thread ends.
+				Looper.myLooper().quit();
 				Looper.loop();
+			}
+
+			/** A reply that parses to nothing, has no known status or carries no "d". */
+			private void readFailed() {
+				Message msg = new Message();
+				msg.what = 500;
+				msg.obj = "数据读取失败，请稍后重试~";
+				handler.sendMessage(msg);
 			}
 		}
 		

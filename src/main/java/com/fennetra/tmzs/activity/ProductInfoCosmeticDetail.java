@@ -22,6 +22,7 @@ import com.fennetra.tmzs.util.JsonUtil;
 import com.fennetra.tmzs.util.NetWorkUtil;
 import com.fennetra.tmzs.util.SysApplication;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -160,7 +161,7 @@ public class ProductInfoCosmeticDetail extends PublicActivity {
                 if(!map.isEmpty()){
                   String httpCode = map.get("c");
                   String httpData = map.get("d");
-                  if(httpCode.equals("500")){
+                  if("500".equals(httpCode) && null != httpData){
                     Message msg = new Message();
                     msg.what  = 500;
                     // The server's "invalid" text is swapped for a user-facing retry message. Any
@@ -171,18 +172,22 @@ public class ProductInfoCosmeticDetail extends PublicActivity {
                       msg.obj= httpData;
                     }
                     handler.sendMessage(msg);
-                  }else if(httpCode.equals("501")){
+                  }else if("501".equals(httpCode) && null != httpData){
                     Message msg = new Message();
                     msg.what  = 500;
                     msg.obj= httpData;
                     handler.sendMessage(msg);
-                  }else if(httpCode.equals("200") && null != httpData){
+                  }else if("200".equals(httpCode) && null != httpData){
                     imageListJson = httpData;
                     bitmapList = getImageBitmapList(imageListJson);
                     Message msg = new Message();
                     msg.what = 200;
                     handler.sendMessage(msg);
+                  }else{
+                    readFailed();
                   }
+                }else{
+                  readFailed();
                 }
               }
           }
@@ -191,8 +196,17 @@ public class ProductInfoCosmeticDetail extends PublicActivity {
           msg.what=300;
           handler.sendMessage(msg);
         }
-        // Keeps this thread alive in its own message loop after the work is done.
+        // Nothing is posted to this thread's looper, so it quits and the thread ends.
+        Looper.myLooper().quit();
         Looper.loop();//让消息循环系统开始工作
+      }
+
+      /** A reply that parses to nothing, has no known status or carries no "d". */
+      private void readFailed(){
+        Message msg = new Message();
+        msg.what = 500;
+        msg.obj = "数据读取失败，请稍后重试~";
+        handler.sendMessage(msg);
       }
   }
   
@@ -248,7 +262,9 @@ public class ProductInfoCosmeticDetail extends PublicActivity {
             urlStr =getThumbnail("http://chinatrace.org"+imageUrl);
             URL url=new URL(urlStr);
               BitmapFactory.Options options = new BitmapFactory.Options();
-              Bitmap bt = BitmapFactory.decodeStream(url.openStream(), null, options);
+              InputStream in = url.openStream();
+              Bitmap bt = BitmapFactory.decodeStream(in, null, options);
+              in.close();
               // Both adds come after the download, so a failure before them leaves both lists the
               // same length.
               bitmapList.add(bt);

@@ -110,9 +110,9 @@ public class RecallActivity extends PublicActivity {
 	}
 	
 	/**
-	 * Sends one message: 200 when the list is ready, 300 when stopped, 500 with the text in obj. A
-	 * "c" value other than 200, 500 or 501 sends nothing. The stop flag is read once, after the
-	 * request has returned.
+	 * Sends one message: 200 when the list is ready, 300 when stopped, 500 with the text in obj; a
+	 * reply that is unreadable, has another "c" or no "d" also sends 500. The stop flag is read once,
+	 * after the request has returned.
 	 */
 	class MyThread extends Thread{
 
@@ -139,7 +139,7 @@ public class RecallActivity extends PublicActivity {
 							String dataStr = map.get("d");
 							// "c" is the status and "d" the payload. On 500, a payload of
 							// "invalid" is swapped for the fixed retry message.
-							if(returnStr.equals("500")){
+							if("500".equals(returnStr) && null != dataStr){
 								Message msg = new Message();		
 								msg.what = 500;
 								if(dataStr.equals("invalid")) {
@@ -148,19 +148,23 @@ public class RecallActivity extends PublicActivity {
 									msg.obj = dataStr;
 								}
 								handler.sendMessage(msg);
-							}else if(returnStr.equals("501")){
+							}else if("501".equals(returnStr) && null != dataStr){
 								Message msg = new Message();
 								msg.what = 500;
 								msg.obj = dataStr;
 								handler.sendMessage(msg);
-							}else if(returnStr.equals("200") && null != dataStr) {
+							}else if("200".equals(returnStr) && null != dataStr) {
 								// The lists in recallEntry are replaced on this thread before
 								// message 200 asks the UI thread to build the adapter.
 								parseData(dataStr);
 								Message msg = new Message();
 								msg.what = 200;
 								handler.sendMessage(msg);
+							}else{
+								readFailed();
 							}
+						}else{
+							readFailed();
 						}	
 					}						
 				}				
@@ -169,7 +173,17 @@ public class RecallActivity extends PublicActivity {
 				msg.what = 300;
 				handler.sendMessage(msg);
 			}
+			// Nothing is posted to this thread's looper, so it quits and the thread ends.
+			Looper.myLooper().quit();
 			Looper.loop();
+		}
+
+		/** A reply that parses to nothing, has no known status or carries no "d". */
+		private void readFailed() {
+			Message msg = new Message();
+			msg.what = 500;
+			msg.obj = "数据读取失败，请稍后重试~";
+			handler.sendMessage(msg);
 		}
 	}
 	

@@ -96,8 +96,9 @@ public class RecallDetailActivity extends PublicActivity {
 	}
 	
 	/**
-	 * Sends one message: 200 when the data is stored, 300 when stopped, 500 with the text in obj.
-	 * Any other "c" value sends nothing, and the stop flag is read once, after the request.
+	 * Sends one message: 200 when the data is stored, 300 when stopped, 500 with the text in obj; a
+	 * reply that is unreadable, has another "c" or no "d" also sends 500. The stop flag is read
+	 * once, after the request.
 	 */
 	class MyThread extends Thread{
 
@@ -120,7 +121,7 @@ public class RecallDetailActivity extends PublicActivity {
 						if(!map.isEmpty()){						
 							String returnStr = map.get("c");
 							String dataStr = map.get("d");
-							if(returnStr.equals("500")){
+							if("500".equals(returnStr) && null != dataStr){
 								Message msg = new Message();		
 								msg.what = 500;
 								if(dataStr.equals("invalid")) {
@@ -129,19 +130,23 @@ public class RecallDetailActivity extends PublicActivity {
 									msg.obj = dataStr;
 								}
 								handler.sendMessage(msg);
-							}else if(returnStr.equals("501")){
+							}else if("501".equals(returnStr) && null != dataStr){
 								Message msg = new Message();
 								msg.what = 500;
 								msg.obj = dataStr;
 								handler.sendMessage(msg);
-							}else if(returnStr.equals("200") && null != dataStr) {
+							}else if("200".equals(returnStr) && null != dataStr) {
 								// Only the raw "d" string is kept here. It is parsed on the UI
 								// thread in initView.
 								recallDetailEntry.setData(dataStr);
 								Message msg = new Message();
 								msg.what = 200;
 								handler.sendMessage(msg);
+							}else{
+								readFailed();
 							}
+						}else{
+							readFailed();
 						}	
 					}						
 				}				
@@ -150,7 +155,17 @@ public class RecallDetailActivity extends PublicActivity {
 				msg.what = 300;
 				handler.sendMessage(msg);
 			}
+			// Nothing is posted to this thread's looper, so it quits and the thread ends.
+			Looper.myLooper().quit();
 			Looper.loop();
+		}
+
+		/** A reply that parses to nothing, has no known status or carries no "d". */
+		private void readFailed() {
+			Message msg = new Message();
+			msg.what = 500;
+			msg.obj = "数据读取失败，请稍后重试~";
+			handler.sendMessage(msg);
 		}
 	}
 	

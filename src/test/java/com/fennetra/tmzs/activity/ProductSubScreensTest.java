@@ -27,10 +27,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import com.fennetra.tmzs.R;
 import com.fennetra.tmzs.host.AppHost;
+import com.fennetra.tmzs.host.OneReply;
 
 import stubserver.StubServer;
 
@@ -198,6 +200,37 @@ public class ProductSubScreensTest {
 			Activity a = build(screens[i]);
 			expectToast(replies[i]);
 			assertFalse(a.getClass().getSimpleName(), ((PublicActivity) a).dialog.isShowing());
+			AppHost.workersEnd(a.getClass());
+		}
+	}
+
+	@Test
+	public void subScreensToastAReplyWithoutDataAndCloseTheirDialog() throws Exception {
+		for (String body : new String[] { "{\"c\":\"200\"}", "{\"c\":\"500\"}" }) {
+			try (OneReply reply = new OneReply(body, false)) {
+				for (Intent screen : unknownRecords()) {
+					ShadowToast.reset();
+					Activity a = build(screen);
+					expectToast("数据读取失败，请稍后重试~");
+					assertFalse(a.getClass().getSimpleName(), ((PublicActivity) a).dialog.isShowing());
+				}
+			}
+		}
+	}
+
+	@Test
+	public void subScreensPausedDuringTheRequestDropItsReply() throws Exception {
+		for (Intent screen : unknownRecords()) {
+			try (OneReply reply = new OneReply("{\"c\":\"501\",\"d\":\"未查询到\"}", true)) {
+				ShadowToast.reset();
+				ActivityController<? extends Activity> c = Robolectric.buildActivity(
+						Class.forName(screen.getComponent().getClassName()).asSubclass(Activity.class), screen).setup();
+				PublicActivity a = (PublicActivity) c.pause().get();
+				reply.release();
+				AppHost.idleUntil(() -> !a.dialog.isShowing());
+				assertNull(a.getClass().getSimpleName(), ShadowToast.getLatestToast());
+				AppHost.workersEnd(a.getClass());
+			}
 		}
 	}
 
