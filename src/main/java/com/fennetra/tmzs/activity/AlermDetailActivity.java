@@ -266,8 +266,17 @@ public class AlermDetailActivity extends PublicActivity {
 		stopThread();
 	}
 
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// A reply that a pause or stop dropped is asked for again.
+		if (myThread != null && myThread.stop) {
+			threadStart();
+		}
+	}
+
 	public void stopThread() {
-		if (myThread != null) {
+		if (myThread != null && myThread.isAlive()) {
 			myThread.stop = true;
 		}
 	}

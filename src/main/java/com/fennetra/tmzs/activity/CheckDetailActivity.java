@@ -262,8 +262,17 @@ public class CheckDetailActivity extends PublicActivity {
 		stopThread();
 	}
 
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// A reply that a pause or stop dropped is asked for again.
+		if (myThread != null && myThread.stop) {
+			threadStart();
+		}
+	}
+
 	public void stopThread() {
-		if (myThread != null) {
+		if (myThread != null && myThread.isAlive()) {
 			myThread.stop = true;
 		}
 	}

@@ -166,13 +166,22 @@ public class FlowDetailActivity extends PublicActivity {
 		super.onPause();
 		stopThread();
 	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// A reply that a pause or stop dropped is asked for again.
+		if (myThread != null && myThread.stop) {
+			threadStart();
+		}
+	}
 	
 	/**
 	 * This only raises the flag. A request already in progress still finishes, and MyThread then
 	 * sends 300 instead of the data.
 	 */
 	public void stopThread() {
-		if (myThread != null) {
+		if (myThread != null && myThread.isAlive()) {
 			myThread.stop = true;
 		}
 	}

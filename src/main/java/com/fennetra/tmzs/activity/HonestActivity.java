@@ -154,11 +154,20 @@ public class HonestActivity extends PublicActivity {
 		stopThread();
 	}
 
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// A reply that a pause or stop dropped is asked for again.
+		if (myThread != null && myThread.stop) {
+			threadStart();
+		}
+	}
+
 	/**
 	 * This only sets the flag; the request in flight is not interrupted.
 	 */
 	public void stopThread() {
-		if (myThread != null) {
+		if (myThread != null && myThread.isAlive()) {
 			myThread.stop = true;
 		}
 	}

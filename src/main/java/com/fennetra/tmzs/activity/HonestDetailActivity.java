@@ -136,12 +136,21 @@ public class HonestDetailActivity extends PublicActivity {
 		super.onPause();
 		stopThread();
 	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// A reply that a pause or stop dropped is asked for again.
+		if (myThread != null && myThread.stop) {
+			threadStart();
+		}
+	}
 	
 	/**
 	 * Sets the flag only; MyThread reads it once, after the request returns.
 	 */
 	public void stopThread() {
-		if (myThread != null) {
+		if (myThread != null && myThread.isAlive()) {
 			myThread.stop = true;
 		}
 	}

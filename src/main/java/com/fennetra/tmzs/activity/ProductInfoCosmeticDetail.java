@@ -348,12 +348,21 @@ public class ProductInfoCosmeticDetail extends PublicActivity {
     super.onPause();
     stopThread();
   }
+
+  @Override
+  protected void onResume() {
+    super.onResume();
+    // A reply that a pause or stop dropped is asked for again.
+    if (myThread != null && myThread.stop) {
+      threadStart();
+    }
+  }
   
   /**
    * 线程终止
    */
   public void stopThread(){
-    if(myThread!=null){
+    if(myThread!=null && myThread.isAlive()){
       myThread.stop=true;
     }
   }

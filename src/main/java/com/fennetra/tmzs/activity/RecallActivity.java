@@ -288,8 +288,17 @@ public class RecallActivity extends PublicActivity {
     }
 	
 	public void stopThread(){
-		if(myThread != null){
+		if(myThread != null && myThread.isAlive()){
 			myThread.stop = true;
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// A reply that a pause or stop dropped is asked for again.
+		if (myThread != null && myThread.stop) {
+			threadStart();
 		}
 	}
 	

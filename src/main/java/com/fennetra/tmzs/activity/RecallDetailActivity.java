@@ -242,8 +242,17 @@ public class RecallDetailActivity extends PublicActivity {
     }
 	
 	public void stopThread(){
-		if(myThread != null){
+		if(myThread != null && myThread.isAlive()){
 			myThread.stop = true;
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// A reply that a pause or stop dropped is asked for again.
+		if (myThread != null && myThread.stop) {
+			threadStart();
 		}
 	}
 	

@@ -192,13 +192,11 @@ public class ProductSubScreensTest {
 	@Test
 	public void subScreensToastTheServersErrorAndCloseTheirDialog() {
 		StubServer.start(Integer.getInteger("http.proxyPort", 18080), null);
-		String[] replies = { "暂无该环节的详细信息", "暂无该检验报告", "暂无该流向信息", "未查询到该商品条码的信息", "未查询到该诚信记录",
-				"未查询到该商品条码的信息", "未查询到该预警信息", "未查询到该商品条码的信息", "未查询到该召回信息", "未查询到该化妆品备案信息" };
 		Intent[] screens = unknownRecords();
 		for (int i = 0; i < screens.length; i++) {
 			ShadowToast.reset();
 			Activity a = build(screens[i]);
-			expectToast(replies[i]);
+			expectToast(REPLIES[i]);
 			assertFalse(a.getClass().getSimpleName(), ((PublicActivity) a).dialog.isShowing());
 			AppHost.workersEnd(a.getClass());
 		}
@@ -219,18 +217,25 @@ public class ProductSubScreensTest {
 	}
 
 	@Test
-	public void subScreensPausedDuringTheRequestDropItsReply() throws Exception {
-		for (Intent screen : unknownRecords()) {
-			try (OneReply reply = new OneReply("{\"c\":\"501\",\"d\":\"未查询到\"}", true)) {
-				ShadowToast.reset();
-				ActivityController<? extends Activity> c = Robolectric.buildActivity(
+	public void subScreensPausedDuringTheRequestDropItsReplyAndAskAgainOnResume() throws Exception {
+		StubServer.start(Integer.getInteger("http.proxyPort", 18080), null);
+		Intent[] screens = unknownRecords();
+		for (int i = 0; i < screens.length; i++) {
+			Intent screen = screens[i];
+			ShadowToast.reset();
+			ActivityController<? extends Activity> c;
+			PublicActivity a;
+			try (OneReply reply = new OneReply("{\"c\":\"501\",\"d\":\"已暂停\"}", true)) {
+				c = Robolectric.buildActivity(
 						Class.forName(screen.getComponent().getClassName()).asSubclass(Activity.class), screen).setup();
-				PublicActivity a = (PublicActivity) c.pause().get();
+				a = (PublicActivity) c.pause().get();
 				reply.release();
 				AppHost.idleUntil(() -> !a.dialog.isShowing());
-				assertNull(a.getClass().getSimpleName(), ShadowToast.getLatestToast());
 				AppHost.workersEnd(a.getClass());
 			}
+			assertNull(a.getClass().getSimpleName(), ShadowToast.getLatestToast());
+			c.resume();
+			expectToast(REPLIES[i]);
 		}
 	}
 
@@ -244,6 +249,10 @@ public class ProductSubScreensTest {
 			assertNull(((PublicActivity) a).dialog);
 		}
 	}
+
+	/** What the stand-in answers each of unknownRecords(). */
+	private static final String[] REPLIES = { "暂无该环节的详细信息", "暂无该检验报告", "暂无该流向信息", "未查询到该商品条码的信息", "未查询到该诚信记录",
+			"未查询到该商品条码的信息", "未查询到该预警信息", "未查询到该商品条码的信息", "未查询到该召回信息", "未查询到该化妆品备案信息" };
 
 	/** Each networked sub-screen as its caller starts it, keyed by a record the server doesn't know. */
 	private static Intent[] unknownRecords() {
