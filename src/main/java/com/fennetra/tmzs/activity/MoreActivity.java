@@ -131,7 +131,7 @@ public class MoreActivity extends PublicActivity{
 								System.out.println("map.get(c)=="+map.get("c"));
 								String code = map.get("c");
 								String data = map.get("d");
-								if (code.equals("500")) {
+								if ("500".equals(code) && null != data) {
 									Message msg = new Message();
 									msg.what = 500;
 									// The server's "invalid" marker becomes a fixed user message;
@@ -142,7 +142,7 @@ public class MoreActivity extends PublicActivity{
 										msg.obj = data;
 									}
 									handler.sendMessage(msg);
-								} else if (code.equals("200")) {
+								} else if ("200".equals(code)) {
 									 if(data!=null){										
 										Map<String ,String > datas=JsonUtil.parseJsonData(data);
 										boolean isUpdate=false;
@@ -152,9 +152,15 @@ public class MoreActivity extends PublicActivity{
 								 			msg.what = 200;
 								 			msg.obj=isUpdate;
 										handler.sendMessage(msg);
+									}else{
+										readFailed();
 									}
 								
+								}else{
+									readFailed();
 								}
+							}else{
+								readFailed();
 							}
 						}
 					}
@@ -164,7 +170,17 @@ public class MoreActivity extends PublicActivity{
 					handler.sendMessage(msg);
 					
 				}			
+				// Nothing is posted to this thread's looper, so it quits and the thread ends.
+				Looper.myLooper().quit();
 				Looper.loop();
+			}
+
+			/** A reply that parses to nothing, has no known status or carries no "d". */
+			private void readFailed() {
+				Message msg = new Message();
+				msg.what = 500;
+				msg.obj = "数据读取失败，请稍后重试~";
+				handler.sendMessage(msg);
 			}
 		}
 		
@@ -249,6 +265,8 @@ public class MoreActivity extends PublicActivity{
 		 		     );
 		 	AlertDialog  alert =ab.create();
 		 	alert.show();
+		 	// Consumed here, so the base class does not also finish the screen under the dialog.
+		 	return true;
 		}
 			return super.onKeyDown(keyCode, event);
 		}
