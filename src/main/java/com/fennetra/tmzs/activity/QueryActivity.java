@@ -264,8 +264,9 @@ public class QueryActivity extends Activity {
 					});
 			AlertDialog alert = builder.create();
 			alert.show();
+			// Consumed here, so the base class does not also finish the screen under the dialog.
+			return true;
 		}
-		// The key event is still passed to the superclass after the dialog is shown.
 		return super.onKeyDown(keyCode, event);
 	}
 

@@ -1,14 +1,19 @@
 package com.fennetra.tmzs.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.view.KeyEvent;
 import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.fennetra.tmzs.R;
@@ -44,5 +49,22 @@ public class QueryActivityTest {
 		assertTrue(p.getParent() instanceof GotoSecondTab);
 		assertEquals("06901234567892", ProductInfoActivityTest.text(p, R.id.prodi_barcode_));
 		assertEquals("示例洗发露（样例数据）", ProductInfoActivityTest.text(p, R.id.prodi_itemName_));
+	}
+
+	@Test
+	public void backOnTheQueryScreenAsksBeforeExiting() {
+		TabMainActivity main = AppHost.launch();
+		ProductInfoActivityTest.tab(main, R.id.RadioButton1_);
+		QueryActivity q = (QueryActivity) AppHost.shown(main);
+		int shown = ShadowDialog.getShownDialogs().size();
+		q.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		q.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		AlertDialog exit = (AlertDialog) ShadowDialog.getShownDialogs().get(shown);
+		assertTrue(exit.isShowing());
+		assertEquals(q.getString(R.string.exit), shadowOf(exit).getMessage().toString());
+		exit.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		AppHost.idleUntil(() -> !exit.isShowing());
+		assertFalse(main.isFinishing());
+		assertSame(q, AppHost.shown(main));
 	}
 }
