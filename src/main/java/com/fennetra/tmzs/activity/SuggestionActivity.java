@@ -309,13 +309,13 @@ public class SuggestionActivity extends PublicActivity {
 							String resultCode = map1.get("c"); // 返回的状态码
 							final String data = map1.get("d"); //返回的消息
 							System.out.println("data====" +data);
-							if (resultCode.equals("200")) {
+							if ("200".equals(resultCode) && null != data) {
 								//提交成功
 								Message message = new Message();
 								message.what = 200;
 								message.obj = data;
 								handler.sendMessage(message);
-							} else if (resultCode.equals("500")) {
+							} else if ("500".equals(resultCode) && null != data) {
 								//提交失败
 								Message message = new Message();
 								message.what = 500;
@@ -325,13 +325,17 @@ public class SuggestionActivity extends PublicActivity {
 								message.obj = data;
 								}
 								handler.sendMessage(message);
-							} else if (resultCode.equals("501")) {
+							} else if ("501".equals(resultCode) && null != data) {
 								//提交失败
 								Message message = new Message();
 								message.what = 500;
 								message.obj = data;
 								handler.sendMessage(message);
+							} else {
+								readFailed();
 							}
+						} else {
+							readFailed();
 						}
 					}
 				}
@@ -340,7 +344,17 @@ public class SuggestionActivity extends PublicActivity {
 				message.what = 300;
 				handler.sendMessage(message);
 			}
+			// Nothing is posted to this thread's looper, so it quits and the thread ends.
+			Looper.myLooper().quit();
 			Looper.loop();
+		}
+
+		/** A reply that parses to nothing, has no known status or carries no "d". */
+		private void readFailed() {
+			Message message = new Message();
+			message.what = 500;
+			message.obj = "数据读取失败，请稍后重试~";
+			handler.sendMessage(message);
 		}
 	}
 }
