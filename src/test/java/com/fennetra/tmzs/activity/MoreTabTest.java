@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.fennetra.tmzs.R;
 import com.fennetra.tmzs.host.AppHost;
+import com.fennetra.tmzs.host.OneReply;
 
 import stubserver.StubServer;
 
@@ -134,6 +135,34 @@ public class MoreTabTest {
 		assertEquals("13800000000", form.get("contact"));
 		assertEquals("2", form.get("complainType"));
 		assertEquals("11", form.get("areaCode"));
+		AppHost.workersEnd(SuggestionActivity.class);
+	}
+
+	@Test
+	public void complaintReplyWithoutItsDataClosesTheDialog() throws Exception {
+		SuggestionActivity s = open(openMore(), R.id.more_suggestion_, SuggestionActivity.class);
+		type(s, R.id.sugg_barcode_, "6901234567892");
+		type(s, R.id.sugg_batch_, "20130801");
+		type(s, R.id.sugg_feedback_, "包装破损");
+		type(s, R.id.sugg_name_, "张三");
+		type(s, R.id.sugg_contact_, "13800000000");
+		try (OneReply r = new OneReply("{\"c\":\"200\"}", false)) {
+			s.findViewById(R.id.sugg_submit_).performClick();
+			AppHost.idleUntil(() -> "数据读取失败，请稍后重试~".equals(ShadowToast.getTextOfLatestToast()));
+		}
+		assertFalse(s.dialog.isShowing());
+		assertFalse(s.isFinishing());
+	}
+
+	@Test
+	public void updateReplyWithoutItsDataClosesTheDialog() throws Exception {
+		MoreActivity more = openMore();
+		try (OneReply r = new OneReply("{\"c\":\"200\"}", false)) {
+			more.findViewById(R.id.about_update_).performClick();
+			AppHost.idleUntil(() -> "数据读取失败，请稍后重试~".equals(ShadowToast.getTextOfLatestToast()));
+		}
+		assertFalse(more.dialog.isShowing());
+		AppHost.workersEnd(MoreActivity.class);
 	}
 
 	@Test
@@ -311,8 +340,10 @@ public class MoreTabTest {
 		MoreActivity more = openMore();
 		TabMainActivity main = (TabMainActivity) more.getParent();
 		int shown = ShadowDialog.getShownDialogs().size();
-		// The key as the tab's screen receives it (nothing in the tab host holds focus here).
+		// The key's press and release as the tab's screen receives them (nothing in the tab host holds
+		// focus here).
 		more.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		more.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		AlertDialog exit = (AlertDialog) ShadowDialog.getShownDialogs().get(shown);
 		assertTrue(exit.isShowing());
 		assertEquals(more.getString(R.string.exit), shadowOf(exit).getMessage().toString());
