@@ -215,6 +215,8 @@ public class TabMainActivity extends TabActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        // The tab the user leaves from; onResume returns to it after an unfinished scan.
+        currentTab = tabHost.getCurrentTab();
         System.out.println("isScan==tabmain==" + userInfoManager.isScan());
 
     }

@@ -3,12 +3,16 @@ package com.fennetra.tmzs.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Instrumentation;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import com.fennetra.tmzs.R;
 import com.fennetra.tmzs.host.AppHost;
+import com.fennetra.tmzs.util.UserInfoManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class TabMainActivityTest {
@@ -27,5 +31,18 @@ public class TabMainActivityTest {
 			AppHost.idleUntil(() -> true);
 			assertEquals(roots[i], AppHost.shown(main).getClass());
 		}
+	}
+
+	@Test
+	public void resumingAfterAnUnfinishedScanShowsTheTabLeft() {
+		TabMainActivity main = AppHost.launch();
+		main.findViewById(R.id.RadioButton3_).performClick();
+		AppHost.idleUntil(() -> true);
+		Instrumentation instrumentation = ShadowInstrumentation.getInstrumentation();
+		instrumentation.callActivityOnPause(main);
+		UserInfoManager.getUIMInstance().setScanFinish(false);
+		instrumentation.callActivityOnResume(main);
+		assertEquals(3, main.getTabHost().getCurrentTab());
+		assertEquals(HistoryActivity.class, AppHost.shown(main).getClass());
 	}
 }
