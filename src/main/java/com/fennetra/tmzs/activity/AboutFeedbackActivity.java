@@ -244,14 +244,14 @@ public class AboutFeedbackActivity extends PublicActivity {
 				if (result != null) {
 					Map<String, String> jsonMap = new HashMap<String, String>();
 					jsonMap = JsonUtil.parseJsonData(result);
-					// A null result, an empty parse or an unlisted code sends no message, and
-					// dialog 234 stays showing.
+					// An empty parse, an unlisted code or a missing d sends 500 with the retry
+					// message, so dialog 234 is closed.
 					if (!jsonMap.isEmpty()) {
 						String c = jsonMap.get("c");// 返回码
 						String d = jsonMap.get("d"); // 返回数据
 						// Server codes 500 and 501 both map to what=500. For 500, the "invalid"
 						// text is swapped for a fixed retry message.
-						if (c.equals("500")) {
+						if ("500".equals(c) && null != d) {
 							Message msg = new Message();
 							msg.what = 500;
 							if (d.equals("invalid")) {
@@ -261,24 +261,29 @@ public class AboutFeedbackActivity extends PublicActivity {
 							}
 							handler.sendMessage(msg);
 
-						} else if (c.equals("501")) {
+						} else if ("501".equals(c) && null != d) {
 							Message msg = new Message();
 							msg.what = 500;
 							msg.obj = d;
 							handler.sendMessage(msg);
 
-						} else if (c.equals("200")) {
+						} else if ("200".equals(c)) {
 
-							// A 200 reply without d sends nothing.
 							if (null != d) {
 								// 返回200，表示数据读取成功
 								Message msg = new Message();
 								msg.what = 200;
 								msg.obj = d;
 								handler.sendMessage(msg);
+							} else {
+								readFailed();
 							}
 
+						} else {
+							readFailed();
 						}
+					} else {
+						readFailed();
 					}
 				}
 			
@@ -290,9 +295,18 @@ public class AboutFeedbackActivity extends PublicActivity {
 			handler.sendMessage(msg);
 		
 		}
-			// loop() blocks, so this thread stays alive after posting its message.
+			// Nothing is posted to this thread's looper, so it quits and the thread ends.
+			Looper.myLooper().quit();
 			Looper.loop();
 			
+		}
+
+		/** A reply that parses to nothing, has no known status or carries no "d". */
+		private void readFailed() {
+			Message msg = new Message();
+			msg.what = 500;
+			msg.obj = "数据读取失败，请稍后重试~";
+			handler.sendMessage(msg);
 		}
 
 	}
