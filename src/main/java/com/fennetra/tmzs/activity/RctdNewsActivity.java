@@ -275,7 +275,7 @@ public class RctdNewsActivity extends PublicActivity
 						 map = JsonUtil.parseJsonData(jsonData);
 						 String code = map.get("c");
 			             String data = map.get("d");
-			             if (code.equals("500"))
+			             if ("500".equals(code) && null != data)
 			             {
 				       		Message msg = new Message();
 				       		msg.what = 500; 
@@ -289,7 +289,7 @@ public class RctdNewsActivity extends PublicActivity
 				       		}	       		
 				       		handlerForUpdate.sendMessage(msg);
 			             }
-			             else if(code.equals("200"))
+			             else if("200".equals(code))
 			             {
 			            	if(data!=null)
 			            	{
@@ -311,6 +311,8 @@ public class RctdNewsActivity extends PublicActivity
 	       		msg.what = 300;    		
 	       		handlerForUpdate.sendMessage(msg);
 			}
+			// Nothing is posted to this thread's looper, so it quits and the thread ends.
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 	}
@@ -394,21 +396,21 @@ public class RctdNewsActivity extends PublicActivity
 							{
 					            String code = map.get("c");
 					            String data = map.get("d");
-					            if (code.equals("500"))
+					            if ("500".equals(code))
 					            {
 						       		Message msg = new Message();
 						       		msg.what = 500; 
 						       		msg.obj = "数据读取失败，请稍后重试~";
 						       		handler.sendMessage(msg);
 					            }
-					            else if(code.equals("501"))
+					            else if("501".equals(code) && null != data)
 					            {
 					            	Message msg = new Message();
 					            	msg.what = 500; 
 						       		msg.obj = data;
 						       		handler.sendMessage(msg);
 					            }
-					            else if(code.equals("200"))
+					            else if("200".equals(code) && null != data)
 					            {
 					            	System.out.println("data====="+data);
 					            	Message msg = new Message();
@@ -416,7 +418,15 @@ public class RctdNewsActivity extends PublicActivity
 									msg.obj = data;
 									handler.sendMessage(msg);
 					            }
+					            else
+					            {
+					            	readFailed();
+					            }
 					    	}
+							else
+							{
+								readFailed();
+							}
 					  }
 					}
 			}
@@ -426,7 +436,18 @@ public class RctdNewsActivity extends PublicActivity
 	       		msg.what = 300;    		
 	       		handler.sendMessage(msg);
 			}
+			// Nothing is posted to this thread's looper, so it quits and the thread ends.
+			Looper.myLooper().quit();
 			Looper.loop();
+		}
+
+		/** A reply that parses to nothing, has no known status or carries no "d". */
+		private void readFailed()
+		{
+			Message msg = new Message();
+			msg.what = 500;
+			msg.obj = "数据读取失败，请稍后重试~";
+			handler.sendMessage(msg);
 		}
 	}
     
@@ -455,6 +476,7 @@ public class RctdNewsActivity extends PublicActivity
     							});
 			AlertDialog alert = builder.create();
 			alert.show();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -166,28 +166,36 @@ public class RctdNewsDetailActivity extends PublicActivity
 							{
 					            String code = map.get("c");
 					            String data = map.get("d");
-					            if (code.equals("500"))
+					            if ("500".equals(code))
 					            {
 						       		Message msg = new Message();
 						       		msg.what = 500; 
 						       		msg.obj = "数据读取失败，请稍后重试~";
 						       		handler.sendMessage(msg);
 					            }
-					            else if(code.equals("501"))
+					            else if("501".equals(code) && null != data)
 					            {
 					            	Message msg = new Message();
 					            	msg.what = 500; 
 						       		msg.obj = data;
 						       		handler.sendMessage(msg);
 					            }
-					            else if(code.equals("200"))
+					            else if("200".equals(code) && null != data)
 					            {
 					            	getData(data);
 					            	Message msg = new Message();
 									msg.what = 200;
 									handler.sendMessage(msg);
 					            }
+					            else
+					            {
+					            	readFailed();
+					            }
 					    	}
+							else
+							{
+								readFailed();
+							}
 					  }
 					}
 			}
@@ -197,7 +205,18 @@ public class RctdNewsDetailActivity extends PublicActivity
 	       		msg.what = 300;    		
 	       		handler.sendMessage(msg);
 			}
+			// Nothing is posted to this thread's looper, so it quits and the thread ends.
+			Looper.myLooper().quit();
 			Looper.loop();
+		}
+
+		/** A reply that parses to nothing, has no known status or carries no "d". */
+		private void readFailed()
+		{
+			Message msg = new Message();
+			msg.what = 500;
+			msg.obj = "数据读取失败，请稍后重试~";
+			handler.sendMessage(msg);
 		}
 	}
     

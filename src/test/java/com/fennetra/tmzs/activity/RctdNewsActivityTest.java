@@ -5,12 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -25,10 +28,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.fennetra.tmzs.R;
 import com.fennetra.tmzs.host.AppHost;
+import com.fennetra.tmzs.host.OneReply;
 
 /** The news tab (RctdNewsActivity with RefreshListViewFooter, RctdNewsAdapter, AsyncBitmapLoader) and news detail. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +54,8 @@ public class RctdNewsActivityTest {
 		drag(list, 10, 1500); // scroll back to the top and pull the header down
 		AppHost.idleUntil(() -> rows(list) == 5);
 		assertEquals("新版手机客户端发布（样例）", title(list, 1));
+		// By MyThread, as this test's own name begins with the activity's; MyThreadForUpdate matches it too.
+		AppHost.workersEnd(RctdNewsActivity.MyThread.class);
 	}
 
 	@Test
@@ -66,6 +73,7 @@ public class RctdNewsActivityTest {
 		String page = shadowOf(web).getLastLoadDataWithBaseURL().data;
 		assertTrue(page, page.contains("标题：追溯码编码规则说明（样例）<br />来源：示例编辑部&nbsp;&nbsp;&nbsp;2013-06-21<br />作者：样例作者11"));
 		assertTrue(page, page.contains("<p>第11条：追溯码编码规则说明。</p>"));
+		AppHost.workersEnd(RctdNewsDetailActivity.class);
 		detail.findViewById(R.id.rnewsd_btn_back_).performClick();
 		assertTrue(detail.isFinishing());
 	}
@@ -127,6 +135,36 @@ public class RctdNewsActivityTest {
 		RctdNewsDetailActivity detail = Robolectric.buildActivity(RctdNewsDetailActivity.class, intent).setup().get();
 		AppHost.idleUntil(() -> "该新闻不存在".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(detail.dialog.isShowing());
+	}
+
+	@Test
+	public void backOnTheNewsTabAsksBeforeExiting() {
+		TabMainActivity main = AppHost.launch();
+		Activity news = AppHost.shown(main);
+		AppHost.idleUntil(() -> rows(newsList(main)) == 5);
+		news.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		news.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		AlertDialog exit = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(news.getString(R.string.exit), shadowOf(exit).getMessage().toString());
+		assertTrue(exit.isShowing());
+		assertFalse(main.isFinishing());
+	}
+
+	@Test
+	public void aReplyWithoutDataSaysItCouldNotBeRead() throws Exception {
+		String failed = "数据读取失败，请稍后重试~";
+		try (OneReply r = new OneReply("{\"c\":\"501\"}", false)) {
+			RctdNewsActivity news = Robolectric.buildActivity(RctdNewsActivity.class).setup().get();
+			AppHost.idleUntil(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(news.dialog.isShowing());
+			assertEquals(View.VISIBLE, news.findViewById(R.id.rctd_refresh_).getVisibility());
+
+			ShadowToast.reset();
+			Intent intent = new Intent(RuntimeEnvironment.getApplication(), RctdNewsDetailActivity.class).putExtra("newsId", "N-0001");
+			RctdNewsDetailActivity detail = Robolectric.buildActivity(RctdNewsDetailActivity.class, intent).setup().get();
+			AppHost.idleUntil(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(detail.dialog.isShowing());
+		}
 	}
 
 	private static ConnectivityManager connectivity() {
