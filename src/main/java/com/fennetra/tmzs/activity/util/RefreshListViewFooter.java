@@ -65,6 +65,8 @@ public class RefreshListViewFooter extends ListView implements
 
 	private int footerContentWidth;
 	private int footerContentHeight;
+	private int headContentWidth;
+	private int headContentHeight;
 
 	// 开始break点的y坐标
 	private int startY;
@@ -168,13 +170,13 @@ public class RefreshListViewFooter extends ListView implements
 				.findViewById(R.id.rlv_lastUpdatedTextView_);
 
 		measureView(headView);
-		// From here on footerContentHeight holds the header's measured height, and every later
-		// header and footer offset and threshold uses this one value.
-		footerContentHeight = headView.getMeasuredHeight();
-		footerContentWidth = headView.getMeasuredWidth();
+		// The header keeps its own measured height, for its offsets and thresholds; the footer's
+		// stays the footer's.
+		headContentHeight = headView.getMeasuredHeight();
+		headContentWidth = headView.getMeasuredWidth();
 
 		// The negative top padding hides the header the same way.
-		headView.setPadding(0, -1 * footerContentHeight, 0, 0);
+		headView.setPadding(0, -1 * headContentHeight, 0, 0);
 		headView.invalidate();
 		addHeaderView(headView, null, false);
 		state = DONE;
@@ -349,7 +351,7 @@ public class RefreshListViewFooter extends ListView implements
 
 						setSelection(0);
 
-						if (((tempY - startY) / RATIO < footerContentHeight)
+						if (((tempY - startY) / RATIO < headContentHeight)
 								&& (tempY - startY) > 0) {
 							state = PULL_To_REFRESH;
 							changeHeaderViewByState();
@@ -364,7 +366,7 @@ public class RefreshListViewFooter extends ListView implements
 						// The header needs strictly more than the height. With a height of 60,
 						// (tempY - startY) / 3 must reach 61, so a drag of at least 183 px is
 						// needed.
-						if ((tempY - startY) / RATIO > footerContentHeight) {
+						if ((tempY - startY) / RATIO > headContentHeight) {
 							state = RELEASE_To_REFRESH;
 							isBack = true;
 							changeHeaderViewByState();
@@ -383,12 +385,12 @@ public class RefreshListViewFooter extends ListView implements
 					if (state == PULL_To_REFRESH) {
 						headView.setPadding(
 								0,
-								(int) (-1 * footerContentHeight + (tempY - startY)
+								(int) (-1 * headContentHeight + (tempY - startY)
 										/ RATIO), 0, 0);
 					}
 					if (state == RELEASE_To_REFRESH) {
 						headView.setPadding(0, (tempY - startY) / RATIO
-								- footerContentHeight, 0, 0);
+								- headContentHeight, 0, 0);
 					}
 				}
 				break;
@@ -442,7 +444,7 @@ public class RefreshListViewFooter extends ListView implements
 				rlv_lastUpdatedTextView.setVisibility(View.VISIBLE);
 				break;
 			case DONE:
-				headView.setPadding(0, -1 * footerContentHeight, 0, 0);
+				headView.setPadding(0, -1 * headContentHeight, 0, 0);
 				rlv_progressBar.setVisibility(View.GONE);
 				rlv_imageView.clearAnimation();
 				rlv_imageView.setImageResource(R.drawable.refresh);
