@@ -71,7 +71,7 @@ public class RctdNewsDetailActivity extends PublicActivity
 		}
 		else{
 			showDialog(123);
-			MyThread myThread = new MyThread();
+			myThread = new MyThread();
 			myThread.start();
 		}
 	}
@@ -231,9 +231,20 @@ public class RctdNewsDetailActivity extends PublicActivity
 		super.onPause();
 		stopThread();
 	}
+
+	@Override
+	protected void onResume()
+	{
+		super.onResume();
+		// A reply that a pause or stop dropped is asked for again.
+		if (myThread != null && myThread.stop)
+		{
+			threadStart();
+		}
+	}
 	public void stopThread()
 	{
-		if (myThread != null)
+		if (myThread != null && myThread.isAlive())
 		{
 			myThread.stop = true;
 		}

@@ -54,8 +54,7 @@ public class RctdNewsActivityTest {
 		drag(list, 10, 1500); // scroll back to the top and pull the header down
 		AppHost.idleUntil(() -> rows(list) == 5);
 		assertEquals("新版手机客户端发布（样例）", title(list, 1));
-		// By MyThread, as this test's own name begins with the activity's; MyThreadForUpdate matches it too.
-		AppHost.workersEnd(RctdNewsActivity.MyThread.class);
+		AppHost.workersEnd(RctdNewsActivity.class);
 	}
 
 	@Test

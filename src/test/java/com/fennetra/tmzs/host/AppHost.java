@@ -50,7 +50,7 @@ public final class AppHost {
 	public static void workersEnd(Class<?> owner) {
 		for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
 			for (StackTraceElement frame : e.getValue()) {
-				if (frame.getClassName().startsWith(owner.getName())) {
+				if (frame.getClassName().equals(owner.getName()) || frame.getClassName().startsWith(owner.getName() + "$")) {
 					try {
 						e.getKey().join(5000);
 					} catch (InterruptedException x) {
