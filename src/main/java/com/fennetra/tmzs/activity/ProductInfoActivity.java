@@ -567,7 +567,9 @@ public class ProductInfoActivity extends PublicActivity {
 		
 		// 商品信息
 		productInfoEntry.setSixNine(false);
-		productInfoEntry.setSixNine(true);
+		if (jsonMap.get("productCode") != null && jsonMap.get("productCode").startsWith("069")) {
+			productInfoEntry.setSixNine(true);
+		}
 		String itemName = "";
 		if (productInfoEntry.getScan().equals("scan")) {
 			HistoryItem histroyEntry = new HistoryItem();
@@ -976,7 +978,6 @@ public class ProductInfoActivity extends PublicActivity {
 		}
 		@Override
 		public void run() {
-			Looper.prepare();
 			try {
 			    byte[] data = HttpUtil.getImageIntoByteArray(imgUrl);
 			    Bitmap bitmap = null;
@@ -990,8 +991,8 @@ public class ProductInfoActivity extends PublicActivity {
 				msg.obj = bitmap;
 				handlerForFwImg.sendMessage(msg);
 			} catch (Exception e) {
-				Toast.makeText(getApplicationContext(), "加载图片失败",
-						Toast.LENGTH_LONG).show();
+				// This thread has no looper, so the toast is made on the UI thread.
+				handlerForFwImg.sendEmptyMessage(1);
 			}
 		}
 		
@@ -1005,6 +1006,9 @@ public class ProductInfoActivity extends PublicActivity {
 			if(msg.what==0){
 				((ImageView) findViewById(R.id.prodi_fangweiImg_))
 					.setImageBitmap((Bitmap)msg.obj);
+			}else if(msg.what==1){
+				Toast.makeText(getApplicationContext(), "加载图片失败",
+						Toast.LENGTH_LONG).show();
 			}		
 		}
 		
@@ -1065,7 +1069,7 @@ public class ProductInfoActivity extends PublicActivity {
 						if (!productCode2Code.isEmpty()) {
 							String code = productCode2Code.get("c");
 							String data = productCode2Code.get("d");
-							if (code.equals("500")) {
+							if ("500".equals(code) && null != data) {
 								Message msg = new Message();
 								msg.what = 500;
 								if (data.equals("invalid")) {
@@ -1074,18 +1078,22 @@ public class ProductInfoActivity extends PublicActivity {
 									msg.obj = data;
 								}
 								handler.sendMessage(msg);
-							} else if (code.equals("501")) {
+							} else if ("501".equals(code) && null != data) {
 								Message msg = new Message();
 								msg.what = 500;
 								msg.obj = data;
 								handler.sendMessage(msg);
-							} else if (code.equals("200")) {
+							} else if ("200".equals(code) && null != data) {
 								System.out.println("data===" + data);
 								productInfoEntry.setData(data);
 								Message msg = new Message();
 								msg.what = 200;
 								handler.sendMessage(msg);
+							} else {
+								readFailed();
 							}
+						} else {
+							readFailed();
 						}
 					}
 				}
@@ -1094,7 +1102,17 @@ public class ProductInfoActivity extends PublicActivity {
 				msg.what = 300;
 				handler.sendMessage(msg);
 			}
+			// Nothing is posted to this thread's looper, so it quits and the thread ends.
+			Looper.myLooper().quit();
 			Looper.loop();
+		}
+
+		/** A reply that parses to nothing, has no known status or carries no "d". */
+		private void readFailed() {
+			Message msg = new Message();
+			msg.what = 500;
+			msg.obj = "数据读取失败，请稍后重试~";
+			handler.sendMessage(msg);
 		}
 	}
 
@@ -1250,7 +1268,7 @@ public class ProductInfoActivity extends PublicActivity {
 						if (!productCode2Code.isEmpty()) {
 							String code = productCode2Code.get("c");
 							String data = productCode2Code.get("d");
-							if (code.equals("500")) {
+							if ("500".equals(code) && null != data) {
 								Message msg = new Message();
 								msg.what = 500;
 								if (data.equals("invalid")) {
@@ -1259,24 +1277,28 @@ public class ProductInfoActivity extends PublicActivity {
 									msg.obj = data;
 								}
 								handlerForTraceData.sendMessage(msg);
-							} else if (code.equals("501")) {
+							} else if ("501".equals(code) && null != data) {
 								Message msg = new Message();
 								msg.what = 500;
 								msg.obj = data;
 								handlerForTraceData.sendMessage(msg);
-							} else if (code.equals("200")) {
+							} else if ("200".equals(code) && null != data) {
 								System.out.println("data=====" + data);
 								productInfoEntry.setDataForBarcode(data);
 								Message msg = new Message();
 								msg.what = 200;
 								handlerForTraceData.sendMessage(msg);
-							} else if (code.equals("201")) {
+							} else if ("201".equals(code) && null != data) {
 								System.out.println("data=====" + data);
 								productInfoEntry.setDataForBarcode(data);
 								Message msg = new Message();
 								msg.what = 201;
 								handlerForTraceData.sendMessage(msg);
+							} else {
+								readFailed();
 							}
+						} else {
+							readFailed();
 						}
 					}
 				}
@@ -1285,7 +1307,17 @@ public class ProductInfoActivity extends PublicActivity {
 				msg.what = 300;
 				handlerForTraceData.sendMessage(msg);
 			}
+			// Nothing is posted to this thread's looper, so it quits and the thread ends.
+			Looper.myLooper().quit();
 			Looper.loop();
+		}
+
+		/** A reply that parses to nothing, has no known status or carries no "d". */
+		private void readFailed() {
+			Message msg = new Message();
+			msg.what = 500;
+			msg.obj = "数据读取失败，请稍后重试~";
+			handlerForTraceData.sendMessage(msg);
 		}
 	}
 

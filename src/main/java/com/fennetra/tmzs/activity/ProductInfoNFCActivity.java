@@ -107,12 +107,13 @@ public class ProductInfoNFCActivity extends PublicActivity {
 					}
 					synchronized (timeTaks) {
 						if (!timeFlag) {
+							// Reset only with the wake-up it asked for, so one asked for after the
+							// check is kept for the next round.
+							timeFlag = true;
 							timeTaks.timeCondition = true;
 							timeTaks.notifyAll();
 						}
 					}
-
-					timeFlag = true;
 				}
 
 			}
@@ -686,6 +687,14 @@ public class ProductInfoNFCActivity extends PublicActivity {
 	protected void onDestroy() {
 		userInfoManager.setSearchStatus(false);
 		userInfoManager.setHistoryStatus(false);
+		// Ends the watcher thread and the gallery timer; a gallery run held by onPause is let go so
+		// the timer's thread can end.
+		isExit = true;
+		autoGallery.cancel();
+		synchronized (timeTaks) {
+			timeTaks.timeCondition = true;
+			timeTaks.notifyAll();
+		}
 		super.onDestroy();
 
 	}
@@ -758,7 +767,7 @@ public class ProductInfoNFCActivity extends PublicActivity {
 						if (!map.isEmpty()) {
 							String code = map.get("c");
 							String data = map.get("d");
-							if (code.equals("500")) {
+							if ("500".equals(code) && null != data) {
 								Message msg = new Message();
 								msg.what = 500;
 								// The literal "invalid" is replaced with a generic retry message;
@@ -770,13 +779,13 @@ public class ProductInfoNFCActivity extends PublicActivity {
 								}
 								handler.sendMessage(msg);
 
-							} else if (code.equals("501")) {
+							} else if ("501".equals(code) && null != data) {
 								Message msg = new Message();
 								msg.what = 500;
 								msg.obj = data;
 								handler.sendMessage(msg);
 
-							} else if (code.equals("200")) {
+							} else if ("200".equals(code) && null != data) {
 								System.out.println("data===" + data);
 								productInfoEntry.setData(data);
 
@@ -784,7 +793,11 @@ public class ProductInfoNFCActivity extends PublicActivity {
 								msg.what = 200;
 								handler.sendMessage(msg);
 
+							} else {
+								readFailed();
 							}
+						} else {
+							readFailed();
 						}
 
 					}
@@ -795,8 +808,18 @@ public class ProductInfoNFCActivity extends PublicActivity {
 				handler.sendMessage(msg);
 			}
 
+			// Nothing is posted to this thread's looper, so it quits and the thread ends.
+			Looper.myLooper().quit();
 			Looper.loop();
 
+		}
+
+		/** A reply that parses to nothing, has no known status or carries no "d". */
+		private void readFailed() {
+			Message msg = new Message();
+			msg.what = 500;
+			msg.obj = "数据读取失败，请稍后重试~";
+			handler.sendMessage(msg);
 		}
 	}
 
@@ -992,7 +1015,7 @@ public class ProductInfoNFCActivity extends PublicActivity {
 						if (!map.isEmpty()) {
 							String code = map.get("c");
 							String data = map.get("d");
-							if (code.equals("500")) {
+							if ("500".equals(code) && null != data) {
 								Message msg = new Message();
 								msg.what = 500;
 								if (data.equals("invalid")) {
@@ -1002,25 +1025,29 @@ public class ProductInfoNFCActivity extends PublicActivity {
 								}
 								handlerForTraceData.sendMessage(msg);
 
-							} else if (code.equals("501")) {
+							} else if ("501".equals(code) && null != data) {
 								Message msg = new Message();
 								msg.what = 500;
 								msg.obj = data;
 								handlerForTraceData.sendMessage(msg);
 
-							} else if (code.equals("200")) {
+							} else if ("200".equals(code) && null != data) {
 								System.out.println("data=====" + data);
 								productInfoEntry.setDataForBarcode(data);
 								Message msg = new Message();
 								msg.what = 200;
 								handlerForTraceData.sendMessage(msg);
-							} else if (code.equals("201")) {
+							} else if ("201".equals(code) && null != data) {
 								System.out.println("data=====" + data);
 								productInfoEntry.setDataForBarcode(data);
 								Message msg = new Message();
 								msg.what = 201;
 								handlerForTraceData.sendMessage(msg);
+							} else {
+								readFailed();
 							}
+						} else {
+							readFailed();
 						}
 
 					}
@@ -1031,8 +1058,18 @@ public class ProductInfoNFCActivity extends PublicActivity {
 				handlerForTraceData.sendMessage(msg);
 			}
 
+			// Nothing is posted to this thread's looper, so it quits and the thread ends.
+			Looper.myLooper().quit();
 			Looper.loop();
 
+		}
+
+		/** A reply that parses to nothing, has no known status or carries no "d". */
+		private void readFailed() {
+			Message msg = new Message();
+			msg.what = 500;
+			msg.obj = "数据读取失败，请稍后重试~";
+			handlerForTraceData.sendMessage(msg);
 		}
 	}
 

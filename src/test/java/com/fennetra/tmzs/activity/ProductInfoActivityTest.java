@@ -6,6 +6,11 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -15,19 +20,24 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.fennetra.tmzs.R;
 import com.fennetra.tmzs.host.AppHost;
+import com.fennetra.tmzs.host.OneReply;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -97,6 +107,12 @@ public class ProductInfoActivityTest {
 		LinearLayout dots = (LinearLayout) p.findViewById(R.id.product_Itemes);
 		assertEquals(2, dots.getChildCount());
 		assertEquals(R.drawable.ic_focus, shadowOf(((ImageView) dots.getChildAt(0)).getDrawable()).getCreatedFromResId());
+
+		// The product request's worker ends once it has answered, and so does a trace request's.
+		AppHost.workersEnd(ProductInfoActivity.MyThread.class);
+		p.findViewById(R.id.pi_data_).performClick();
+		AppHost.idleUntil(() -> shadowOf(p).peekNextStartedActivity() != null);
+		AppHost.workersEnd(ProductInfoActivity.MyThreadForTraceData.class);
 	}
 
 	private static String text(View v) {
@@ -122,6 +138,96 @@ public class ProductInfoActivityTest {
 
 		query(main, "6901234567922");
 		AppHost.idleUntil(() -> "加载图片失败".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Waits for the news tab's request, so that a OneReply opened next answers only the test's. */
+	private static TabMainActivity launched() {
+		TabMainActivity main = AppHost.launch();
+		ListView news = (ListView) AppHost.shown(main).findViewById(R.id.news_list_);
+		AppHost.idleUntil(() -> news.getAdapter() != null && news.getAdapter().getCount() > 0);
+		return main;
+	}
+
+	private static Intent nfc(String code) {
+		return new Intent().putExtra("productCode", code).putExtra("batch", "").putExtra("scan", "scan")
+				.putExtra("codeFormat", "NFC");
+	}
+
+	@Test
+	public void nonDomesticCodeShowsNoRegistrationStatus() throws Exception {
+		TabMainActivity main = launched();
+		try (OneReply reply = new OneReply("{\"c\":\"200\",\"d\":{\"productCode\":\"04901234567894\",\"ItemName\":\"样例\","
+				+ "\"FirmName\":\"样例\",\"honestCount\":\"0\",\"alermCount\":\"0\",\"recallCount\":\"0\"}}", false)) {
+			ProductInfoActivity p = query(main, "4901234567894");
+			assertEquals("样例", text(p, R.id.prodi_itemName_));
+			assertEquals("", text(p, R.id.prodi_firmStatus_));
+			assertEquals(View.GONE, p.findViewById(R.id.prodi_no_sixnine_).getVisibility());
+		}
+	}
+
+	@Test
+	public void aReplyWithoutDataToastsTheReadFailure() throws Exception {
+		TabMainActivity main = launched();
+		for (String body : new String[] { "{\"c\":\"200\"}", "{}" }) {
+			try (OneReply reply = new OneReply(body, false)) {
+				ShadowToast.reset();
+				ProductInfoActivity p = query(main, "6901234567892");
+				assertEquals(body, "数据读取失败，请稍后重试~", ShadowToast.getTextOfLatestToast());
+				ShadowToast.reset();
+				p.findViewById(R.id.pi_data_).performClick();
+				AppHost.idleUntil(() -> ShadowToast.getLatestToast() != null);
+				assertEquals(body, "数据读取失败，请稍后重试~", ShadowToast.getTextOfLatestToast());
+				p.findViewById(R.id.prodi_btn_back_).performClick();
+
+				ShadowToast.reset();
+				ActivityController<ProductInfoNFCActivity> c = Robolectric.buildActivity(ProductInfoNFCActivity.class,
+						nfc("6901234567892")).setup();
+				AppHost.idleUntil(() -> !c.get().dialog.isShowing());
+				assertEquals(body, "数据读取失败，请稍后重试~", ShadowToast.getTextOfLatestToast());
+				c.pause().stop().destroy();
+			}
+		}
+	}
+
+	/** The threads not in before whose stack holds code of cls (or its inner classes), in state if one is given. */
+	private static List<Thread> threads(Set<Thread> before, Class<?> cls, Thread.State state) {
+		List<Thread> found = new ArrayList<>();
+		for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+			for (StackTraceElement frame : e.getValue()) {
+				if (!before.contains(e.getKey()) && (state == null || e.getKey().getState() == state)
+						&& frame.getClassName().startsWith(cls.getName())) {
+					found.add(e.getKey());
+					break;
+				}
+			}
+		}
+		return found;
+	}
+
+	@Test
+	public void nfcProductScreenEndsItsThreadsWhenClosed() throws Exception {
+		AppHost.launch();
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		ActivityController<ProductInfoNFCActivity> c = Robolectric.buildActivity(ProductInfoNFCActivity.class,
+				nfc("6901234567892")).setup();
+		ProductInfoNFCActivity p = c.get();
+		// Loaded, and the watcher thread has taken onResume's wake-up.
+		AppHost.idleUntil(() -> text(p, R.id.prodi_itemName_).length() > 0 && p.timeFlag);
+		p.findViewById(R.id.pi_data_).performClick();
+		AlertDialog batch = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) batch.findViewById(R.id.qfb_batch_)).setText("20130801");
+		batch.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppHost.idleUntil(() -> shadowOf(p).peekNextStartedActivity() != null);
+
+		// Paused, the gallery timer's first run (5 s after the start) waits to be let go.
+		c.pause();
+		AppHost.idleUntil(() -> !threads(before, ProductInfoNFCActivity.ImageTimerTask.class, Thread.State.WAITING).isEmpty());
+		List<Thread> workers = threads(before, ProductInfoNFCActivity.class, null);
+		c.stop().destroy();
+		for (Thread t : workers) {
+			t.join(5000);
+			assertFalse(t.getName() + " still runs", t.isAlive());
+		}
 	}
 
 	@Test
