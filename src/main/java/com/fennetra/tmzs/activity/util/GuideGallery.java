@@ -46,12 +46,12 @@ public class GuideGallery extends Gallery {
     */
    @Override  
    public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) { 
-	   // Five seconds after each fling, the timer thread clears timeFlag, off the UI thread.
+	   // Five seconds after each fling, the timer thread clears timeFlag, off the UI thread, and ends.
 	   final Timer timer = new Timer();
 		TimerTask task = new TimerTask(){
 			public void run() {
 				productInfoActivity.timeFlag = false;
-				cancel();
+				timer.cancel();
 			}
 		};
 		timer.schedule(task, 5000);
