@@ -99,7 +99,8 @@ public class TraceInfoActivity extends PublicActivity {
                     if (traceInfoEntry.getData() == null
                             || traceInfoEntry.getData() == ""
                             || traceInfoEntry.getData().equals("")) {
-                        ti_no_data.setVisibility(View.GONE);
+                        ti_no_data.setVisibility(View.VISIBLE);
+                        ti_no_data.setText("无相关生产数据");
                     } else {
                         // Xx_flag was set above, and initListView uses it to choose which list and
                         // empty message to show.
@@ -126,7 +127,8 @@ public class TraceInfoActivity extends PublicActivity {
                     if (traceInfoEntry.getData() == null
                             || traceInfoEntry.getData() == ""
                             || traceInfoEntry.getData().equals("")) {
-                        ti_no_data.setVisibility(View.GONE);
+                        ti_no_data.setVisibility(View.VISIBLE);
+                        ti_no_data.setText("无相关检验数据");
                     } else {
                         initListView();
                     }
@@ -151,7 +153,8 @@ public class TraceInfoActivity extends PublicActivity {
                     if (traceInfoEntry.getData() == null
                             || traceInfoEntry.getData() == ""
                             || traceInfoEntry.getData().equals("")) {
-                        ti_no_data.setVisibility(View.GONE);
+                        ti_no_data.setVisibility(View.VISIBLE);
+                        ti_no_data.setText("无相关产品流向数据");
                     } else {
                         initListView();
                     }

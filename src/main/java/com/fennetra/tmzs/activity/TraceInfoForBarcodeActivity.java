@@ -93,10 +93,10 @@ public class TraceInfoForBarcodeActivity extends PublicActivity {
 
 					tifb_inspectionInfos.setBackgroundResource(R.drawable.panel_title_gray);
 					tifb_title.setText("零售阶段");
-					// Visibility 8 is View.GONE. With no data, the hint is hidden and no list is
-					// built.
+					// Visibility 0 is View.VISIBLE. With no data, the "no data" hint is shown and
+					// no list is built.
 					if (traceInfoForBarcodeEntry.getData()==null || traceInfoForBarcodeEntry.getData()=="" || traceInfoForBarcodeEntry.getData().equals("")){
-						tifb_no_data.setVisibility(8);
+						tifb_no_data.setVisibility(0);
 					} else {
 						initListView();
 					}
@@ -117,7 +117,7 @@ public class TraceInfoForBarcodeActivity extends PublicActivity {
 					tifb_inspectionInfos.setBackgroundResource(R.drawable.panel_title_gray);
 					tifb_title.setText("物流阶段");
 					if (traceInfoForBarcodeEntry.getData()==null || traceInfoForBarcodeEntry.getData()=="" || traceInfoForBarcodeEntry.getData().equals("")){
-						tifb_no_data.setVisibility(8);
+						tifb_no_data.setVisibility(0);
 					} else {
 						initListView();
 					}
@@ -138,7 +138,7 @@ public class TraceInfoForBarcodeActivity extends PublicActivity {
 					tifb_inspectionInfos.setBackgroundResource(R.drawable.panel_title_gray);
 					tifb_title.setText("厂商阶段");
 					if (traceInfoForBarcodeEntry.getData()==null || traceInfoForBarcodeEntry.getData()=="" || traceInfoForBarcodeEntry.getData().equals("")){
-						tifb_no_data.setVisibility(8);
+						tifb_no_data.setVisibility(0);
 					} else {
 						initListView();
 					}
@@ -159,7 +159,7 @@ public class TraceInfoForBarcodeActivity extends PublicActivity {
 					tifb_logisticsInfos.setBackgroundResource(R.drawable.panel_title_gray);
 					tifb_title.setText("检验阶段");
 					if (traceInfoForBarcodeEntry.getData()==null || traceInfoForBarcodeEntry.getData()=="" || traceInfoForBarcodeEntry.getData().equals("")){
-						tifb_no_data.setVisibility(8);
+						tifb_no_data.setVisibility(0);
 					} else {
 						initListView();
 					}
