@@ -142,25 +142,31 @@ public class Trace_ProductInfoAdatper extends BaseAdapter {
 				viewHolder.ti_key_img.setImageBitmap(image);
 			}
 
-			// When the key is absent, the text is not touched, so the view keeps whatever it
-			// already shows.
+			// When the key is absent, the text is cleared, so a recycled view shows nothing of the
+			// row it showed before.
 			if (map.get("trace_key_name") != null) {
 				viewHolder.ti_key_name.setText(map.get("trace_key_name"));
+			} else {
+				viewHolder.ti_key_name.setText("");
 			}
 		} else if (flag == 1) {
 			if (map.get("CHECK_MODEL_NAME") != null) {
 				viewHolder.ti_check_name.setText(map.get("CHECK_MODEL_NAME"));
+			} else {
+				viewHolder.ti_check_name.setText("");
 			}
 		} else if (flag == 2) {
 			if (map.get("send_area_name") != null
 					&& map.get("receive_area_name") != null
 					&& map.get("sale_date") != null) {
 				
-				// Written only when all three keys are present. For example, sale date "D", sender
-				// "A" and receiver "B" give "D A-->B".
+				// Written only when all three keys are present, else cleared. For example, sale date
+				// "D", sender "A" and receiver "B" give "D A-->B".
 				viewHolder.ti_flow_name.setText(map.get("sale_date") + " "
 						+ map.get("send_area_name") + "-->"
 						+ map.get("receive_area_name"));
+			} else {
+				viewHolder.ti_flow_name.setText("");
 			}
 		}
 
