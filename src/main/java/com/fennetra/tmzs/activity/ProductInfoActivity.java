@@ -986,12 +986,13 @@ public class ProductInfoActivity extends PublicActivity {
 			    }else{
 			      	bitmap = getBmpNoPicture();
 			    }
+				Looper.prepare();
 				Message msg = new Message();
 				msg.what = 0;
 				msg.obj = bitmap;
 				handlerForFwImg.sendMessage(msg);
 			} catch (Exception e) {
-				// This thread has no looper, so the toast is made on the UI thread.
+				// This thread runs no looper, so the toast is made on the UI thread.
 				handlerForFwImg.sendEmptyMessage(1);
 			}
 		}
