@@ -1127,6 +1127,10 @@ public class ProductInfoActivity extends PublicActivity {
 	protected void onResume() {
 		super.onResume();
 		timeFlag = false;
+		// A reply that a pause or stop dropped is asked for again.
+		if (myThread != null && myThread.stop) {
+			threadStart();
+		}
 	}
 
 	@Override
@@ -1143,7 +1147,7 @@ public class ProductInfoActivity extends PublicActivity {
 	}
 
 	public void stopThread() {
-		if (myThread != null) {
+		if (myThread != null && myThread.isAlive()) {
 			myThread.stop = true;
 		}
 	}

@@ -675,6 +675,10 @@ public class ProductInfoNFCActivity extends PublicActivity {
 		super.onResume();
 		// Picked up by the watcher thread, which sets timeCondition and notifies the gallery task.
 		timeFlag = false;
+		// A reply that a pause or stop dropped is asked for again.
+		if (myThread != null && myThread.stop) {
+			threadStart();
+		}
 	}
 
 	@Override
@@ -703,7 +707,7 @@ public class ProductInfoNFCActivity extends PublicActivity {
 	 * 停止线程
 	 */
 	public void stopThread() {
-		if (myThread != null) {
+		if (myThread != null && myThread.isAlive()) {
 			myThread.stop = true;
 		}
 	}

@@ -205,6 +205,23 @@ public class ProductInfoActivityTest {
 	}
 
 	@Test
+	public void nfcProductScreenPausedDuringItsRequestAsksAgainOnResume() throws Exception {
+		AppHost.launch();
+		ActivityController<ProductInfoNFCActivity> c;
+		try (OneReply reply = new OneReply("{\"c\":\"501\",\"d\":\"已暂停\"}", true)) {
+			c = Robolectric.buildActivity(ProductInfoNFCActivity.class, nfc("6901234567892")).setup();
+			c.pause();
+			reply.release();
+			AppHost.idleUntil(() -> !c.get().dialog.isShowing());
+		}
+		assertEquals("", text(c.get(), R.id.prodi_itemName_));
+		c.resume();
+		AppHost.idleUntil(() -> text(c.get(), R.id.prodi_itemName_).length() > 0);
+		assertEquals("示例洗发露（样例数据）", text(c.get(), R.id.prodi_itemName_));
+		c.pause().stop().destroy();
+	}
+
+	@Test
 	public void nfcProductScreenEndsItsThreadsWhenClosed() throws Exception {
 		AppHost.launch();
 		Set<Thread> before = Thread.getAllStackTraces().keySet();
