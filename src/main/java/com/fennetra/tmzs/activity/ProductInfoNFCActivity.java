@@ -459,10 +459,11 @@ public class ProductInfoNFCActivity extends PublicActivity {
 		productInfoEntry.setSixNine(false);
 		prodi_codeFormat.setText(codeFormat);
 		prodi_printquality.setText("暂无");
-		// sixNine comes from the code returned by the server, not the one passed in. The response
-		// must contain productCode, batch, honestCount, alermCount and recallCount, since each is
-		// dereferenced directly and a missing one throws.
-		if (map.get("productCode").trim().substring(0, 2).equals("69")) {
+		// sixNine comes from the code returned by the server (14 digits, so a domestic one starts
+		// with 069), not the one passed in. The response must contain productCode, batch,
+		// honestCount, alermCount and recallCount, since each is dereferenced directly and a
+		// missing one throws.
+		if (map.get("productCode").trim().startsWith("069")) {
 			productInfoEntry.setSixNine(true);
 		}
 		// The server's batch wins, and the batch passed in is the fallback. With neither, the row

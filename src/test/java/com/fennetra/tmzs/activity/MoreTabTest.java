@@ -286,6 +286,7 @@ public class MoreTabTest {
 		AppHost.idleUntil(() -> text(p, R.id.prodi_itemName_).length() > 0);
 		assertEquals("示例洗发露（样例数据）", text(p, R.id.prodi_itemName_));
 		assertEquals("示例日化有限公司", text(p, R.id.prodi_firmName_));
+		assertEquals("经查，该商品条码已在中国物品编码中心注册", text(p, R.id.prodi_firmStatus_));
 		int[] rows = { R.id.prodi_firmHonest_, R.id.prodi_firmAlerm_, R.id.prodi_firmRecall_ };
 		Class<?>[] screens = { HonestActivity.class, AlermActivity.class, RecallActivity.class };
 		for (int i = 0; i < rows.length; i++) {
