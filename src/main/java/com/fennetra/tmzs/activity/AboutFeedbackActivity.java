@@ -276,14 +276,14 @@ public class AboutFeedbackActivity extends PublicActivity {
 								msg.obj = d;
 								handler.sendMessage(msg);
 							} else {
-								readFailed();
+								readFailed(handler);
 							}
 
 						} else {
-							readFailed();
+							readFailed(handler);
 						}
 					} else {
-						readFailed();
+						readFailed(handler);
 					}
 				}
 			
@@ -299,14 +299,6 @@ public class AboutFeedbackActivity extends PublicActivity {
 			Looper.myLooper().quit();
 			Looper.loop();
 			
-		}
-
-		/** A reply that parses to nothing, has no known status or carries no "d". */
-		private void readFailed() {
-			Message msg = new Message();
-			msg.what = 500;
-			msg.obj = "数据读取失败，请稍后重试~";
-			handler.sendMessage(msg);
 		}
 
 	}

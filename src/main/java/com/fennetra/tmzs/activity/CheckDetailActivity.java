@@ -198,13 +198,13 @@ public class CheckDetailActivity extends PublicActivity {
 									msg.what = 200;
 									handler.sendMessage(msg);
 								} else {
-									readFailed();
+									readFailed(handler);
 								}
 							} else {
-								readFailed();
+								readFailed(handler);
 							}
 						} else {
-							readFailed();
+							readFailed(handler);
 						}
 					}
 				}
@@ -216,14 +216,6 @@ public class CheckDetailActivity extends PublicActivity {
 			// Nothing is posted to this thread's looper, so it quits and the thread ends.
 			Looper.myLooper().quit();
 			Looper.loop();
-		}
-
-		/** A reply that parses to nothing, has no known status or carries no "d". */
-		private void readFailed() {
-			Message msg = new Message();
-			msg.what = 500;
-			msg.obj = "数据读取失败，请稍后重试~";
-			handler.sendMessage(msg);
 		}
 	}
 

@@ -253,10 +253,10 @@ public class HonestDetailActivity extends PublicActivity {
 								message.what = 200;
 								handler.sendMessage(message);
 							} else {
-								readFailed();
+								readFailed(handler);
 							}
 						} else {
-							readFailed();
+							readFailed(handler);
 						}
 					}
 				}
@@ -268,14 +268,6 @@ public class HonestDetailActivity extends PublicActivity {
 			// Nothing is posted to this thread's looper, so it quits and the thread ends.
 			Looper.myLooper().quit();
 			Looper.loop();
-		}
-
-		/** A reply that parses to nothing, has no known status or carries no "d". */
-		private void readFailed() {
-			Message message_error = new Message();
-			message_error.what = 500;
-			message_error.obj = "数据读取失败，请稍后重试~";
-			handler.sendMessage(message_error);
 		}
 	}
 }

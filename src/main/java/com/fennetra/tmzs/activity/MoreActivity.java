@@ -153,14 +153,14 @@ public class MoreActivity extends PublicActivity{
 								 			msg.obj=isUpdate;
 										handler.sendMessage(msg);
 									}else{
-										readFailed();
+										readFailed(handler);
 									}
 								
 								}else{
-									readFailed();
+									readFailed(handler);
 								}
 							}else{
-								readFailed();
+								readFailed(handler);
 							}
 						}
 					}
@@ -173,14 +173,6 @@ public class MoreActivity extends PublicActivity{
 				// Nothing is posted to this thread's looper, so it quits and the thread ends.
 				Looper.myLooper().quit();
 				Looper.loop();
-			}
-
-			/** A reply that parses to nothing, has no known status or carries no "d". */
-			private void readFailed() {
-				Message msg = new Message();
-				msg.what = 500;
-				msg.obj = "数据读取失败，请稍后重试~";
-				handler.sendMessage(msg);
 			}
 		}
 		

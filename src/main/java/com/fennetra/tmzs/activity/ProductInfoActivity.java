@@ -1091,10 +1091,10 @@ public class ProductInfoActivity extends PublicActivity {
 								msg.what = 200;
 								handler.sendMessage(msg);
 							} else {
-								readFailed();
+								readFailed(handler);
 							}
 						} else {
-							readFailed();
+							readFailed(handler);
 						}
 					}
 				}
@@ -1106,14 +1106,6 @@ public class ProductInfoActivity extends PublicActivity {
 			// Nothing is posted to this thread's looper, so it quits and the thread ends.
 			Looper.myLooper().quit();
 			Looper.loop();
-		}
-
-		/** A reply that parses to nothing, has no known status or carries no "d". */
-		private void readFailed() {
-			Message msg = new Message();
-			msg.what = 500;
-			msg.obj = "数据读取失败，请稍后重试~";
-			handler.sendMessage(msg);
 		}
 	}
 
@@ -1300,10 +1292,10 @@ public class ProductInfoActivity extends PublicActivity {
 								msg.what = 201;
 								handlerForTraceData.sendMessage(msg);
 							} else {
-								readFailed();
+								readFailed(handlerForTraceData);
 							}
 						} else {
-							readFailed();
+							readFailed(handlerForTraceData);
 						}
 					}
 				}
@@ -1315,14 +1307,6 @@ public class ProductInfoActivity extends PublicActivity {
 			// Nothing is posted to this thread's looper, so it quits and the thread ends.
 			Looper.myLooper().quit();
 			Looper.loop();
-		}
-
-		/** A reply that parses to nothing, has no known status or carries no "d". */
-		private void readFailed() {
-			Message msg = new Message();
-			msg.what = 500;
-			msg.obj = "数据读取失败，请稍后重试~";
-			handlerForTraceData.sendMessage(msg);
 		}
 	}
 

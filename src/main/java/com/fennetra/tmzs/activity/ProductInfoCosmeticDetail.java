@@ -184,10 +184,10 @@ public class ProductInfoCosmeticDetail extends PublicActivity {
                     msg.what = 200;
                     handler.sendMessage(msg);
                   }else{
-                    readFailed();
+                    readFailed(handler);
                   }
                 }else{
-                  readFailed();
+                  readFailed(handler);
                 }
               }
           }
@@ -199,14 +199,6 @@ public class ProductInfoCosmeticDetail extends PublicActivity {
         // Nothing is posted to this thread's looper, so it quits and the thread ends.
         Looper.myLooper().quit();
         Looper.loop();//让消息循环系统开始工作
-      }
-
-      /** A reply that parses to nothing, has no known status or carries no "d". */
-      private void readFailed(){
-        Message msg = new Message();
-        msg.what = 500;
-        msg.obj = "数据读取失败，请稍后重试~";
-        handler.sendMessage(msg);
       }
   }
   

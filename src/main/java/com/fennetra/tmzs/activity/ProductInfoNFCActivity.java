@@ -799,10 +799,10 @@ public class ProductInfoNFCActivity extends PublicActivity {
 								handler.sendMessage(msg);
 
 							} else {
-								readFailed();
+								readFailed(handler);
 							}
 						} else {
-							readFailed();
+							readFailed(handler);
 						}
 
 					}
@@ -817,14 +817,6 @@ public class ProductInfoNFCActivity extends PublicActivity {
 			Looper.myLooper().quit();
 			Looper.loop();
 
-		}
-
-		/** A reply that parses to nothing, has no known status or carries no "d". */
-		private void readFailed() {
-			Message msg = new Message();
-			msg.what = 500;
-			msg.obj = "数据读取失败，请稍后重试~";
-			handler.sendMessage(msg);
 		}
 	}
 
@@ -1049,10 +1041,10 @@ public class ProductInfoNFCActivity extends PublicActivity {
 								msg.what = 201;
 								handlerForTraceData.sendMessage(msg);
 							} else {
-								readFailed();
+								readFailed(handlerForTraceData);
 							}
 						} else {
-							readFailed();
+							readFailed(handlerForTraceData);
 						}
 
 					}
@@ -1067,14 +1059,6 @@ public class ProductInfoNFCActivity extends PublicActivity {
 			Looper.myLooper().quit();
 			Looper.loop();
 
-		}
-
-		/** A reply that parses to nothing, has no known status or carries no "d". */
-		private void readFailed() {
-			Message msg = new Message();
-			msg.what = 500;
-			msg.obj = "数据读取失败，请稍后重试~";
-			handlerForTraceData.sendMessage(msg);
 		}
 	}
 

@@ -5,6 +5,8 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Handler;
+import android.os.Message;
 import android.util.SparseArray;
 
 import com.fennetra.tmzs.util.SysApplication;
@@ -62,6 +64,17 @@ public class PublicActivity extends Activity {
 		});
 		dialogs.put(id, dialog);
 		return dialog;
+	}
+
+	/**
+	 * Tells a worker's handler, as its message 500 (close the dialog, toast obj), that a reply
+	 * parsed to nothing, had no known status or carried no "d".
+	 */
+	protected static void readFailed(Handler handler) {
+		Message msg = new Message();
+		msg.what = 500;
+		msg.obj = "数据读取失败，请稍后重试~";
+		handler.sendMessage(msg);
 	}
 
 	/**

@@ -420,12 +420,12 @@ public class RctdNewsActivity extends PublicActivity
 					            }
 					            else
 					            {
-					            	readFailed();
+					            	readFailed(handler);
 					            }
 					    	}
 							else
 							{
-								readFailed();
+								readFailed(handler);
 							}
 					  }
 					}
@@ -439,15 +439,6 @@ public class RctdNewsActivity extends PublicActivity
 			// Nothing is posted to this thread's looper, so it quits and the thread ends.
 			Looper.myLooper().quit();
 			Looper.loop();
-		}
-
-		/** A reply that parses to nothing, has no known status or carries no "d". */
-		private void readFailed()
-		{
-			Message msg = new Message();
-			msg.what = 500;
-			msg.obj = "数据读取失败，请稍后重试~";
-			handler.sendMessage(msg);
 		}
 	}
     

@@ -332,10 +332,10 @@ public class SuggestionActivity extends PublicActivity {
 								message.obj = data;
 								handler.sendMessage(message);
 							} else {
-								readFailed();
+								readFailed(handler);
 							}
 						} else {
-							readFailed();
+							readFailed(handler);
 						}
 					}
 				}
@@ -347,14 +347,6 @@ public class SuggestionActivity extends PublicActivity {
 			// Nothing is posted to this thread's looper, so it quits and the thread ends.
 			Looper.myLooper().quit();
 			Looper.loop();
-		}
-
-		/** A reply that parses to nothing, has no known status or carries no "d". */
-		private void readFailed() {
-			Message message = new Message();
-			message.what = 500;
-			message.obj = "数据读取失败，请稍后重试~";
-			handler.sendMessage(message);
 		}
 	}
 }
