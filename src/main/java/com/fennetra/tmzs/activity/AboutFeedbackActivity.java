@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.fennetra.tmzs.R;
 import com.fennetra.tmzs.activity.bean.AboutFeedbackEntry;
+import com.fennetra.tmzs.constant.Constant;
 import com.fennetra.tmzs.util.CustomerHttpClient;
 import com.fennetra.tmzs.util.JsonUtil;
 import com.fennetra.tmzs.util.NetWorkUtil;
@@ -148,7 +149,7 @@ public class AboutFeedbackActivity extends PublicActivity {
 		boolean resultCheck = NetWorkUtil.checkNet(AboutFeedbackActivity.this);
 		if (resultCheck == true) {
 			// Dialog 234 is closed by the handler for codes 200, 300 and 500.
-			showDialog(234);
+			showDialog(Constant.SUBMITDIALOG);
 			myThread = new MyThread();
 			myThread.start();
 		} else {
@@ -175,16 +176,16 @@ public class AboutFeedbackActivity extends PublicActivity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 200:
-				dialogIsShowing(234);
+				dialogIsShowing(Constant.SUBMITDIALOG);
 				Toast.makeText(AboutFeedbackActivity.this,
 						msg.obj.toString(), Toast.LENGTH_SHORT).show();
 				af_btn_back.performClick();
 				break;
 			case 300:
-				dialogIsShowing(234);
+				dialogIsShowing(Constant.SUBMITDIALOG);
 				break;
 			case 500:
-				dialogIsShowing(234);
+				dialogIsShowing(Constant.SUBMITDIALOG);
 				Toast.makeText(AboutFeedbackActivity.this,
 						msg.obj.toString(), Toast.LENGTH_SHORT).show();
 				break;

@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.fennetra.tmzs.R;
 import com.fennetra.tmzs.activity.bean.AlermEntry;
 import com.fennetra.tmzs.adapter.AlermAdapter;
+import com.fennetra.tmzs.constant.Constant;
 import com.fennetra.tmzs.util.CustomerHttpClient;
 import com.fennetra.tmzs.util.JsonUtil;
 import com.fennetra.tmzs.util.NetWorkUtil;
@@ -106,7 +107,7 @@ public class AlermActivity extends PublicActivity {
 	private void threadStart() {
 		if (NetWorkUtil.checkNet(this)) {
 			// Dialog 123 stays up until the handler receives 200, 500 or 300.
-			showDialog(123);
+			showDialog(Constant.LOADINGDIALOG);
 			myThread = new MyThread();
 			myThread.start();
 		} else {
@@ -287,16 +288,16 @@ public class AlermActivity extends PublicActivity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 200:
-				dialogIsShowing(123);
+				dialogIsShowing(Constant.LOADINGDIALOG);
 				initListView(alermEntry);
 				break;
 			case 500:
-				dialogIsShowing(123);
+				dialogIsShowing(Constant.LOADINGDIALOG);
 				Toast.makeText(AlermActivity.this, msg.obj.toString(),
 						Toast.LENGTH_SHORT).show();
 				break;
 			case 300:
-				dialogIsShowing(123);
+				dialogIsShowing(Constant.LOADINGDIALOG);
 				break;
 			}
 		};

@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.fennetra.tmzs.R;
 import com.fennetra.tmzs.activity.bean.AlermDetailEntry;
+import com.fennetra.tmzs.constant.Constant;
 import com.fennetra.tmzs.util.CustomerHttpClient;
 import com.fennetra.tmzs.util.JsonUtil;
 import com.fennetra.tmzs.util.NetWorkUtil;
@@ -89,7 +90,7 @@ public class AlermDetailActivity extends PublicActivity {
 	private void threadStart() {
 		if (NetWorkUtil.checkNet(this)) {
 			// Dialog 123 is closed only when the handler gets 200, 500 or 300.
-			showDialog(123);
+			showDialog(Constant.LOADINGDIALOG);
 			myThread = new MyThread();
 			myThread.start();
 		} else {
@@ -231,16 +232,16 @@ public class AlermDetailActivity extends PublicActivity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 200:
-				dialogIsShowing(123);
+				dialogIsShowing(Constant.LOADINGDIALOG);
 				initView();
 				break;
 			case 500:
-				dialogIsShowing(123);
+				dialogIsShowing(Constant.LOADINGDIALOG);
 				Toast.makeText(AlermDetailActivity.this, msg.obj.toString(),
 						Toast.LENGTH_SHORT).show();
 				break;
 			case 300:
-				dialogIsShowing(123);
+				dialogIsShowing(Constant.LOADINGDIALOG);
 				break;
 			}
 		};

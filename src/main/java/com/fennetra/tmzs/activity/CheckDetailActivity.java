@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.fennetra.tmzs.R;
 import com.fennetra.tmzs.activity.bean.CheckDetailEntry;
 import com.fennetra.tmzs.adapter.CheckDetailAdapter;
+import com.fennetra.tmzs.constant.Constant;
 import com.fennetra.tmzs.util.CustomerHttpClient;
 import com.fennetra.tmzs.util.JsonUtil;
 import com.fennetra.tmzs.util.NetWorkUtil;
@@ -93,7 +94,7 @@ public class CheckDetailActivity extends PublicActivity {
 	private void threadStart() {
 		if (NetWorkUtil.checkNet(this)) {
 			// Dialog 123 is closed only by the handler on 200, 500 or 300.
-			showDialog(123);
+			showDialog(Constant.LOADINGDIALOG);
 			myThread = new MyThread();
 			myThread.start();
 		} else {
@@ -227,16 +228,16 @@ public class CheckDetailActivity extends PublicActivity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 200:
-				dialogIsShowing(123);
+				dialogIsShowing(Constant.LOADINGDIALOG);
 				initListView(checkDetailEntry);
 				break;
 			case 500:
-				dialogIsShowing(123);
+				dialogIsShowing(Constant.LOADINGDIALOG);
 				Toast.makeText(CheckDetailActivity.this, msg.obj.toString(),
 						Toast.LENGTH_SHORT).show();
 				break;
 			case 300:
-				dialogIsShowing(123);
+				dialogIsShowing(Constant.LOADINGDIALOG);
 				break;
 			}
 		};

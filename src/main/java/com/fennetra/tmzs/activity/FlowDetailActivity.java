@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.fennetra.tmzs.R;
 import com.fennetra.tmzs.activity.bean.FlowDetailEntry;
+import com.fennetra.tmzs.constant.Constant;
 import com.fennetra.tmzs.util.CustomerHttpClient;
 import com.fennetra.tmzs.util.JsonUtil;
 import com.fennetra.tmzs.util.NetWorkUtil;
@@ -97,7 +98,7 @@ public class FlowDetailActivity extends PublicActivity {
 
 	private void threadStart() {
 		if (NetWorkUtil.checkNet(this)) {
-			showDialog(123);
+			showDialog(Constant.LOADINGDIALOG);
 			myThread = new MyThread();
 			myThread.start();
 		} else {
@@ -210,8 +211,8 @@ public class FlowDetailActivity extends PublicActivity {
 
 	/**
 	 * Message codes: 200 means data is ready, 300 means the thread was stopped, and 500 means an
-	 * error with its text in obj. Each case calls dialogIsShowing(123) to close the dialog opened
-	 * by showDialog(123).
+	 * error with its text in obj. Each case calls dialogIsShowing(Constant.LOADINGDIALOG) to close the dialog opened
+	 * by showDialog(Constant.LOADINGDIALOG).
 	 */
 	Handler handler = new Handler() {
 		@Override
@@ -220,15 +221,15 @@ public class FlowDetailActivity extends PublicActivity {
 			String error = "";
 			switch (msg.what) {
 			case 200:
-				dialogIsShowing(123);
+				dialogIsShowing(Constant.LOADINGDIALOG);
 				initListView(flowDetailEntry);
 				break;
 			case 300:
-				dialogIsShowing(123);
+				dialogIsShowing(Constant.LOADINGDIALOG);
 				break;
 			case 500:
 				error = msg.obj.toString();
-				dialogIsShowing(123);
+				dialogIsShowing(Constant.LOADINGDIALOG);
 				Toast.makeText(FlowDetailActivity.this, error,
 						Toast.LENGTH_SHORT).show();
 				break;

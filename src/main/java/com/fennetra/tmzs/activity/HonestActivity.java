@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.fennetra.tmzs.R;
 import com.fennetra.tmzs.activity.bean.HonestEntry;
 import com.fennetra.tmzs.adapter.HonestAdapter;
+import com.fennetra.tmzs.constant.Constant;
 import com.fennetra.tmzs.util.CustomerHttpClient;
 import com.fennetra.tmzs.util.JsonUtil;
 import com.fennetra.tmzs.util.NetWorkUtil;
@@ -104,7 +105,7 @@ public class HonestActivity extends PublicActivity {
 
 	private void threadStart() {
 		if (NetWorkUtil.checkNet(this)) {
-			showDialog(123);
+			showDialog(Constant.LOADINGDIALOG);
 			myThread = new MyThread();
 			myThread.start();
 		} else {
@@ -205,15 +206,15 @@ public class HonestActivity extends PublicActivity {
 			String error = "";
 			switch (msg.what) {
 			case 200:
-				dialogIsShowing(123);
+				dialogIsShowing(Constant.LOADINGDIALOG);
 				initListView(honestEntry);
 				break;
 			case 300:
-				dialogIsShowing(123);
+				dialogIsShowing(Constant.LOADINGDIALOG);
 				break;
 			case 500:
 				error = msg.obj.toString();
-				dialogIsShowing(123);
+				dialogIsShowing(Constant.LOADINGDIALOG);
 				Toast.makeText(HonestActivity.this, error,
 						Toast.LENGTH_SHORT).show();
 				break;

@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.fennetra.tmzs.R;
 import com.fennetra.tmzs.activity.bean.HonestDetailEntry;
+import com.fennetra.tmzs.constant.Constant;
 import com.fennetra.tmzs.util.CustomerHttpClient;
 import com.fennetra.tmzs.util.JsonUtil;
 import com.fennetra.tmzs.util.NetWorkUtil;
@@ -78,7 +79,7 @@ public class HonestDetailActivity extends PublicActivity {
 	
 	private void threadStart() {
 		if (NetWorkUtil.checkNet(this)) {
-			showDialog(123);
+			showDialog(Constant.LOADINGDIALOG);
 			myThread = new MyThread();
 			myThread.start();
 		} else {
@@ -187,15 +188,15 @@ public class HonestDetailActivity extends PublicActivity {
 			String error = "";
 			switch (msg.what) {
 			case 200:
-				dialogIsShowing(123);
+				dialogIsShowing(Constant.LOADINGDIALOG);
 				initView();
 				break;
 			case 300:
-				dialogIsShowing(123);
+				dialogIsShowing(Constant.LOADINGDIALOG);
 				break;
 			case 500:
 				error = msg.obj.toString();
-				dialogIsShowing(123);
+				dialogIsShowing(Constant.LOADINGDIALOG);
 				Toast.makeText(HonestDetailActivity.this, error,
 						Toast.LENGTH_SHORT).show();
 				break;

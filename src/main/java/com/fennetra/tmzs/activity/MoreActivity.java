@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.fennetra.tmzs.R;
 import com.fennetra.tmzs.activity.util.UpdateManager;
+import com.fennetra.tmzs.constant.Constant;
 import com.fennetra.tmzs.util.CustomerHttpClient;
 import com.fennetra.tmzs.util.JsonUtil;
 import com.fennetra.tmzs.util.NetWorkUtil;
@@ -88,7 +89,7 @@ public class MoreActivity extends PublicActivity{
 				if (NetWorkUtil.checkNet(this)) {
 					// Dialog id 345 must match the id that every handler branch passes to
 					// dialogIsShowing, or the progress dialog stays open.
-					showDialog(345);
+					showDialog(Constant.UPDATEDIALOG);
 					myThread = new MyThread();
 					myThread.start();
 				} else {
@@ -192,7 +193,7 @@ public class MoreActivity extends PublicActivity{
 				{
 					// Only the no-update result shows a toast here.
 					case 200:
-						dialogIsShowing(345);
+						dialogIsShowing(Constant.UPDATEDIALOG);
 						boolean isUpdate=(Boolean) msg.obj;//有新版本(true) or 无新版本(false)
 						//判断是否需要更新
 						if(!isUpdate){
@@ -203,10 +204,10 @@ public class MoreActivity extends PublicActivity{
 					// Code 300 is sent when the thread was stopped before dispatching a result, so
 					// only the dialog is closed.
 					case 300://用户取消
-						dialogIsShowing(345);
+						dialogIsShowing(Constant.UPDATEDIALOG);
 					break;	
 					case 500:
-						dialogIsShowing(345);
+						dialogIsShowing(Constant.UPDATEDIALOG);
 						Toast.makeText(MoreActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 					break;					
 				}

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.fennetra.tmzs.R;
 import com.fennetra.tmzs.activity.bean.ProductDetailEntry;
 import com.fennetra.tmzs.adapter.ProductDetaiAdapter;
+import com.fennetra.tmzs.constant.Constant;
 import com.fennetra.tmzs.util.CustomerHttpClient;
 import com.fennetra.tmzs.util.JsonUtil;
 import com.fennetra.tmzs.util.NetWorkUtil;
@@ -86,7 +87,7 @@ public class ProductDetailActivity  extends PublicActivity{
 			if (NetWorkUtil.checkNet(this)) {
 				// Dialog id 123 must match the id passed to dialogIsShowing in every handler
 				// branch.
-				showDialog(123);
+				showDialog(Constant.LOADINGDIALOG);
 				myThread = new MyThread();
 				myThread.start();
 			} else {
@@ -193,14 +194,14 @@ public class ProductDetailActivity  extends PublicActivity{
 					// Runs on the main thread and creates a new adapter over the entry filled by
 					// the worker.
 					case 200:
-						dialogIsShowing(123);
+						dialogIsShowing(Constant.LOADINGDIALOG);
 						initListView(productDetailEntry);
 					break;
 					case 300://用户取消
-						dialogIsShowing(123);
+						dialogIsShowing(Constant.LOADINGDIALOG);
 					break;	
 					case 500:
-						dialogIsShowing(123);
+						dialogIsShowing(Constant.LOADINGDIALOG);
 						Toast.makeText(ProductDetailActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 					break;
 					

@@ -29,6 +29,7 @@ import com.fennetra.tmzs.R;
 import com.fennetra.tmzs.activity.bean.ProductInfoEntry;
 import com.fennetra.tmzs.activity.util.GuideGallery;
 import com.fennetra.tmzs.adapter.GalleryAdapter;
+import com.fennetra.tmzs.constant.Constant;
 import com.fennetra.tmzs.history.HistoryItem;
 import com.fennetra.tmzs.history.HistoryManager;
 import com.fennetra.tmzs.util.CustomerHttpClient;
@@ -405,9 +406,9 @@ public class ProductInfoActivity extends PublicActivity {
 		if (NetWorkUtil.checkNet(this)) {
 			if (productInfoEntry.getScan().equals("query") ||productInfoEntry.getScan().equals("history") 
 					|| productInfoEntry.getScan().equals("scan")) {
-				showDialog(456);
+				showDialog(Constant.LOADINGDIALOGGROUP);
 			}else{
-				showDialog(123);
+				showDialog(Constant.LOADINGDIALOG);
 			}			
 			myThread = new MyThread();
 			myThread.start();
@@ -429,16 +430,16 @@ public class ProductInfoActivity extends PublicActivity {
 				prodi_gallery.setSelection(msg.getData().getInt("pos"));
 				break;
 			case 200:
-				dialogIsShowing(456);
+				dialogIsShowing(Constant.LOADINGDIALOGGROUP);
 				if (!productInfoEntry.getData().equals("") && !productInfoEntry.getData().equals("{}")) {
 					initView();
 				}
 				break;
 			case 300:
-				dialogIsShowing(456);
+				dialogIsShowing(Constant.LOADINGDIALOGGROUP);
 				break;
 			case 500:
-				dialogIsShowing(456);
+				dialogIsShowing(Constant.LOADINGDIALOGGROUP);
 				Toast.makeText(ProductInfoActivity.this, msg.obj.toString(),
 						Toast.LENGTH_SHORT).show();
 				break;
@@ -1205,7 +1206,7 @@ public class ProductInfoActivity extends PublicActivity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 200: {
-				dialogIsShowing(456);
+				dialogIsShowing(Constant.LOADINGDIALOGGROUP);
 				Intent intent = new Intent(ProductInfoActivity.this,
 						TraceInfoActivity.class);
 
@@ -1219,7 +1220,7 @@ public class ProductInfoActivity extends PublicActivity {
 				break;
 			}
 			case 201: {
-				dialogIsShowing(456);
+				dialogIsShowing(Constant.LOADINGDIALOGGROUP);
 				Intent intent = new Intent(ProductInfoActivity.this,
 						TraceInfoForBarcodeActivity.class);
 
@@ -1230,10 +1231,10 @@ public class ProductInfoActivity extends PublicActivity {
 				break;
 			}
 			case 300:
-				dialogIsShowing(456);
+				dialogIsShowing(Constant.LOADINGDIALOGGROUP);
 				break;
 			case 500:
-				dialogIsShowing(456);
+				dialogIsShowing(Constant.LOADINGDIALOGGROUP);
 				Toast.makeText(ProductInfoActivity.this, msg.obj.toString(),
 						Toast.LENGTH_SHORT).show();
 				break;

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.fennetra.tmzs.R;
+import com.fennetra.tmzs.constant.Constant;
 import com.fennetra.tmzs.util.CustomerHttpClient;
 import com.fennetra.tmzs.util.JsonUtil;
 import com.fennetra.tmzs.util.NetWorkUtil;
@@ -120,7 +121,7 @@ public class ProductInfoCosmeticDetail extends PublicActivity {
   private void threadStart(){
     // Dialog 123 is shown only when a request starts, and every handler case dismisses it.
     if(NetWorkUtil.checkNet(this)){
-      showDialog(123);
+      showDialog(Constant.LOADINGDIALOG);
       myThread = new MyThread();
       myThread.start();
     }else{
@@ -315,14 +316,14 @@ public class ProductInfoCosmeticDetail extends PublicActivity {
       // is ready.
       switch(msg.what){
         case 500:
-          dialogIsShowing(123);
+          dialogIsShowing(Constant.LOADINGDIALOG);
           Toast.makeText(ProductInfoCosmeticDetail.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
           break;
         case 300:
-          dialogIsShowing(123);
+          dialogIsShowing(Constant.LOADINGDIALOG);
           break;
         case 200:
-          dialogIsShowing(123);
+          dialogIsShowing(Constant.LOADINGDIALOG);
           initView();
           break;
       }

@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.fennetra.tmzs.R;
 import com.fennetra.tmzs.activity.bean.ProductInfoEntry;
 import com.fennetra.tmzs.adapter.GalleryAdapterNFC;
+import com.fennetra.tmzs.constant.Constant;
 import com.fennetra.tmzs.history.HistoryItem;
 import com.fennetra.tmzs.history.HistoryManager;
 import com.fennetra.tmzs.util.CustomerHttpClient;
@@ -302,7 +303,7 @@ public class ProductInfoNFCActivity extends PublicActivity {
 
 	private void threadStart() {
 		if (NetWorkUtil.checkNet(this)) {
-			showDialog(123);
+			showDialog(Constant.LOADINGDIALOG);
 			myThread = new MyThread();
 			myThread.start();
 		} else {
@@ -724,7 +725,7 @@ public class ProductInfoNFCActivity extends PublicActivity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 200:
-				dialogIsShowing(123);
+				dialogIsShowing(Constant.LOADINGDIALOG);
 				// An empty payload or "{}" leaves the screen unfilled; only the progress dialog is
 				// closed.
 				if (!productInfoEntry.getData().equals("")
@@ -733,10 +734,10 @@ public class ProductInfoNFCActivity extends PublicActivity {
 				}
 				break;
 			case 300:
-				dialogIsShowing(123);
+				dialogIsShowing(Constant.LOADINGDIALOG);
 				break;
 			case 500:
-				dialogIsShowing(123);
+				dialogIsShowing(Constant.LOADINGDIALOG);
 				Toast.makeText(ProductInfoNFCActivity.this, msg.obj.toString(),
 						Toast.LENGTH_SHORT).show();
 				break;
@@ -822,7 +823,7 @@ public class ProductInfoNFCActivity extends PublicActivity {
 
 	private void threadStartForTraceData() {
 		if (NetWorkUtil.checkNet(this)) {
-			showDialog(123);
+			showDialog(Constant.LOADINGDIALOG);
 			MyThreadForTraceData myThreadForTraceData = new MyThreadForTraceData();
 			myThreadForTraceData.start();
 		} else {
@@ -1072,7 +1073,7 @@ public class ProductInfoNFCActivity extends PublicActivity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 200:
-				dialogIsShowing(123);
+				dialogIsShowing(Constant.LOADINGDIALOG);
 				Intent intent = new Intent(ProductInfoNFCActivity.this,
 						TraceInfoActivity.class);
 				Bundle bundle = new Bundle();
@@ -1088,7 +1089,7 @@ public class ProductInfoNFCActivity extends PublicActivity {
 			// 201 opens the barcode trace screen with the payload only. 200 also passes the code
 			// shown on screen and the batch that was used.
 			case 201:
-				dialogIsShowing(123);
+				dialogIsShowing(Constant.LOADINGDIALOG);
 				// intent and bundle are the locals declared under case 200. A switch body is one
 				// scope, so this case reassigns them instead of declaring new ones.
 				intent = new Intent(ProductInfoNFCActivity.this,
@@ -1101,10 +1102,10 @@ public class ProductInfoNFCActivity extends PublicActivity {
 				startActivity(intent);
 				break;
 			case 300:
-				dialogIsShowing(123);
+				dialogIsShowing(Constant.LOADINGDIALOG);
 				break;
 			case 500:
-				dialogIsShowing(123);
+				dialogIsShowing(Constant.LOADINGDIALOG);
 				Toast.makeText(ProductInfoNFCActivity.this,
 						msg.obj.toString(), Toast.LENGTH_SHORT).show();
 				break;

@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.SparseArray;
 
+import com.fennetra.tmzs.constant.Constant;
 import com.fennetra.tmzs.util.SysApplication;
 import com.fennetra.tmzs.util.UserInfoManager;
 
@@ -35,24 +36,24 @@ public class PublicActivity extends Activity {
 
 	@Override
 	protected Dialog onCreateDialog(final int id) {
-		// 456 is built on the parent's context, because this activity's window lives inside the
+		// LOADINGDIALOGGROUP is built on the parent's context, because this activity's window lives inside the
 		// tab group.
 		String message;
 		switch (id) {
-		case 123:
-		case 456:
+		case Constant.LOADINGDIALOG:
+		case Constant.LOADINGDIALOGGROUP:
 			message = "正在加载，请稍后...";
 			break;
-		case 234:
+		case Constant.SUBMITDIALOG:
 			message = "正在提交，请稍后...";
 			break;
-		case 345:
+		case Constant.UPDATEDIALOG:
 			message = "正在检查，请稍后...";
 			break;
 		default:
 			return null;
 		}
-		dialog = new ProgressDialog(id == 456 ? getParent() : this);
+		dialog = new ProgressDialog(id == Constant.LOADINGDIALOGGROUP ? getParent() : this);
 		dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		dialog.setMessage(message);
 		dialog.setCanceledOnTouchOutside(false);

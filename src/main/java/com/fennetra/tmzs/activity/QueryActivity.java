@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.fennetra.tmzs.R;
 import com.fennetra.tmzs.activity.bean.QueryEntry;
 import com.fennetra.tmzs.activity.util.TabGroupActivity;
+import com.fennetra.tmzs.constant.Constant;
 import com.fennetra.tmzs.util.SharePreferenceUtil;
 import com.fennetra.tmzs.util.SysApplication;
 import com.fennetra.tmzs.util.UserInfoManager;
@@ -272,11 +273,11 @@ public class QueryActivity extends Activity {
 
 	@Override
 	protected Dialog onCreateDialog(int id) {
-		// Ids 123, 234 and 345 give spinners for loading, submitting and checking. 456 is built on
-		// the parent's context. Any other id returns whatever dialog field was last set, which may
+		// LOADINGDIALOG, SUBMITDIALOG and UPDATEDIALOG give spinners for loading, submitting and
+		// checking. LOADINGDIALOGGROUP is built on the parent's context. Any other id returns whatever dialog field was last set, which may
 		// be null.
 		switch (id) {
-		case 123:
+		case Constant.LOADINGDIALOG:
 			dialog = new ProgressDialog(QueryActivity.this);
 			dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			dialog.setMessage("正在加载，请稍后...");
@@ -286,12 +287,12 @@ public class QueryActivity extends Activity {
 				public void onCancel(DialogInterface dialog) {
 					// Cancelling dismisses through the managed-dialog id, keeping the activity's
 					// dialog state in step.
-					QueryActivity.this.dismissDialog(123);
+					QueryActivity.this.dismissDialog(Constant.LOADINGDIALOG);
 				}
 			});
 			break;
 
-		case 234:
+		case Constant.SUBMITDIALOG:
 			dialog = new ProgressDialog(QueryActivity.this);
 			dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			dialog.setMessage("正在提交，请稍后...");
@@ -299,12 +300,12 @@ public class QueryActivity extends Activity {
 			dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				@Override
 				public void onCancel(DialogInterface dialog) {
-					QueryActivity.this.dismissDialog(234);
+					QueryActivity.this.dismissDialog(Constant.SUBMITDIALOG);
 				}
 			});
 			break;
 
-		case 345:
+		case Constant.UPDATEDIALOG:
 			dialog = new ProgressDialog(QueryActivity.this);
 			dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			dialog.setMessage("正在检查，请稍后...");
@@ -312,12 +313,12 @@ public class QueryActivity extends Activity {
 			dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				@Override
 				public void onCancel(DialogInterface dialog) {
-					QueryActivity.this.dismissDialog(345);
+					QueryActivity.this.dismissDialog(Constant.UPDATEDIALOG);
 				}
 			});
 			break;
 
-		case 456:
+		case Constant.LOADINGDIALOGGROUP:
 			dialog = new ProgressDialog(getParent());
 			dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			dialog.setMessage("正在加载，请稍后...");
@@ -325,7 +326,7 @@ public class QueryActivity extends Activity {
 			dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				@Override
 				public void onCancel(DialogInterface dialog) {
-					QueryActivity.this.dismissDialog(456);
+					QueryActivity.this.dismissDialog(Constant.LOADINGDIALOGGROUP);
 				}
 			});
 			break;

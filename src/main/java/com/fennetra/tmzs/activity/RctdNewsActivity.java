@@ -19,6 +19,7 @@ import com.fennetra.tmzs.activity.bean.RctdNewsEntry;
 import com.fennetra.tmzs.activity.util.RefreshListViewFooter;
 import com.fennetra.tmzs.activity.util.UpdateManager;
 import com.fennetra.tmzs.adapter.RctdNewsAdapter;
+import com.fennetra.tmzs.constant.Constant;
 import com.fennetra.tmzs.util.CustomerHttpClient;
 import com.fennetra.tmzs.util.JsonUtil;
 import com.fennetra.tmzs.util.NetWorkUtil;
@@ -137,7 +138,7 @@ public class RctdNewsActivity extends PublicActivity
 			}
 		}
 		else{
-			showDialog(123);
+			showDialog(Constant.LOADINGDIALOG);
 			myThread = new MyThread();
 			myThread.start();
 		}
@@ -237,7 +238,7 @@ public class RctdNewsActivity extends PublicActivity
 			super.handleMessage(msg);
 			switch(msg.what){
 				case 200:
-					dialogIsShowing(345);
+					dialogIsShowing(Constant.UPDATEDIALOG);
 					boolean is=(Boolean)msg.obj;
 					if(is==false)
 					{
@@ -324,7 +325,7 @@ public class RctdNewsActivity extends PublicActivity
 			super.handleMessage(msg);
 			switch(msg.what){
 				case 200:
-					dialogIsShowing(123);
+					dialogIsShowing(Constant.LOADINGDIALOG);
 					getData((String)msg.obj);
 					if(rctdNewsEntry.isIsrefresh())
 					{
@@ -338,7 +339,7 @@ public class RctdNewsActivity extends PublicActivity
 					}
 					break;
 				case 300:
-					dialogIsShowing(123);
+					dialogIsShowing(Constant.LOADINGDIALOG);
 					refreshListViewFooter.onRefreshCompleteFooter();
 					refreshListViewFooter.onRefreshComplete();
 					if(rctdNewsEntry.isIsrefresh())
@@ -352,7 +353,7 @@ public class RctdNewsActivity extends PublicActivity
 					}
 					break;
 				case 500:
-					dialogIsShowing(123);
+					dialogIsShowing(Constant.LOADINGDIALOG);
 					refreshListViewFooter.onRefreshCompleteFooter();
 					refreshListViewFooter.onRefreshComplete();
 					if(rctdNewsEntry.isIsrefresh())

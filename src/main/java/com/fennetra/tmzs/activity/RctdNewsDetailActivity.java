@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.fennetra.tmzs.R;
 import com.fennetra.tmzs.activity.bean.RctdNewsDetailEntry;
+import com.fennetra.tmzs.constant.Constant;
 import com.fennetra.tmzs.util.CustomerHttpClient;
 import com.fennetra.tmzs.util.JsonUtil;
 import com.fennetra.tmzs.util.NetWorkUtil;
@@ -70,7 +71,7 @@ public class RctdNewsDetailActivity extends PublicActivity
 			}
 		}
 		else{
-			showDialog(123);
+			showDialog(Constant.LOADINGDIALOG);
 			myThread = new MyThread();
 			myThread.start();
 		}
@@ -126,14 +127,14 @@ public class RctdNewsDetailActivity extends PublicActivity
 			super.handleMessage(msg);
 			switch(msg.what){
 				case 200:
-					dialogIsShowing(123);
+					dialogIsShowing(Constant.LOADINGDIALOG);
 					initView();
 					break;
 				case 300:
-					dialogIsShowing(123);
+					dialogIsShowing(Constant.LOADINGDIALOG);
 					break;
 				case 500:
-					dialogIsShowing(123);
+					dialogIsShowing(Constant.LOADINGDIALOG);
 		       		Toast.makeText(RctdNewsDetailActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 		       		break;
 			}

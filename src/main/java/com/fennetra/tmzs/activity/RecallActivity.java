@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.fennetra.tmzs.R;
 import com.fennetra.tmzs.activity.bean.RecallEntry;
 import com.fennetra.tmzs.adapter.RecallAdapter;
+import com.fennetra.tmzs.constant.Constant;
 import com.fennetra.tmzs.util.CustomerHttpClient;
 import com.fennetra.tmzs.util.JsonUtil;
 import com.fennetra.tmzs.util.NetWorkUtil;
@@ -98,8 +99,8 @@ public class RecallActivity extends PublicActivity {
 	
 	private void threadStart(){
 		if(NetWorkUtil.checkNet(RecallActivity.this)) {
-			// Every handler branch dismisses dialog 123 through dialogIsShowing(123).
-			showDialog(123);
+			// Every handler branch dismisses dialog 123 through dialogIsShowing(Constant.LOADINGDIALOG).
+			showDialog(Constant.LOADINGDIALOG);
 			myThread = new MyThread();
 			myThread.start();
 		}else if(System.currentTimeMillis() - currentToast > 2000 || isFirstToast){// 防止重复提示
@@ -249,14 +250,14 @@ public class RecallActivity extends PublicActivity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 200:
-					dialogIsShowing(123);
+					dialogIsShowing(Constant.LOADINGDIALOG);
 					initListView(recallEntry);
 				break;
 			case 300:
-				dialogIsShowing(123);
+				dialogIsShowing(Constant.LOADINGDIALOG);
 				break;
 			case 500:
-				dialogIsShowing(123);
+				dialogIsShowing(Constant.LOADINGDIALOG);
 				// Every sender of 500 must set obj, because toString() is called on it.
 				Toast.makeText(RecallActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 				break;

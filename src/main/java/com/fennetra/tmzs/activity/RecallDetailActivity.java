@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.fennetra.tmzs.R;
 import com.fennetra.tmzs.activity.bean.RecallDetailEntry;
+import com.fennetra.tmzs.constant.Constant;
 import com.fennetra.tmzs.util.CustomerHttpClient;
 import com.fennetra.tmzs.util.JsonUtil;
 import com.fennetra.tmzs.util.NetWorkUtil;
@@ -85,7 +86,7 @@ public class RecallDetailActivity extends PublicActivity {
 	
 	private void threadStart(){
 		if(NetWorkUtil.checkNet(RecallDetailActivity.this)) {
-			showDialog(123);
+			showDialog(Constant.LOADINGDIALOG);
 			myThread = new MyThread();
 			myThread.start();
 		}else if(System.currentTimeMillis() - currentToast > 2000 || isFirstToast){// 防止重复提示
@@ -203,14 +204,14 @@ public class RecallDetailActivity extends PublicActivity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 200:
-					dialogIsShowing(123);
+					dialogIsShowing(Constant.LOADINGDIALOG);
 					initView();
 				break;
 			case 300:
-				dialogIsShowing(123);
+				dialogIsShowing(Constant.LOADINGDIALOG);
 				break;
 			case 500:
-				dialogIsShowing(123);
+				dialogIsShowing(Constant.LOADINGDIALOG);
 				// Every sender of 500 must set obj, because toString() is called on it.
 				Toast.makeText(RecallDetailActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 				break;

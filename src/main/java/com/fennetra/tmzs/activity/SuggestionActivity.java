@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.fennetra.tmzs.R;
 import com.fennetra.tmzs.activity.bean.SuggestionEntry;
+import com.fennetra.tmzs.constant.Constant;
 import com.fennetra.tmzs.util.CustomerHttpClient;
 import com.fennetra.tmzs.util.JsonUtil;
 import com.fennetra.tmzs.util.NetWorkUtil;
@@ -206,16 +207,16 @@ public class SuggestionActivity extends PublicActivity {
             super.handleMessage(msg);
             switch (msg.what) {
             case 500:
-                dialogIsShowing(234);
+                dialogIsShowing(Constant.SUBMITDIALOG);
                 Toast.makeText(SuggestionActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
                 break;
             case 200:
-                dialogIsShowing(234);
+                dialogIsShowing(Constant.SUBMITDIALOG);
                 Toast.makeText(SuggestionActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
                 sugg_btn_back.performClick();
                 break;
             case 300:
-                dialogIsShowing(234);
+                dialogIsShowing(Constant.SUBMITDIALOG);
                 break;
             default:
                 break;
@@ -225,7 +226,7 @@ public class SuggestionActivity extends PublicActivity {
     
     private void threadStart() {
 		if(NetWorkUtil.checkNet(SuggestionActivity.this)) {
-			showDialog(234);
+			showDialog(Constant.SUBMITDIALOG);
 			myThread = new MyThread();
 			myThread.start();
 		} else {
