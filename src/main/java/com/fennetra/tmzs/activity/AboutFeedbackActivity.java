@@ -175,16 +175,16 @@ public class AboutFeedbackActivity extends PublicActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 200:
+			case Constant.OK:
 				dialogIsShowing(Constant.SUBMITDIALOG);
 				Toast.makeText(AboutFeedbackActivity.this,
 						msg.obj.toString(), Toast.LENGTH_SHORT).show();
 				af_btn_back.performClick();
 				break;
-			case 300:
+			case Constant.STOP:
 				dialogIsShowing(Constant.SUBMITDIALOG);
 				break;
-			case 500:
+			case Constant.ERROR:
 				dialogIsShowing(Constant.SUBMITDIALOG);
 				Toast.makeText(AboutFeedbackActivity.this,
 						msg.obj.toString(), Toast.LENGTH_SHORT).show();
@@ -236,7 +236,7 @@ public class AboutFeedbackActivity extends PublicActivity {
 			if(!this.stop){
 			if (httpMap.containsKey("httpState")) {
 				Message msg = new Message();
-				msg.what = 500;
+				msg.what = Constant.ERROR;
 				msg.obj = httpMap.get("httpState");
 				handler.sendMessage(msg);
 
@@ -250,11 +250,11 @@ public class AboutFeedbackActivity extends PublicActivity {
 					if (!jsonMap.isEmpty()) {
 						String c = jsonMap.get("c");// 返回码
 						String d = jsonMap.get("d"); // 返回数据
-						// Server codes 500 and 501 both map to what=500. For 500, the "invalid"
+						// Server codes 500 and 501 both map to what=Constant.ERROR. For 500, the "invalid"
 						// text is swapped for a fixed retry message.
 						if ("500".equals(c) && null != d) {
 							Message msg = new Message();
-							msg.what = 500;
+							msg.what = Constant.ERROR;
 							if (d.equals("invalid")) {
 								msg.obj = "数据读取失败，请稍后重试~";
 							} else {
@@ -264,7 +264,7 @@ public class AboutFeedbackActivity extends PublicActivity {
 
 						} else if ("501".equals(c) && null != d) {
 							Message msg = new Message();
-							msg.what = 500;
+							msg.what = Constant.ERROR;
 							msg.obj = d;
 							handler.sendMessage(msg);
 
@@ -273,7 +273,7 @@ public class AboutFeedbackActivity extends PublicActivity {
 							if (null != d) {
 								// 返回200，表示数据读取成功
 								Message msg = new Message();
-								msg.what = 200;
+								msg.what = Constant.OK;
 								msg.obj = d;
 								handler.sendMessage(msg);
 							} else {
@@ -292,7 +292,7 @@ public class AboutFeedbackActivity extends PublicActivity {
 
 		}else{
 			Message msg = new Message();
-			msg.what = 300;
+			msg.what = Constant.STOP;
 			handler.sendMessage(msg);
 		
 		}

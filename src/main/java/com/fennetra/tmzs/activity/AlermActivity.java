@@ -219,7 +219,7 @@ public class AlermActivity extends PublicActivity {
 			if (!stop) {
 				if (jsonMap.containsKey("httpState")) {
 					Message msg = new Message();
-					msg.what = 500;
+					msg.what = Constant.ERROR;
 					msg.obj = jsonMap.get("httpState");
 					handler.sendMessage(msg);
 				} else {
@@ -237,7 +237,7 @@ public class AlermActivity extends PublicActivity {
 							// "d", or with another "c", becomes the read-failure toast.
 							if ("500".equals(c) && d != null) {
 								Message msg = new Message();
-								msg.what = 500;
+								msg.what = Constant.ERROR;
 								if (d.equals("invalid")) {
 									msg.obj = "数据读取失败，请稍后重试~";
 								} else {
@@ -246,7 +246,7 @@ public class AlermActivity extends PublicActivity {
 								handler.sendMessage(msg);
 							} else if ("501".equals(c) && d != null) {
 								Message msg = new Message();
-								msg.what = 500;
+								msg.what = Constant.ERROR;
 								msg.obj = d;
 								handler.sendMessage(msg);
 							} else if ("200".equals(c)) {
@@ -256,7 +256,7 @@ public class AlermActivity extends PublicActivity {
 									parseData(d);
 
 									Message msg = new Message();
-									msg.what = 200;
+									msg.what = Constant.OK;
 									handler.sendMessage(msg);
 								} else {
 									readFailed(handler);
@@ -271,7 +271,7 @@ public class AlermActivity extends PublicActivity {
 				}
 			} else {
 				Message msg = new Message();
-				msg.what = 300;
+				msg.what = Constant.STOP;
 				handler.sendMessage(msg);
 			}
 			// Nothing is posted to this thread's looper, so it quits and the thread ends.
@@ -287,16 +287,16 @@ public class AlermActivity extends PublicActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 200:
+			case Constant.OK:
 				dialogIsShowing(Constant.LOADINGDIALOG);
 				initListView(alermEntry);
 				break;
-			case 500:
+			case Constant.ERROR:
 				dialogIsShowing(Constant.LOADINGDIALOG);
 				Toast.makeText(AlermActivity.this, msg.obj.toString(),
 						Toast.LENGTH_SHORT).show();
 				break;
-			case 300:
+			case Constant.STOP:
 				dialogIsShowing(Constant.LOADINGDIALOG);
 				break;
 			}

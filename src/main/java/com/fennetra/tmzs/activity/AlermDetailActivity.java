@@ -163,7 +163,7 @@ public class AlermDetailActivity extends PublicActivity {
 			if (!stop) {
 				if (jsonMap.containsKey("httpState")) {
 					Message msg = new Message();
-					msg.what = 500;
+					msg.what = Constant.ERROR;
 					msg.obj = jsonMap.get("httpState");
 					handler.sendMessage(msg);
 				} else {
@@ -181,7 +181,7 @@ public class AlermDetailActivity extends PublicActivity {
 							// reply without "c" or "d", or with another "c", toasts that message too.
 							if ("500".equals(c) && d != null) {
 								Message msg = new Message();
-								msg.what = 500;
+								msg.what = Constant.ERROR;
 								if (d.equals("invalid")) {
 									msg.obj = "数据读取失败，请稍后重试~";
 								} else {
@@ -190,7 +190,7 @@ public class AlermDetailActivity extends PublicActivity {
 								handler.sendMessage(msg);
 							} else if ("501".equals(c) && d != null) {
 								Message msg = new Message();
-								msg.what = 500;
+								msg.what = Constant.ERROR;
 								msg.obj = d;
 								handler.sendMessage(msg);
 							} else if ("200".equals(c)) {
@@ -200,7 +200,7 @@ public class AlermDetailActivity extends PublicActivity {
 									alermDetailEntry.setData(d);
 
 									Message msg = new Message();
-									msg.what = 200;
+									msg.what = Constant.OK;
 									handler.sendMessage(msg);
 								} else {
 									readFailed(handler);
@@ -215,7 +215,7 @@ public class AlermDetailActivity extends PublicActivity {
 				}
 			} else {
 				Message msg = new Message();
-				msg.what = 300;
+				msg.what = Constant.STOP;
 				handler.sendMessage(msg);
 			}
 			// Nothing is posted to this thread's looper, so it quits and the thread ends.
@@ -231,16 +231,16 @@ public class AlermDetailActivity extends PublicActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 200:
+			case Constant.OK:
 				dialogIsShowing(Constant.LOADINGDIALOG);
 				initView();
 				break;
-			case 500:
+			case Constant.ERROR:
 				dialogIsShowing(Constant.LOADINGDIALOG);
 				Toast.makeText(AlermDetailActivity.this, msg.obj.toString(),
 						Toast.LENGTH_SHORT).show();
 				break;
-			case 300:
+			case Constant.STOP:
 				dialogIsShowing(Constant.LOADINGDIALOG);
 				break;
 			}

@@ -155,7 +155,7 @@ public class CheckDetailActivity extends PublicActivity {
 			if (!stop) {
 				if (jsonMap.containsKey("httpState")) {
 					Message msg = new Message();
-					msg.what = 500;
+					msg.what = Constant.ERROR;
 					msg.obj = jsonMap.get("httpState");
 					handler.sendMessage(msg);
 				} else {
@@ -173,7 +173,7 @@ public class CheckDetailActivity extends PublicActivity {
 							// message; a reply without "c" or "d", or with another "c", toasts it too.
 							if ("500".equals(c) && d != null) {
 								Message msg = new Message();
-								msg.what = 500;
+								msg.what = Constant.ERROR;
 								if (d.equals("invalid")) {
 									msg.obj = "数据读取失败，请稍后重试~";
 								} else {
@@ -182,7 +182,7 @@ public class CheckDetailActivity extends PublicActivity {
 								handler.sendMessage(msg);
 							} else if ("501".equals(c) && d != null) {
 								Message msg = new Message();
-								msg.what = 500;
+								msg.what = Constant.ERROR;
 								msg.obj = d;
 								handler.sendMessage(msg);
 							} else if ("200".equals(c)) {
@@ -196,7 +196,7 @@ public class CheckDetailActivity extends PublicActivity {
 									checkDetailEntry.setLinkedList(linkedList);
 
 									Message msg = new Message();
-									msg.what = 200;
+									msg.what = Constant.OK;
 									handler.sendMessage(msg);
 								} else {
 									readFailed(handler);
@@ -211,7 +211,7 @@ public class CheckDetailActivity extends PublicActivity {
 				}
 			} else {
 				Message msg = new Message();
-				msg.what = 300;
+				msg.what = Constant.STOP;
 				handler.sendMessage(msg);
 			}
 			// Nothing is posted to this thread's looper, so it quits and the thread ends.
@@ -227,16 +227,16 @@ public class CheckDetailActivity extends PublicActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 200:
+			case Constant.OK:
 				dialogIsShowing(Constant.LOADINGDIALOG);
 				initListView(checkDetailEntry);
 				break;
-			case 500:
+			case Constant.ERROR:
 				dialogIsShowing(Constant.LOADINGDIALOG);
 				Toast.makeText(CheckDetailActivity.this, msg.obj.toString(),
 						Toast.LENGTH_SHORT).show();
 				break;
-			case 300:
+			case Constant.STOP:
 				dialogIsShowing(Constant.LOADINGDIALOG);
 				break;
 			}

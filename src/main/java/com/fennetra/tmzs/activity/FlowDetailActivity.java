@@ -220,14 +220,14 @@ public class FlowDetailActivity extends PublicActivity {
 			super.handleMessage(msg);
 			String error = "";
 			switch (msg.what) {
-			case 200:
+			case Constant.OK:
 				dialogIsShowing(Constant.LOADINGDIALOG);
 				initListView(flowDetailEntry);
 				break;
-			case 300:
+			case Constant.STOP:
 				dialogIsShowing(Constant.LOADINGDIALOG);
 				break;
-			case 500:
+			case Constant.ERROR:
 				error = msg.obj.toString();
 				dialogIsShowing(Constant.LOADINGDIALOG);
 				Toast.makeText(FlowDetailActivity.this, error,
@@ -252,7 +252,7 @@ public class FlowDetailActivity extends PublicActivity {
 			if (!stop) {
 				if (httpMap.containsKey("httpState")) {
 					Message message_error = new Message();
-					message_error.what = 500;
+					message_error.what = Constant.ERROR;
 					message_error.obj = httpMap.get("httpState");
 					handler.sendMessage(message_error);
 				} else {
@@ -269,7 +269,7 @@ public class FlowDetailActivity extends PublicActivity {
 							// shows the generic text too.
 							if ("500".equals(c) && d != null) {
 								Message message_error = new Message();
-								message_error.what = 500;
+								message_error.what = Constant.ERROR;
 								if (d.equals("invalid")) {
 									message_error.obj = "数据读取失败，请稍后重试~";
 								} else {
@@ -278,7 +278,7 @@ public class FlowDetailActivity extends PublicActivity {
 								handler.sendMessage(message_error);
 							} else if ("501".equals(c) && d != null) {
 								Message message_error = new Message();
-								message_error.what = 500;
+								message_error.what = Constant.ERROR;
 								message_error.obj = d;
 								handler.sendMessage(message_error);
 							} else if ("200".equals(c) && d != null) {
@@ -288,7 +288,7 @@ public class FlowDetailActivity extends PublicActivity {
 								// on the main thread already sees it.
 								flowDetailEntry.setLinkedList(linkedList);
 								Message message = new Message();
-								message.what = 200;
+								message.what = Constant.OK;
 								handler.sendMessage(message);
 							} else {
 								readFailed(handler);
@@ -300,7 +300,7 @@ public class FlowDetailActivity extends PublicActivity {
 				}
 			} else {
 				Message message_error = new Message();
-				message_error.what = 300;
+				message_error.what = Constant.STOP;
 				handler.sendMessage(message_error);
 			}
 			// Nothing is posted to this thread's looper, so it quits and the thread ends.

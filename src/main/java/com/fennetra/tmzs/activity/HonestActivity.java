@@ -205,14 +205,14 @@ public class HonestActivity extends PublicActivity {
 			super.handleMessage(msg);
 			String error = "";
 			switch (msg.what) {
-			case 200:
+			case Constant.OK:
 				dialogIsShowing(Constant.LOADINGDIALOG);
 				initListView(honestEntry);
 				break;
-			case 300:
+			case Constant.STOP:
 				dialogIsShowing(Constant.LOADINGDIALOG);
 				break;
-			case 500:
+			case Constant.ERROR:
 				error = msg.obj.toString();
 				dialogIsShowing(Constant.LOADINGDIALOG);
 				Toast.makeText(HonestActivity.this, error,
@@ -237,7 +237,7 @@ public class HonestActivity extends PublicActivity {
 			if (!stop) {
 				if (httpMap.containsKey("httpState")) {
 					Message message_error = new Message();
-					message_error.what = 500;
+					message_error.what = Constant.ERROR;
 					message_error.obj = httpMap.get("httpState");
 					handler.sendMessage(message_error);
 				} else {
@@ -253,7 +253,7 @@ public class HonestActivity extends PublicActivity {
 							// status shows the generic text too.
 							if ("500".equals(c) && d != null) {
 								Message message_error = new Message();
-								message_error.what = 500;
+								message_error.what = Constant.ERROR;
 								if (d.equals("invalid")) {
 									message_error.obj = "数据读取失败，请稍后重试~";
 								} else {
@@ -262,7 +262,7 @@ public class HonestActivity extends PublicActivity {
 								handler.sendMessage(message_error);
 							} else if ("501".equals(c) && d != null) {
 								Message message_error = new Message();
-								message_error.what = 500;
+								message_error.what = Constant.ERROR;
 								message_error.obj = d;
 								handler.sendMessage(message_error);
 							} else if ("200".equals(c) && d != null) {
@@ -270,7 +270,7 @@ public class HonestActivity extends PublicActivity {
 								linkedList = JsonUtil.parseJsonDataArray(d);
 								honestEntry.setLinkedList(linkedList);
 								Message message = new Message();
-								message.what = 200;
+								message.what = Constant.OK;
 								handler.sendMessage(message);
 							} else {
 								readFailed(handler);
@@ -282,7 +282,7 @@ public class HonestActivity extends PublicActivity {
 				}
 			} else {
 				Message message_error = new Message();
-				message_error.what = 300;
+				message_error.what = Constant.STOP;
 				handler.sendMessage(message_error);
 			}
 			// Nothing is posted to this thread's looper, so it quits and the thread ends.

@@ -187,14 +187,14 @@ public class HonestDetailActivity extends PublicActivity {
 			super.handleMessage(msg);
 			String error = "";
 			switch (msg.what) {
-			case 200:
+			case Constant.OK:
 				dialogIsShowing(Constant.LOADINGDIALOG);
 				initView();
 				break;
-			case 300:
+			case Constant.STOP:
 				dialogIsShowing(Constant.LOADINGDIALOG);
 				break;
-			case 500:
+			case Constant.ERROR:
 				error = msg.obj.toString();
 				dialogIsShowing(Constant.LOADINGDIALOG);
 				Toast.makeText(HonestDetailActivity.this, error,
@@ -218,7 +218,7 @@ public class HonestDetailActivity extends PublicActivity {
 			if (!stop) {
 				if (httpMap.containsKey("httpState")) {
 					Message message_error = new Message();
-					message_error.what = 500;
+					message_error.what = Constant.ERROR;
 					message_error.obj = httpMap.get("httpState");
 					handler.sendMessage(message_error);
 				} else {
@@ -234,7 +234,7 @@ public class HonestDetailActivity extends PublicActivity {
 							// or with another status shows the generic text.
 							if ("500".equals(c) && d != null) {
 								Message message_error = new Message();
-								message_error.what = 500;
+								message_error.what = Constant.ERROR;
 								if (d.equals("invalid")) {
 									message_error.obj = "数据读取失败，请稍后重试~";
 								} else {
@@ -243,7 +243,7 @@ public class HonestDetailActivity extends PublicActivity {
 								handler.sendMessage(message_error);
 							} else if ("501".equals(c) && d != null) {
 								Message message_error = new Message();
-								message_error.what = 500;
+								message_error.what = Constant.ERROR;
 								message_error.obj = d;
 								handler.sendMessage(message_error);
 							} else if ("200".equals(c) && d != null) {
@@ -251,7 +251,7 @@ public class HonestDetailActivity extends PublicActivity {
 								// 200.
 								honestDetailEntry.setData(d);
 								Message message = new Message();
-								message.what = 200;
+								message.what = Constant.OK;
 								handler.sendMessage(message);
 							} else {
 								readFailed(handler);
@@ -263,7 +263,7 @@ public class HonestDetailActivity extends PublicActivity {
 				}
 			} else {
 				Message message_error = new Message();
-				message_error.what = 300;
+				message_error.what = Constant.STOP;
 				handler.sendMessage(message_error);
 			}
 			// Nothing is posted to this thread's looper, so it quits and the thread ends.

@@ -120,7 +120,7 @@ public class MoreActivity extends PublicActivity{
 					if (httpMap.containsKey("httpState")) {
 						// 如果请求服务器失败后
 						Message msg = new Message();
-						msg.what = 500;
+						msg.what = Constant.ERROR;
 						msg.obj = httpMap.get("httpState");
 						handler.sendMessage(msg);
 					}else{
@@ -134,7 +134,7 @@ public class MoreActivity extends PublicActivity{
 								String data = map.get("d");
 								if ("500".equals(code) && null != data) {
 									Message msg = new Message();
-									msg.what = 500;
+									msg.what = Constant.ERROR;
 									// The server's "invalid" marker becomes a fixed user message;
 									// any other text in "d" is shown as is.
 									if(data.equals("invalid")){//解析json时出现异常时
@@ -150,7 +150,7 @@ public class MoreActivity extends PublicActivity{
 								 		//这里来检测版本是否需要更新
 								 		isUpdate=um.checkUpdate(datas);
 								 		Message msg = new Message();
-								 			msg.what = 200;
+								 			msg.what = Constant.OK;
 								 			msg.obj=isUpdate;
 										handler.sendMessage(msg);
 									}else{
@@ -167,7 +167,7 @@ public class MoreActivity extends PublicActivity{
 					}
 				}else{							
 					Message msg = new Message();
-					msg.what = 300;
+					msg.what = Constant.STOP;
 					handler.sendMessage(msg);
 					
 				}			
@@ -192,7 +192,7 @@ public class MoreActivity extends PublicActivity{
 				switch(msg.what)
 				{
 					// Only the no-update result shows a toast here.
-					case 200:
+					case Constant.OK:
 						dialogIsShowing(Constant.UPDATEDIALOG);
 						boolean isUpdate=(Boolean) msg.obj;//有新版本(true) or 无新版本(false)
 						//判断是否需要更新
@@ -203,10 +203,10 @@ public class MoreActivity extends PublicActivity{
 					break;
 					// Code 300 is sent when the thread was stopped before dispatching a result, so
 					// only the dialog is closed.
-					case 300://用户取消
+					case Constant.STOP://用户取消
 						dialogIsShowing(Constant.UPDATEDIALOG);
 					break;	
-					case 500:
+					case Constant.ERROR:
 						dialogIsShowing(Constant.UPDATEDIALOG);
 						Toast.makeText(MoreActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 					break;					

@@ -116,7 +116,7 @@ public class ProductDetailActivity  extends PublicActivity{
 					if (httpMap.containsKey("httpState")) {
 						// 如果请求服务器失败后
 						Message msg = new Message();
-						msg.what = 500;
+						msg.what = Constant.ERROR;
 						msg.obj = httpMap.get("httpState");
 						handler.sendMessage(msg);
 					}else{
@@ -129,7 +129,7 @@ public class ProductDetailActivity  extends PublicActivity{
 								String data = map.get("d");
 								if ("500".equals(code) && data != null) {
 									Message msg = new Message();
-									msg.what = 500;
+									msg.what = Constant.ERROR;
 									if(data.equals("invalid")){//解析json时出现异常时
 										msg.obj="数据读取失败，请稍后重试~";
 									}else{
@@ -138,7 +138,7 @@ public class ProductDetailActivity  extends PublicActivity{
 									handler.sendMessage(msg);
 								} else if ("501".equals(code) && data != null) {
 									Message msg = new Message();
-									msg.what = 500;
+									msg.what = Constant.ERROR;
 								
 										msg.obj = data;
 									
@@ -153,7 +153,7 @@ public class ProductDetailActivity  extends PublicActivity{
 										linkedList=JsonUtil.parseJsonDataArray(data);
 										productDetailEntry.setLinkedList(linkedList);
 										Message msg = new Message();
-										msg.what = 200;//展示属性列表
+										msg.what = Constant.OK;//展示属性列表
 										handler.sendMessage(msg);
 									} else {
 										readFailed(handler);
@@ -169,7 +169,7 @@ public class ProductDetailActivity  extends PublicActivity{
 					}
 				}else{							
 					Message msg = new Message();
-					msg.what = 300;
+					msg.what = Constant.STOP;
 					handler.sendMessage(msg);
 					
 				}			
@@ -193,14 +193,14 @@ public class ProductDetailActivity  extends PublicActivity{
 				{
 					// Runs on the main thread and creates a new adapter over the entry filled by
 					// the worker.
-					case 200:
+					case Constant.OK:
 						dialogIsShowing(Constant.LOADINGDIALOG);
 						initListView(productDetailEntry);
 					break;
-					case 300://用户取消
+					case Constant.STOP://用户取消
 						dialogIsShowing(Constant.LOADINGDIALOG);
 					break;	
-					case 500:
+					case Constant.ERROR:
 						dialogIsShowing(Constant.LOADINGDIALOG);
 						Toast.makeText(ProductDetailActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 					break;

@@ -429,16 +429,16 @@ public class ProductInfoActivity extends PublicActivity {
 			case 1:
 				prodi_gallery.setSelection(msg.getData().getInt("pos"));
 				break;
-			case 200:
+			case Constant.OK:
 				dialogIsShowing(Constant.LOADINGDIALOGGROUP);
 				if (!productInfoEntry.getData().equals("") && !productInfoEntry.getData().equals("{}")) {
 					initView();
 				}
 				break;
-			case 300:
+			case Constant.STOP:
 				dialogIsShowing(Constant.LOADINGDIALOGGROUP);
 				break;
-			case 500:
+			case Constant.ERROR:
 				dialogIsShowing(Constant.LOADINGDIALOGGROUP);
 				Toast.makeText(ProductInfoActivity.this, msg.obj.toString(),
 						Toast.LENGTH_SHORT).show();
@@ -1060,7 +1060,7 @@ public class ProductInfoActivity extends PublicActivity {
 			if (!stop) {
 				if (map.containsKey("httpState")) {
 					Message msg = new Message();
-					msg.what = 500;
+					msg.what = Constant.ERROR;
 					msg.obj = map.get("httpState");
 					handler.sendMessage(msg);
 				} else {
@@ -1073,7 +1073,7 @@ public class ProductInfoActivity extends PublicActivity {
 							String data = productCode2Code.get("d");
 							if ("500".equals(code) && null != data) {
 								Message msg = new Message();
-								msg.what = 500;
+								msg.what = Constant.ERROR;
 								if (data.equals("invalid")) {
 									msg.obj = "数据读取失败，请稍后重试~";
 								} else {
@@ -1082,14 +1082,14 @@ public class ProductInfoActivity extends PublicActivity {
 								handler.sendMessage(msg);
 							} else if ("501".equals(code) && null != data) {
 								Message msg = new Message();
-								msg.what = 500;
+								msg.what = Constant.ERROR;
 								msg.obj = data;
 								handler.sendMessage(msg);
 							} else if ("200".equals(code) && null != data) {
 								System.out.println("data===" + data);
 								productInfoEntry.setData(data);
 								Message msg = new Message();
-								msg.what = 200;
+								msg.what = Constant.OK;
 								handler.sendMessage(msg);
 							} else {
 								readFailed(handler);
@@ -1101,7 +1101,7 @@ public class ProductInfoActivity extends PublicActivity {
 				}
 			} else {
 				Message msg = new Message();
-				msg.what = 300;
+				msg.what = Constant.STOP;
 				handler.sendMessage(msg);
 			}
 			// Nothing is posted to this thread's looper, so it quits and the thread ends.
@@ -1205,7 +1205,7 @@ public class ProductInfoActivity extends PublicActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 200: {
+			case Constant.OK: {
 				dialogIsShowing(Constant.LOADINGDIALOGGROUP);
 				Intent intent = new Intent(ProductInfoActivity.this,
 						TraceInfoActivity.class);
@@ -1219,7 +1219,7 @@ public class ProductInfoActivity extends PublicActivity {
 				startActivity(intent);
 				break;
 			}
-			case 201: {
+			case Constant.OK_: {
 				dialogIsShowing(Constant.LOADINGDIALOGGROUP);
 				Intent intent = new Intent(ProductInfoActivity.this,
 						TraceInfoForBarcodeActivity.class);
@@ -1230,10 +1230,10 @@ public class ProductInfoActivity extends PublicActivity {
 				startActivity(intent);
 				break;
 			}
-			case 300:
+			case Constant.STOP:
 				dialogIsShowing(Constant.LOADINGDIALOGGROUP);
 				break;
-			case 500:
+			case Constant.ERROR:
 				dialogIsShowing(Constant.LOADINGDIALOGGROUP);
 				Toast.makeText(ProductInfoActivity.this, msg.obj.toString(),
 						Toast.LENGTH_SHORT).show();
@@ -1255,7 +1255,7 @@ public class ProductInfoActivity extends PublicActivity {
 			if (!stop) {
 				if (map.containsKey("httpState")) {
 					Message msg = new Message();
-					msg.what = 500;
+					msg.what = Constant.ERROR;
 					msg.obj = map.get("httpState");
 					handlerForTraceData.sendMessage(msg);
 				} else {
@@ -1268,7 +1268,7 @@ public class ProductInfoActivity extends PublicActivity {
 							String data = productCode2Code.get("d");
 							if ("500".equals(code) && null != data) {
 								Message msg = new Message();
-								msg.what = 500;
+								msg.what = Constant.ERROR;
 								if (data.equals("invalid")) {
 									msg.obj = "数据读取失败，请稍后重试~";
 								} else {
@@ -1277,20 +1277,20 @@ public class ProductInfoActivity extends PublicActivity {
 								handlerForTraceData.sendMessage(msg);
 							} else if ("501".equals(code) && null != data) {
 								Message msg = new Message();
-								msg.what = 500;
+								msg.what = Constant.ERROR;
 								msg.obj = data;
 								handlerForTraceData.sendMessage(msg);
 							} else if ("200".equals(code) && null != data) {
 								System.out.println("data=====" + data);
 								productInfoEntry.setDataForBarcode(data);
 								Message msg = new Message();
-								msg.what = 200;
+								msg.what = Constant.OK;
 								handlerForTraceData.sendMessage(msg);
 							} else if ("201".equals(code) && null != data) {
 								System.out.println("data=====" + data);
 								productInfoEntry.setDataForBarcode(data);
 								Message msg = new Message();
-								msg.what = 201;
+								msg.what = Constant.OK_;
 								handlerForTraceData.sendMessage(msg);
 							} else {
 								readFailed(handlerForTraceData);
@@ -1302,7 +1302,7 @@ public class ProductInfoActivity extends PublicActivity {
 				}
 			} else {
 				Message msg = new Message();
-				msg.what = 300;
+				msg.what = Constant.STOP;
 				handlerForTraceData.sendMessage(msg);
 			}
 			// Nothing is posted to this thread's looper, so it quits and the thread ends.

@@ -151,7 +151,7 @@ public class ProductInfoCosmeticDetail extends PublicActivity {
           // getJsonData() fills exactly one of "httpState" (the request threw) or "result".
           if(httpMap.containsKey("httpState")){
             Message msg=new Message();
-            msg.what=500;
+            msg.what=Constant.ERROR;
             msg.obj=httpMap.get("httpState");
             handler.sendMessage(msg);
           }else{
@@ -164,7 +164,7 @@ public class ProductInfoCosmeticDetail extends PublicActivity {
                   String httpData = map.get("d");
                   if("500".equals(httpCode) && null != httpData){
                     Message msg = new Message();
-                    msg.what  = 500;
+                    msg.what  = Constant.ERROR;
                     // The server's "invalid" text is swapped for a user-facing retry message. Any
                     // other text is shown as sent.
                     if(httpData.equals("invalid")){
@@ -175,14 +175,14 @@ public class ProductInfoCosmeticDetail extends PublicActivity {
                     handler.sendMessage(msg);
                   }else if("501".equals(httpCode) && null != httpData){
                     Message msg = new Message();
-                    msg.what  = 500;
+                    msg.what  = Constant.ERROR;
                     msg.obj= httpData;
                     handler.sendMessage(msg);
                   }else if("200".equals(httpCode) && null != httpData){
                     imageListJson = httpData;
                     bitmapList = getImageBitmapList(imageListJson);
                     Message msg = new Message();
-                    msg.what = 200;
+                    msg.what = Constant.OK;
                     handler.sendMessage(msg);
                   }else{
                     readFailed(handler);
@@ -194,7 +194,7 @@ public class ProductInfoCosmeticDetail extends PublicActivity {
           }
         }else{
           Message msg =new Message();
-          msg.what=300;
+          msg.what=Constant.STOP;
           handler.sendMessage(msg);
         }
         // Nothing is posted to this thread's looper, so it quits and the thread ends.
@@ -315,14 +315,14 @@ public class ProductInfoCosmeticDetail extends PublicActivity {
       // 500 is an error toast with text in obj, 300 is a stopped thread, and 200 means bitmapList
       // is ready.
       switch(msg.what){
-        case 500:
+        case Constant.ERROR:
           dialogIsShowing(Constant.LOADINGDIALOG);
           Toast.makeText(ProductInfoCosmeticDetail.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
           break;
-        case 300:
+        case Constant.STOP:
           dialogIsShowing(Constant.LOADINGDIALOG);
           break;
-        case 200:
+        case Constant.OK:
           dialogIsShowing(Constant.LOADINGDIALOG);
           initView();
           break;

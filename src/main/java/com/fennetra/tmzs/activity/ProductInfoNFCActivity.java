@@ -724,7 +724,7 @@ public class ProductInfoNFCActivity extends PublicActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 200:
+			case Constant.OK:
 				dialogIsShowing(Constant.LOADINGDIALOG);
 				// An empty payload or "{}" leaves the screen unfilled; only the progress dialog is
 				// closed.
@@ -733,10 +733,10 @@ public class ProductInfoNFCActivity extends PublicActivity {
 					initView();
 				}
 				break;
-			case 300:
+			case Constant.STOP:
 				dialogIsShowing(Constant.LOADINGDIALOG);
 				break;
-			case 500:
+			case Constant.ERROR:
 				dialogIsShowing(Constant.LOADINGDIALOG);
 				Toast.makeText(ProductInfoNFCActivity.this, msg.obj.toString(),
 						Toast.LENGTH_SHORT).show();
@@ -759,7 +759,7 @@ public class ProductInfoNFCActivity extends PublicActivity {
 			if (!this.stop) {
 				if (httpMap.containsKey("httpState")) {
 					Message msg = new Message();
-					msg.what = 500;
+					msg.what = Constant.ERROR;
 					msg.obj = httpMap.get("httpState");
 					handler.sendMessage(msg);
 				} else {
@@ -775,7 +775,7 @@ public class ProductInfoNFCActivity extends PublicActivity {
 							String data = map.get("d");
 							if ("500".equals(code) && null != data) {
 								Message msg = new Message();
-								msg.what = 500;
+								msg.what = Constant.ERROR;
 								// The literal "invalid" is replaced with a generic retry message;
 								// any other payload is shown as it is.
 								if (data.equals("invalid")) {
@@ -787,7 +787,7 @@ public class ProductInfoNFCActivity extends PublicActivity {
 
 							} else if ("501".equals(code) && null != data) {
 								Message msg = new Message();
-								msg.what = 500;
+								msg.what = Constant.ERROR;
 								msg.obj = data;
 								handler.sendMessage(msg);
 
@@ -796,7 +796,7 @@ public class ProductInfoNFCActivity extends PublicActivity {
 								productInfoEntry.setData(data);
 
 								Message msg = new Message();
-								msg.what = 200;
+								msg.what = Constant.OK;
 								handler.sendMessage(msg);
 
 							} else {
@@ -810,7 +810,7 @@ public class ProductInfoNFCActivity extends PublicActivity {
 				}
 			} else {
 				Message msg = new Message();
-				msg.what = 300;
+				msg.what = Constant.STOP;
 				handler.sendMessage(msg);
 			}
 
@@ -999,7 +999,7 @@ public class ProductInfoNFCActivity extends PublicActivity {
 			if (!this.stop) {
 				if (httpMap.containsKey("httpState")) {
 					Message msg = new Message();
-					msg.what = 500;
+					msg.what = Constant.ERROR;
 					msg.obj = httpMap.get("httpState");
 					handlerForTraceData.sendMessage(msg);
 				} else {
@@ -1015,7 +1015,7 @@ public class ProductInfoNFCActivity extends PublicActivity {
 							String data = map.get("d");
 							if ("500".equals(code) && null != data) {
 								Message msg = new Message();
-								msg.what = 500;
+								msg.what = Constant.ERROR;
 								if (data.equals("invalid")) {
 									msg.obj = "数据读取失败，请稍后重试~";
 								} else {
@@ -1025,7 +1025,7 @@ public class ProductInfoNFCActivity extends PublicActivity {
 
 							} else if ("501".equals(code) && null != data) {
 								Message msg = new Message();
-								msg.what = 500;
+								msg.what = Constant.ERROR;
 								msg.obj = data;
 								handlerForTraceData.sendMessage(msg);
 
@@ -1033,13 +1033,13 @@ public class ProductInfoNFCActivity extends PublicActivity {
 								System.out.println("data=====" + data);
 								productInfoEntry.setDataForBarcode(data);
 								Message msg = new Message();
-								msg.what = 200;
+								msg.what = Constant.OK;
 								handlerForTraceData.sendMessage(msg);
 							} else if ("201".equals(code) && null != data) {
 								System.out.println("data=====" + data);
 								productInfoEntry.setDataForBarcode(data);
 								Message msg = new Message();
-								msg.what = 201;
+								msg.what = Constant.OK_;
 								handlerForTraceData.sendMessage(msg);
 							} else {
 								readFailed(handlerForTraceData);
@@ -1052,7 +1052,7 @@ public class ProductInfoNFCActivity extends PublicActivity {
 				}
 			} else {
 				Message msg = new Message();
-				msg.what = 300;
+				msg.what = Constant.STOP;
 				handlerForTraceData.sendMessage(msg);
 			}
 
@@ -1072,7 +1072,7 @@ public class ProductInfoNFCActivity extends PublicActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 200:
+			case Constant.OK:
 				dialogIsShowing(Constant.LOADINGDIALOG);
 				Intent intent = new Intent(ProductInfoNFCActivity.this,
 						TraceInfoActivity.class);
@@ -1088,7 +1088,7 @@ public class ProductInfoNFCActivity extends PublicActivity {
 				break;
 			// 201 opens the barcode trace screen with the payload only. 200 also passes the code
 			// shown on screen and the batch that was used.
-			case 201:
+			case Constant.OK_:
 				dialogIsShowing(Constant.LOADINGDIALOG);
 				// intent and bundle are the locals declared under case 200. A switch body is one
 				// scope, so this case reassigns them instead of declaring new ones.
@@ -1101,10 +1101,10 @@ public class ProductInfoNFCActivity extends PublicActivity {
 				intent.putExtras(bundle);
 				startActivity(intent);
 				break;
-			case 300:
+			case Constant.STOP:
 				dialogIsShowing(Constant.LOADINGDIALOG);
 				break;
-			case 500:
+			case Constant.ERROR:
 				dialogIsShowing(Constant.LOADINGDIALOG);
 				Toast.makeText(ProductInfoNFCActivity.this,
 						msg.obj.toString(), Toast.LENGTH_SHORT).show();

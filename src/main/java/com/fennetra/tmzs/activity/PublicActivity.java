@@ -73,7 +73,7 @@ public class PublicActivity extends Activity {
 	 */
 	protected static void readFailed(Handler handler) {
 		Message msg = new Message();
-		msg.what = 500;
+		msg.what = Constant.ERROR;
 		msg.obj = "数据读取失败，请稍后重试~";
 		handler.sendMessage(msg);
 	}

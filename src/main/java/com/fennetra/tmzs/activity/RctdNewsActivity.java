@@ -237,7 +237,7 @@ public class RctdNewsActivity extends PublicActivity
 		{
 			super.handleMessage(msg);
 			switch(msg.what){
-				case 200:
+				case Constant.OK:
 					dialogIsShowing(Constant.UPDATEDIALOG);
 					boolean is=(Boolean)msg.obj;
 					if(is==false)
@@ -245,7 +245,7 @@ public class RctdNewsActivity extends PublicActivity
 						Toast.makeText(RctdNewsActivity.this, R.string.soft_update_no, Toast.LENGTH_SHORT).show();
 					}
 					break;
-				case 500:
+				case Constant.ERROR:
 		       		Toast.makeText(RctdNewsActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 		       		break;
 			}
@@ -263,7 +263,7 @@ public class RctdNewsActivity extends PublicActivity
 			if(stop==false){
 				if(httpMap.containsKey("httpState")){
 					Message msg = new Message();
-		       		msg.what = 500; 
+		       		msg.what = Constant.ERROR; 
 		       		msg.obj= httpMap.get("httpState");
 		       		handlerForUpdate.sendMessage(msg);
 				}
@@ -279,7 +279,7 @@ public class RctdNewsActivity extends PublicActivity
 			             if ("500".equals(code) && null != data)
 			             {
 				       		Message msg = new Message();
-				       		msg.what = 500; 
+				       		msg.what = Constant.ERROR; 
 				       		if(data.equals("invalid"))
 				       		{
 				       			msg.obj = "数据读取失败，请稍后重试~";
@@ -298,7 +298,7 @@ public class RctdNewsActivity extends PublicActivity
 			            		datas=JsonUtil.parseJsonData(data);
 			            		boolean isUpdate=um.checkUpdate(datas);
 			            		Message msg = new Message();
-			    				msg.what = 200;
+			    				msg.what = Constant.OK;
 			    				msg.obj=isUpdate;
 			    				handlerForUpdate.sendMessage(msg);
 			            	}
@@ -309,7 +309,7 @@ public class RctdNewsActivity extends PublicActivity
 			else
 			{
 				Message msg = new Message();
-	       		msg.what = 300;    		
+	       		msg.what = Constant.STOP;    		
 	       		handlerForUpdate.sendMessage(msg);
 			}
 			// Nothing is posted to this thread's looper, so it quits and the thread ends.
@@ -324,7 +324,7 @@ public class RctdNewsActivity extends PublicActivity
 		{
 			super.handleMessage(msg);
 			switch(msg.what){
-				case 200:
+				case Constant.OK:
 					dialogIsShowing(Constant.LOADINGDIALOG);
 					getData((String)msg.obj);
 					if(rctdNewsEntry.isIsrefresh())
@@ -338,7 +338,7 @@ public class RctdNewsActivity extends PublicActivity
 						initListView();
 					}
 					break;
-				case 300:
+				case Constant.STOP:
 					dialogIsShowing(Constant.LOADINGDIALOG);
 					refreshListViewFooter.onRefreshCompleteFooter();
 					refreshListViewFooter.onRefreshComplete();
@@ -352,7 +352,7 @@ public class RctdNewsActivity extends PublicActivity
 						refreshListViewFooter.setVisibility(View.GONE);
 					}
 					break;
-				case 500:
+				case Constant.ERROR:
 					dialogIsShowing(Constant.LOADINGDIALOG);
 					refreshListViewFooter.onRefreshCompleteFooter();
 					refreshListViewFooter.onRefreshComplete();
@@ -382,7 +382,7 @@ public class RctdNewsActivity extends PublicActivity
 			if(stop==false){
 				if(httpMap.containsKey("httpState")){
 					Message msg = new Message();
-		       		msg.what = 500; 
+		       		msg.what = Constant.ERROR; 
 		       		msg.obj= httpMap.get("httpState");
 		       		handler.sendMessage(msg);
 				}
@@ -400,14 +400,14 @@ public class RctdNewsActivity extends PublicActivity
 					            if ("500".equals(code))
 					            {
 						       		Message msg = new Message();
-						       		msg.what = 500; 
+						       		msg.what = Constant.ERROR; 
 						       		msg.obj = "数据读取失败，请稍后重试~";
 						       		handler.sendMessage(msg);
 					            }
 					            else if("501".equals(code) && null != data)
 					            {
 					            	Message msg = new Message();
-					            	msg.what = 500; 
+					            	msg.what = Constant.ERROR; 
 						       		msg.obj = data;
 						       		handler.sendMessage(msg);
 					            }
@@ -415,7 +415,7 @@ public class RctdNewsActivity extends PublicActivity
 					            {
 					            	System.out.println("data====="+data);
 					            	Message msg = new Message();
-									msg.what = 200;
+									msg.what = Constant.OK;
 									msg.obj = data;
 									handler.sendMessage(msg);
 					            }
@@ -434,7 +434,7 @@ public class RctdNewsActivity extends PublicActivity
 			else
 			{
 				Message msg = new Message();
-	       		msg.what = 300;    		
+	       		msg.what = Constant.STOP;    		
 	       		handler.sendMessage(msg);
 			}
 			// Nothing is posted to this thread's looper, so it quits and the thread ends.

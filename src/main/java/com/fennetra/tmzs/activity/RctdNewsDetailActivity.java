@@ -126,14 +126,14 @@ public class RctdNewsDetailActivity extends PublicActivity
 		{
 			super.handleMessage(msg);
 			switch(msg.what){
-				case 200:
+				case Constant.OK:
 					dialogIsShowing(Constant.LOADINGDIALOG);
 					initView();
 					break;
-				case 300:
+				case Constant.STOP:
 					dialogIsShowing(Constant.LOADINGDIALOG);
 					break;
-				case 500:
+				case Constant.ERROR:
 					dialogIsShowing(Constant.LOADINGDIALOG);
 		       		Toast.makeText(RctdNewsDetailActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 		       		break;
@@ -152,7 +152,7 @@ public class RctdNewsDetailActivity extends PublicActivity
 			if(stop==false){
 				if(httpMap.containsKey("httpState")){
 					Message msg = new Message();
-		       		msg.what = 500; 
+		       		msg.what = Constant.ERROR; 
 		       		msg.obj= httpMap.get("httpState");
 		       		handler.sendMessage(msg);
 				}
@@ -170,14 +170,14 @@ public class RctdNewsDetailActivity extends PublicActivity
 					            if ("500".equals(code))
 					            {
 						       		Message msg = new Message();
-						       		msg.what = 500; 
+						       		msg.what = Constant.ERROR; 
 						       		msg.obj = "数据读取失败，请稍后重试~";
 						       		handler.sendMessage(msg);
 					            }
 					            else if("501".equals(code) && null != data)
 					            {
 					            	Message msg = new Message();
-					            	msg.what = 500; 
+					            	msg.what = Constant.ERROR; 
 						       		msg.obj = data;
 						       		handler.sendMessage(msg);
 					            }
@@ -185,7 +185,7 @@ public class RctdNewsDetailActivity extends PublicActivity
 					            {
 					            	getData(data);
 					            	Message msg = new Message();
-									msg.what = 200;
+									msg.what = Constant.OK;
 									handler.sendMessage(msg);
 					            }
 					            else
@@ -203,7 +203,7 @@ public class RctdNewsDetailActivity extends PublicActivity
 			else
 			{
 				Message msg = new Message();
-	       		msg.what = 300;    		
+	       		msg.what = Constant.STOP;    		
 	       		handler.sendMessage(msg);
 			}
 			// Nothing is posted to this thread's looper, so it quits and the thread ends.

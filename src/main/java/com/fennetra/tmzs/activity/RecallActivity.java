@@ -127,7 +127,7 @@ public class RecallActivity extends PublicActivity {
 				// toast text.
 				if(httpMap.containsKey("httpState")){
 					Message msg = new Message();
-					msg.what = 500;
+					msg.what = Constant.ERROR;
 					msg.obj = (String) httpMap.get("httpState");
 					handler.sendMessage(msg);
 				}else{
@@ -142,7 +142,7 @@ public class RecallActivity extends PublicActivity {
 							// "invalid" is swapped for the fixed retry message.
 							if("500".equals(returnStr) && null != dataStr){
 								Message msg = new Message();		
-								msg.what = 500;
+								msg.what = Constant.ERROR;
 								if(dataStr.equals("invalid")) {
 									msg.obj = "数据读取失败，请稍后重试~";
 								}else {
@@ -151,7 +151,7 @@ public class RecallActivity extends PublicActivity {
 								handler.sendMessage(msg);
 							}else if("501".equals(returnStr) && null != dataStr){
 								Message msg = new Message();
-								msg.what = 500;
+								msg.what = Constant.ERROR;
 								msg.obj = dataStr;
 								handler.sendMessage(msg);
 							}else if("200".equals(returnStr) && null != dataStr) {
@@ -159,7 +159,7 @@ public class RecallActivity extends PublicActivity {
 								// message 200 asks the UI thread to build the adapter.
 								parseData(dataStr);
 								Message msg = new Message();
-								msg.what = 200;
+								msg.what = Constant.OK;
 								handler.sendMessage(msg);
 							}else{
 								readFailed(handler);
@@ -171,7 +171,7 @@ public class RecallActivity extends PublicActivity {
 				}				
 			}else{
 				Message msg = new Message();
-				msg.what = 300;
+				msg.what = Constant.STOP;
 				handler.sendMessage(msg);
 			}
 			// Nothing is posted to this thread's looper, so it quits and the thread ends.
@@ -249,14 +249,14 @@ public class RecallActivity extends PublicActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 200:
+			case Constant.OK:
 					dialogIsShowing(Constant.LOADINGDIALOG);
 					initListView(recallEntry);
 				break;
-			case 300:
+			case Constant.STOP:
 				dialogIsShowing(Constant.LOADINGDIALOG);
 				break;
-			case 500:
+			case Constant.ERROR:
 				dialogIsShowing(Constant.LOADINGDIALOG);
 				// Every sender of 500 must set obj, because toString() is called on it.
 				Toast.makeText(RecallActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();

@@ -111,7 +111,7 @@ public class RecallDetailActivity extends PublicActivity {
 			if(!stop){
 				if(httpMap.containsKey("httpState")){
 					Message msg = new Message();
-					msg.what = 500;
+					msg.what = Constant.ERROR;
 					msg.obj = (String) httpMap.get("httpState");
 					handler.sendMessage(msg);
 				}else{
@@ -124,7 +124,7 @@ public class RecallDetailActivity extends PublicActivity {
 							String dataStr = map.get("d");
 							if("500".equals(returnStr) && null != dataStr){
 								Message msg = new Message();		
-								msg.what = 500;
+								msg.what = Constant.ERROR;
 								if(dataStr.equals("invalid")) {
 									msg.obj = "数据读取失败，请稍后重试~";
 								}else {
@@ -133,7 +133,7 @@ public class RecallDetailActivity extends PublicActivity {
 								handler.sendMessage(msg);
 							}else if("501".equals(returnStr) && null != dataStr){
 								Message msg = new Message();
-								msg.what = 500;
+								msg.what = Constant.ERROR;
 								msg.obj = dataStr;
 								handler.sendMessage(msg);
 							}else if("200".equals(returnStr) && null != dataStr) {
@@ -141,7 +141,7 @@ public class RecallDetailActivity extends PublicActivity {
 								// thread in initView.
 								recallDetailEntry.setData(dataStr);
 								Message msg = new Message();
-								msg.what = 200;
+								msg.what = Constant.OK;
 								handler.sendMessage(msg);
 							}else{
 								readFailed(handler);
@@ -153,7 +153,7 @@ public class RecallDetailActivity extends PublicActivity {
 				}				
 			}else{
 				Message msg = new Message();
-				msg.what = 300;
+				msg.what = Constant.STOP;
 				handler.sendMessage(msg);
 			}
 			// Nothing is posted to this thread's looper, so it quits and the thread ends.
@@ -203,14 +203,14 @@ public class RecallDetailActivity extends PublicActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 200:
+			case Constant.OK:
 					dialogIsShowing(Constant.LOADINGDIALOG);
 					initView();
 				break;
-			case 300:
+			case Constant.STOP:
 				dialogIsShowing(Constant.LOADINGDIALOG);
 				break;
-			case 500:
+			case Constant.ERROR:
 				dialogIsShowing(Constant.LOADINGDIALOG);
 				// Every sender of 500 must set obj, because toString() is called on it.
 				Toast.makeText(RecallDetailActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();

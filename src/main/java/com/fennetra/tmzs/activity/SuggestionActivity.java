@@ -206,16 +206,16 @@ public class SuggestionActivity extends PublicActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-            case 500:
+            case Constant.ERROR:
                 dialogIsShowing(Constant.SUBMITDIALOG);
                 Toast.makeText(SuggestionActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
                 break;
-            case 200:
+            case Constant.OK:
                 dialogIsShowing(Constant.SUBMITDIALOG);
                 Toast.makeText(SuggestionActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
                 sugg_btn_back.performClick();
                 break;
-            case 300:
+            case Constant.STOP:
                 dialogIsShowing(Constant.SUBMITDIALOG);
                 break;
             default:
@@ -298,7 +298,7 @@ public class SuggestionActivity extends PublicActivity {
 				if (httpMap.containsKey("httpState")) {
 					//发送请求网络错误
 					Message message = new Message();
-					message.what = 500;
+					message.what = Constant.ERROR;
 					message.obj = httpMap.get("httpState");
 					handler.sendMessage(message);
 				} else {
@@ -313,13 +313,13 @@ public class SuggestionActivity extends PublicActivity {
 							if ("200".equals(resultCode) && null != data) {
 								//提交成功
 								Message message = new Message();
-								message.what = 200;
+								message.what = Constant.OK;
 								message.obj = data;
 								handler.sendMessage(message);
 							} else if ("500".equals(resultCode) && null != data) {
 								//提交失败
 								Message message = new Message();
-								message.what = 500;
+								message.what = Constant.ERROR;
 								if(data.equals("invalid")){
 									message.obj = "数据读取失败，请稍后重试~";
 								}else{
@@ -329,7 +329,7 @@ public class SuggestionActivity extends PublicActivity {
 							} else if ("501".equals(resultCode) && null != data) {
 								//提交失败
 								Message message = new Message();
-								message.what = 500;
+								message.what = Constant.ERROR;
 								message.obj = data;
 								handler.sendMessage(message);
 							} else {
@@ -342,7 +342,7 @@ public class SuggestionActivity extends PublicActivity {
 				}
 			}else {
 				Message message = new Message();
-				message.what = 300;
+				message.what = Constant.STOP;
 				handler.sendMessage(message);
 			}
 			// Nothing is posted to this thread's looper, so it quits and the thread ends.
