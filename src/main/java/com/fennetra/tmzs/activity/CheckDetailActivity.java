@@ -175,7 +175,7 @@ public class CheckDetailActivity extends PublicActivity {
 								Message msg = new Message();
 								msg.what = Constant.ERROR;
 								if (d.equals("invalid")) {
-									msg.obj = "数据读取失败，请稍后重试~";
+									msg.obj = Constant.EXCEPTION;
 								} else {
 									msg.obj = d;
 								}

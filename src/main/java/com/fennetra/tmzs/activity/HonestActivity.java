@@ -255,7 +255,7 @@ public class HonestActivity extends PublicActivity {
 								Message message_error = new Message();
 								message_error.what = Constant.ERROR;
 								if (d.equals("invalid")) {
-									message_error.obj = "数据读取失败，请稍后重试~";
+									message_error.obj = Constant.EXCEPTION;
 								} else {
 									message_error.obj = d;
 								}

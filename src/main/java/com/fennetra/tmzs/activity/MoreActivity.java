@@ -138,7 +138,7 @@ public class MoreActivity extends PublicActivity{
 									// The server's "invalid" marker becomes a fixed user message;
 									// any other text in "d" is shown as is.
 									if(data.equals("invalid")){//解析json时出现异常时
-										msg.obj="数据读取失败，请稍后重试~";
+										msg.obj=Constant.EXCEPTION;
 									}else{
 										msg.obj = data;
 									}

@@ -131,7 +131,7 @@ public class ProductDetailActivity  extends PublicActivity{
 									Message msg = new Message();
 									msg.what = Constant.ERROR;
 									if(data.equals("invalid")){//解析json时出现异常时
-										msg.obj="数据读取失败，请稍后重试~";
+										msg.obj=Constant.EXCEPTION;
 									}else{
 										msg.obj = data;
 									}

@@ -1075,7 +1075,7 @@ public class ProductInfoActivity extends PublicActivity {
 								Message msg = new Message();
 								msg.what = Constant.ERROR;
 								if (data.equals("invalid")) {
-									msg.obj = "数据读取失败，请稍后重试~";
+									msg.obj = Constant.EXCEPTION;
 								} else {
 									msg.obj = data;
 								}
@@ -1270,7 +1270,7 @@ public class ProductInfoActivity extends PublicActivity {
 								Message msg = new Message();
 								msg.what = Constant.ERROR;
 								if (data.equals("invalid")) {
-									msg.obj = "数据读取失败，请稍后重试~";
+									msg.obj = Constant.EXCEPTION;
 								} else {
 									msg.obj = data;
 								}

@@ -168,7 +168,7 @@ public class ProductInfoCosmeticDetail extends PublicActivity {
                     // The server's "invalid" text is swapped for a user-facing retry message. Any
                     // other text is shown as sent.
                     if(httpData.equals("invalid")){
-                      msg.obj = "数据读取失败，请稍后重试~";
+                      msg.obj = Constant.EXCEPTION;
                     }else{
                       msg.obj= httpData;
                     }

@@ -779,7 +779,7 @@ public class ProductInfoNFCActivity extends PublicActivity {
 								// The literal "invalid" is replaced with a generic retry message;
 								// any other payload is shown as it is.
 								if (data.equals("invalid")) {
-									msg.obj = "数据读取失败，请稍后重试~";
+									msg.obj = Constant.EXCEPTION;
 								} else {
 									msg.obj = data;
 								}
@@ -1017,7 +1017,7 @@ public class ProductInfoNFCActivity extends PublicActivity {
 								Message msg = new Message();
 								msg.what = Constant.ERROR;
 								if (data.equals("invalid")) {
-									msg.obj = "数据读取失败，请稍后重试~";
+									msg.obj = Constant.EXCEPTION;
 								} else {
 									msg.obj = data;
 								}

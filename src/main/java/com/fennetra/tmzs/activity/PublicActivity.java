@@ -74,7 +74,7 @@ public class PublicActivity extends Activity {
 	protected static void readFailed(Handler handler) {
 		Message msg = new Message();
 		msg.what = Constant.ERROR;
-		msg.obj = "数据读取失败，请稍后重试~";
+		msg.obj = Constant.EXCEPTION;
 		handler.sendMessage(msg);
 	}
 

@@ -282,7 +282,7 @@ public class RctdNewsActivity extends PublicActivity
 				       		msg.what = Constant.ERROR; 
 				       		if(data.equals("invalid"))
 				       		{
-				       			msg.obj = "数据读取失败，请稍后重试~";
+				       			msg.obj = Constant.EXCEPTION;
 				       		}
 				       		else
 				       		{
@@ -401,7 +401,7 @@ public class RctdNewsActivity extends PublicActivity
 					            {
 						       		Message msg = new Message();
 						       		msg.what = Constant.ERROR; 
-						       		msg.obj = "数据读取失败，请稍后重试~";
+						       		msg.obj = Constant.EXCEPTION;
 						       		handler.sendMessage(msg);
 					            }
 					            else if("501".equals(code) && null != data)

@@ -171,7 +171,7 @@ public class RctdNewsDetailActivity extends PublicActivity
 					            {
 						       		Message msg = new Message();
 						       		msg.what = Constant.ERROR; 
-						       		msg.obj = "数据读取失败，请稍后重试~";
+						       		msg.obj = Constant.EXCEPTION;
 						       		handler.sendMessage(msg);
 					            }
 					            else if("501".equals(code) && null != data)

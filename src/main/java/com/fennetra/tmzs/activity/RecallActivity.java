@@ -144,7 +144,7 @@ public class RecallActivity extends PublicActivity {
 								Message msg = new Message();		
 								msg.what = Constant.ERROR;
 								if(dataStr.equals("invalid")) {
-									msg.obj = "数据读取失败，请稍后重试~";
+									msg.obj = Constant.EXCEPTION;
 								}else {
 									msg.obj = dataStr;
 								}

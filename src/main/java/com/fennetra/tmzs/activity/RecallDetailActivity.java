@@ -126,7 +126,7 @@ public class RecallDetailActivity extends PublicActivity {
 								Message msg = new Message();		
 								msg.what = Constant.ERROR;
 								if(dataStr.equals("invalid")) {
-									msg.obj = "数据读取失败，请稍后重试~";
+									msg.obj = Constant.EXCEPTION;
 								}else {
 									msg.obj = dataStr;
 								}

@@ -321,7 +321,7 @@ public class SuggestionActivity extends PublicActivity {
 								Message message = new Message();
 								message.what = Constant.ERROR;
 								if(data.equals("invalid")){
-									message.obj = "数据读取失败，请稍后重试~";
+									message.obj = Constant.EXCEPTION;
 								}else{
 								message.obj = data;
 								}
