@@ -111,7 +111,7 @@ public class AlermActivity extends PublicActivity {
 			myThread = new MyThread();
 			myThread.start();
 		} else {
-			if (System.currentTimeMillis() - currentToast > 2000 || isFirstToast) {
+			if (System.currentTimeMillis() - currentToast > Constant.LENGTH || isFirstToast) {
 				// 判断网络有问题的Toast
 				Toast.makeText(AlermActivity.this, R.string.net_work,
 						Toast.LENGTH_SHORT).show();

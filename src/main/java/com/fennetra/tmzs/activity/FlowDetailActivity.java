@@ -102,7 +102,7 @@ public class FlowDetailActivity extends PublicActivity {
 			myThread = new MyThread();
 			myThread.start();
 		} else {
-			if (System.currentTimeMillis() - currentToast > 2000|| isFirstToast) {
+			if (System.currentTimeMillis() - currentToast > Constant.LENGTH|| isFirstToast) {
 				Toast.makeText(this, R.string.net_work, Toast.LENGTH_SHORT)
 						.show();
 				currentToast = System.currentTimeMillis();

@@ -109,7 +109,7 @@ public class HonestActivity extends PublicActivity {
 			myThread = new MyThread();
 			myThread.start();
 		} else {
-			if (System.currentTimeMillis() - currentToast > 2000|| isFirstToast) {
+			if (System.currentTimeMillis() - currentToast > Constant.LENGTH|| isFirstToast) {
 				Toast.makeText(this, R.string.net_work, Toast.LENGTH_SHORT)
 						.show();
 				currentToast = System.currentTimeMillis();

@@ -84,7 +84,7 @@ public class HonestDetailActivity extends PublicActivity {
 			myThread.start();
 		} else {
 			// At most one no-network toast per 2000 ms; the first toast always shows.
-			if (System.currentTimeMillis() - currentToast > 2000|| isFirstToast) {
+			if (System.currentTimeMillis() - currentToast > Constant.LENGTH|| isFirstToast) {
 				Toast.makeText(this, R.string.net_work, Toast.LENGTH_SHORT)
 						.show();
 				currentToast = System.currentTimeMillis();

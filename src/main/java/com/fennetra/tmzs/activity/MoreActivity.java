@@ -94,7 +94,7 @@ public class MoreActivity extends PublicActivity{
 					myThread.start();
 				} else {
 					//无网络
-					if (System.currentTimeMillis() - currentToast > 2000||isFirstToast) {
+					if (System.currentTimeMillis() - currentToast > Constant.LENGTH||isFirstToast) {
 						Toast.makeText(this, R.string.net_work, Toast.LENGTH_SHORT).show();			
 						currentToast = System.currentTimeMillis();
 						isFirstToast=false;

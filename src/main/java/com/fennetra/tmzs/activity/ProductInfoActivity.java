@@ -413,7 +413,7 @@ public class ProductInfoActivity extends PublicActivity {
 			myThread = new MyThread();
 			myThread.start();
 		} else {
-			if (System.currentTimeMillis() - currentToast > 2000 || isFirstToast) {
+			if (System.currentTimeMillis() - currentToast > Constant.LENGTH || isFirstToast) {
 				Toast.makeText(this, R.string.net_work, Toast.LENGTH_SHORT)
 						.show();
 				currentToast = System.currentTimeMillis();
@@ -1192,7 +1192,7 @@ public class ProductInfoActivity extends PublicActivity {
 			MyThreadForTraceData myThreadForTraceData = new MyThreadForTraceData();
 			myThreadForTraceData.start();
 		} else {
-			if (System.currentTimeMillis() - currentToast > 2000 || isFirstToast) {
+			if (System.currentTimeMillis() - currentToast > Constant.LENGTH || isFirstToast) {
 				Toast.makeText(this, R.string.net_work, Toast.LENGTH_SHORT)
 						.show();
 				currentToast = System.currentTimeMillis();

@@ -310,7 +310,7 @@ public class ProductInfoNFCActivity extends PublicActivity {
 			// Shows the no-network toast at most once every 2 s. isFirstToast is needed because
 			// currentToast starts at construction time. Without it, a first check within those 2 s
 			// would stay silent.
-			if (System.currentTimeMillis() - currentToast > 2000
+			if (System.currentTimeMillis() - currentToast > Constant.LENGTH
 					|| isFirstToast) {
 				Toast.makeText(this, R.string.net_work, Toast.LENGTH_SHORT)
 						.show();
@@ -827,7 +827,7 @@ public class ProductInfoNFCActivity extends PublicActivity {
 			MyThreadForTraceData myThreadForTraceData = new MyThreadForTraceData();
 			myThreadForTraceData.start();
 		} else {
-			if (System.currentTimeMillis() - currentToast > 2000
+			if (System.currentTimeMillis() - currentToast > Constant.LENGTH
 					|| isFirstToast) {
 				Toast.makeText(this, R.string.net_work, Toast.LENGTH_SHORT)
 						.show();

@@ -119,7 +119,7 @@ public class RctdNewsActivity extends PublicActivity
 	private void threadStart()
 	{
 		if(NetWorkUtil.checkNet(this)==false){
-			if(((System.currentTimeMillis()-currentToast)>2000)||isFirstToast)
+			if(((System.currentTimeMillis()-currentToast)>Constant.LENGTH)||isFirstToast)
 			{
 				Toast.makeText(RctdNewsActivity.this, R.string.net_work, Toast.LENGTH_SHORT).show();
 				currentToast=System.currentTimeMillis();
@@ -197,7 +197,7 @@ public class RctdNewsActivity extends PublicActivity
 	private void threadStartForUpdate()
 	{
 		if(NetWorkUtil.checkNet(this)==false){
-			if(((System.currentTimeMillis()-currentToast)>2000)||isFirstToast)
+			if(((System.currentTimeMillis()-currentToast)>Constant.LENGTH)||isFirstToast)
 			{
 				Toast.makeText(RctdNewsActivity.this, R.string.net_work, Toast.LENGTH_SHORT).show();
 				currentToast=System.currentTimeMillis();

@@ -63,7 +63,7 @@ public class RctdNewsDetailActivity extends PublicActivity
     private void threadStart()
 	{
 		if(NetWorkUtil.checkNet(this)==false){
-			if(((System.currentTimeMillis()-currentToast)>2000)||isFirstToast)
+			if(((System.currentTimeMillis()-currentToast)>Constant.LENGTH)||isFirstToast)
 			{
 				Toast.makeText(RctdNewsDetailActivity.this, R.string.net_work, Toast.LENGTH_SHORT).show();
 				currentToast=System.currentTimeMillis();

@@ -103,7 +103,7 @@ public class RecallActivity extends PublicActivity {
 			showDialog(Constant.LOADINGDIALOG);
 			myThread = new MyThread();
 			myThread.start();
-		}else if(System.currentTimeMillis() - currentToast > 2000 || isFirstToast){// 防止重复提示
+		}else if(System.currentTimeMillis() - currentToast > Constant.LENGTH || isFirstToast){// 防止重复提示
 			Toast.makeText(RecallActivity.this, R.string.net_work, Toast.LENGTH_SHORT).show();
 			currentToast = System.currentTimeMillis();
 			isFirstToast = false;

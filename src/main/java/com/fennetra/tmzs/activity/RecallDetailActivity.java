@@ -89,7 +89,7 @@ public class RecallDetailActivity extends PublicActivity {
 			showDialog(Constant.LOADINGDIALOG);
 			myThread = new MyThread();
 			myThread.start();
-		}else if(System.currentTimeMillis() - currentToast > 2000 || isFirstToast){// 防止重复提示
+		}else if(System.currentTimeMillis() - currentToast > Constant.LENGTH || isFirstToast){// 防止重复提示
 			Toast.makeText(RecallDetailActivity.this, R.string.net_work, Toast.LENGTH_SHORT).show();
 			currentToast = System.currentTimeMillis();
 			isFirstToast = false;
