@@ -96,7 +96,7 @@ public class TraceInfoForBarcodeActivity extends PublicActivity {
 					// Visibility 0 is View.VISIBLE. With no data, the "no data" hint is shown and
 					// no list is built.
 					if (traceInfoForBarcodeEntry.getData()==null || traceInfoForBarcodeEntry.getData()=="" || traceInfoForBarcodeEntry.getData().equals("")){
-						tifb_no_data.setVisibility(0);
+						tifb_no_data.setVisibility(View.VISIBLE);
 					} else {
 						initListView();
 					}
@@ -117,7 +117,7 @@ public class TraceInfoForBarcodeActivity extends PublicActivity {
 					tifb_inspectionInfos.setBackgroundResource(R.drawable.panel_title_gray);
 					tifb_title.setText("物流阶段");
 					if (traceInfoForBarcodeEntry.getData()==null || traceInfoForBarcodeEntry.getData()=="" || traceInfoForBarcodeEntry.getData().equals("")){
-						tifb_no_data.setVisibility(0);
+						tifb_no_data.setVisibility(View.VISIBLE);
 					} else {
 						initListView();
 					}
@@ -138,7 +138,7 @@ public class TraceInfoForBarcodeActivity extends PublicActivity {
 					tifb_inspectionInfos.setBackgroundResource(R.drawable.panel_title_gray);
 					tifb_title.setText("厂商阶段");
 					if (traceInfoForBarcodeEntry.getData()==null || traceInfoForBarcodeEntry.getData()=="" || traceInfoForBarcodeEntry.getData().equals("")){
-						tifb_no_data.setVisibility(0);
+						tifb_no_data.setVisibility(View.VISIBLE);
 					} else {
 						initListView();
 					}
@@ -159,7 +159,7 @@ public class TraceInfoForBarcodeActivity extends PublicActivity {
 					tifb_logisticsInfos.setBackgroundResource(R.drawable.panel_title_gray);
 					tifb_title.setText("检验阶段");
 					if (traceInfoForBarcodeEntry.getData()==null || traceInfoForBarcodeEntry.getData()=="" || traceInfoForBarcodeEntry.getData().equals("")){
-						tifb_no_data.setVisibility(0);
+						tifb_no_data.setVisibility(View.VISIBLE);
 					} else {
 						initListView();
 					}
@@ -226,25 +226,25 @@ public class TraceInfoForBarcodeActivity extends PublicActivity {
     	if (traceInfoForBarcodeEntry.getStatus_flag().equals("supplyInfos")
     			&& ( traceInfoForBarcodeEntry.getLinkedList_supplyInfos()==null
     					|| traceInfoForBarcodeEntry.getLinkedList_supplyInfos().size()<=0 )) {
-    		tifb_no_data.setVisibility(0);
+    		tifb_no_data.setVisibility(View.VISIBLE);
     		tifb_no_data.setText("无相关数据");
     	} else if (traceInfoForBarcodeEntry.getStatus_flag().equals("logisticsInfos")
     			&& ( traceInfoForBarcodeEntry.getLinkedList_logisticsInfos()==null
     					|| traceInfoForBarcodeEntry.getLinkedList_logisticsInfos().size()<=0 )) {
-    		tifb_no_data.setVisibility(0);
+    		tifb_no_data.setVisibility(View.VISIBLE);
     		tifb_no_data.setText("无相关数据");
     	} else if (traceInfoForBarcodeEntry.getStatus_flag().equals("retailInfos")
     			&& ( traceInfoForBarcodeEntry.getLinkedList_retailInfos()==null
     					|| traceInfoForBarcodeEntry.getLinkedList_retailInfos().size()<=0 )) {
-    		tifb_no_data.setVisibility(0);
+    		tifb_no_data.setVisibility(View.VISIBLE);
     		tifb_no_data.setText("无相关数据");
     	} else if (traceInfoForBarcodeEntry.getStatus_flag().equals("inspectionInfos")
     			&& ( traceInfoForBarcodeEntry.getLinkedList_inspectionInfos()==null
     					|| traceInfoForBarcodeEntry.getLinkedList_inspectionInfos().size()<=0 )) {
-    		tifb_no_data.setVisibility(0);
+    		tifb_no_data.setVisibility(View.VISIBLE);
     		tifb_no_data.setText("无相关数据");
     	} else {
-    		tifb_no_data.setVisibility(8);
+    		tifb_no_data.setVisibility(View.GONE);
     	}
     	adapter = new TraceInfoForBarcodeAdapter(traceInfoForBarcodeEntry, TraceInfoForBarcodeActivity.this);
     	tifb_list.setAdapter(adapter);
