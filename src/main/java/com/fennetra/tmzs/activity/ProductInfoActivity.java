@@ -959,7 +959,7 @@ public class ProductInfoActivity extends PublicActivity {
 	private Bitmap getBmpLoading() {
 		if(bmpLoading==null){
 			bmpLoading = BitmapFactory.decodeResource(
-					((ProductInfoActivity) context).getResources(),
+					context.getResources(),
 					R.drawable.loading);
 		}
 		return bmpLoading;
@@ -967,7 +967,7 @@ public class ProductInfoActivity extends PublicActivity {
 	private Bitmap getBmpNoPicture() {
 		if(bmpNoPicture==null){
 			bmpNoPicture = BitmapFactory.decodeResource(
-					((ProductInfoActivity) context).getResources(),
+					context.getResources(),
 					R.drawable.no_picture);
 		}
 		return bmpNoPicture;

@@ -237,7 +237,7 @@ public class ProductInfoCosmeticDetail extends PublicActivity {
     Map<String,String> httpMap = new HashMap<String,String>();
     //把json串放到map中
     httpMap = JsonUtil.parseJsonData(imageJson);
-    String imageUrlListJson  =(String)httpMap.get("imageUriList");
+    String imageUrlListJson  =httpMap.get("imageUriList");
     LinkedList<Map<String,String>>imageMapList = JsonUtil
         .parseJsonDataArray(imageUrlListJson);
     if(null != imageMapList && imageMapList.size()>0){

@@ -36,8 +36,8 @@ public class PublicActivity extends Activity {
 
 	@Override
 	protected Dialog onCreateDialog(final int id) {
-		// LOADINGDIALOGGROUP is built on the parent's context, because this activity's window lives inside the
-		// tab group.
+		// LOADINGDIALOGGROUP is built on the parent's context, because this activity's window lives
+		// inside the tab group.
 		String message;
 		switch (id) {
 		case Constant.LOADINGDIALOG:

@@ -269,7 +269,7 @@ public class RctdNewsActivity extends PublicActivity
 				}
 				else
 				{
-					 String jsonData = (String)httpMap.get("result");
+					 String jsonData = httpMap.get("result");
 					 if(jsonData!=null)
 					 {
 						 Map<String,String> map=new HashMap<String,String>();
@@ -388,7 +388,7 @@ public class RctdNewsActivity extends PublicActivity
 				}
 				else
 				{
-					 String jsonData = (String)httpMap.get("result");
+					 String jsonData = httpMap.get("result");
 					 if(jsonData!=null)
 					 {
 						 Map<String,String> map = new HashMap<String,String>();

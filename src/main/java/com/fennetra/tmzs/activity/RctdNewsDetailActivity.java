@@ -158,7 +158,7 @@ public class RctdNewsDetailActivity extends PublicActivity
 				}
 				else
 				{
-					 String jsonData = (String)httpMap.get("result");
+					 String jsonData = httpMap.get("result");
 					 if(jsonData!=null)
 					 {
 						 Map<String,String> map = new HashMap<String,String>();

@@ -90,7 +90,7 @@ public class RecallActivity extends PublicActivity {
 				map = recallEntry.getLinkedList().get(arg2);
 				Intent intent = new Intent(RecallActivity.this,RecallDetailActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putString("recallGuid", (String) map.get("ID"));
+				bundle.putString("recallGuid", map.get("ID"));
 				intent.putExtras(bundle);
 				startActivity(intent);
 			}
@@ -128,10 +128,10 @@ public class RecallActivity extends PublicActivity {
 				if(httpMap.containsKey("httpState")){
 					Message msg = new Message();
 					msg.what = Constant.ERROR;
-					msg.obj = (String) httpMap.get("httpState");
+					msg.obj = httpMap.get("httpState");
 					handler.sendMessage(msg);
 				}else{
-					String jsonStr = (String) httpMap.get("result");
+					String jsonStr = httpMap.get("result");
 					if(null != jsonStr){
 						Map<String, String> map = new HashMap<String, String>();
 						map = JsonUtil.parseJsonData(jsonStr);

@@ -112,10 +112,10 @@ public class RecallDetailActivity extends PublicActivity {
 				if(httpMap.containsKey("httpState")){
 					Message msg = new Message();
 					msg.what = Constant.ERROR;
-					msg.obj = (String) httpMap.get("httpState");
+					msg.obj = httpMap.get("httpState");
 					handler.sendMessage(msg);
 				}else{
-					String jsonStr = (String) httpMap.get("result");
+					String jsonStr = httpMap.get("result");
 					if(null != jsonStr){
 						Map<String, String> map = new HashMap<String, String>();
 						map = JsonUtil.parseJsonData(jsonStr);

@@ -116,14 +116,14 @@ public class ProductDetaiAdapter extends BaseAdapter {
 			// Nesting is group → object → data row, and each level is skipped when its list is
 			// null or empty.
 			for (int i = 0; i < segemengt.getGroupList().size(); i++) {
-				Group group = (Group) segemengt.getGroupList().get(i);
+				Group group = segemengt.getGroupList().get(i);
 				str += "<div class='hj_group' >";
 				str += "<h4>" + htmlText(group.getName()) + "</h4>";
 				str += "";
 				if (group.getObjectList() != null
 						&& group.getObjectList().size() > 0) {
 					for (int j = 0; j < group.getObjectList().size(); j++) {
-						com.fennetra.tmzs.activity.bean.Object programing = (com.fennetra.tmzs.activity.bean.Object) group
+						com.fennetra.tmzs.activity.bean.Object programing = group
 								.getObjectList().get(j);
 						str += "<div class='hj_pro_box'>";
 						str += "<div class='hj_product'>";
@@ -136,14 +136,14 @@ public class ProductDetaiAdapter extends BaseAdapter {
 						// Unlike the other lists, getDataList is used without a null check, so
 						// every object needs one.
 						for (int k = 0; k < programing.getDataList().size(); k++) {
-							Data data = (Data) programing.getDataList().get(k);
+							Data data = programing.getDataList().get(k);
 							String dataStr = data.getStr();
 							// Only the first DataDetail is used, and it is appended to every data
 							// row of this object. Data "A", "B" with detail "x" gives "Ax" and
 							// "Bx".
 							if (programing.getDataDetailList() != null
 									&& programing.getDataDetailList().size() > 0) {
-								DataDetail dd = (DataDetail) programing
+								DataDetail dd = programing
 										.getDataDetailList().get(0);
 								dataStr += dd.getStr();
 							}
