@@ -243,8 +243,7 @@ public class AboutFeedbackActivity extends PublicActivity {
 			} else {
 				String result = httpMap.get("result");
 				if (result != null) {
-					Map<String, String> jsonMap = new HashMap<String, String>();
-					jsonMap = JsonUtil.parseJsonData(result);
+					Map<String, String> jsonMap = JsonUtil.parseJsonData(result);
 					// An empty parse, an unlisted code or a missing d sends 500 with the retry
 					// message, so dialog 234 is closed.
 					if (!jsonMap.isEmpty()) {

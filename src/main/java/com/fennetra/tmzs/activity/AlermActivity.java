@@ -149,16 +149,14 @@ public class AlermActivity extends PublicActivity {
 	 * kept in the date list.
 	 */
 	public void parseData(String obj) {
-		LinkedList<Map<String, String>> linkedList = new LinkedList<Map<String, String>>();
 		LinkedList<Map<String, String>> linkedList_parse = new LinkedList<Map<String, String>>();
 		LinkedList<Map<String, String>> linkedList_date = new LinkedList<Map<String, String>>();
-		linkedList = JsonUtil.parseJsonDataArray(obj);
+		LinkedList<Map<String, String>> linkedList = JsonUtil.parseJsonDataArray(obj);
 
 		int size = linkedList.size();
 		for (int i = 0; i < size; i++) {
 			Map<String, String> map_date = new HashMap<String, String>();
-			Map<String, String> map = new HashMap<String, String>();
-			map = linkedList.get(i);
+			Map<String, String> map = linkedList.get(i);
 			String date = map.get("ALERM_DATE");
 			if (i == 0) {
 				map_date.put("ALERM_DATE", date);
@@ -212,8 +210,7 @@ public class AlermActivity extends PublicActivity {
 
 		public void run() {
 			Looper.prepare();
-			Map<String, String> jsonMap = new HashMap<String, String>();
-			jsonMap = getJsonData();
+			Map<String, String> jsonMap = getJsonData();
 			// stop is read once, after the request returns; a stop during the request still waits
 			// for it, then sends 300, which just closes the dialog.
 			if (!stop) {
@@ -227,8 +224,7 @@ public class AlermActivity extends PublicActivity {
 					String json_str = jsonMap.get("result");
 
 					if (json_str != null) {
-						Map<String, String> dataMap = new HashMap<String, String>();
-						dataMap = JsonUtil.parseJsonData(json_str);
+						Map<String, String> dataMap = JsonUtil.parseJsonData(json_str);
 						if (!dataMap.isEmpty()) {
 							String c = dataMap.get("c");
 							String d = dataMap.get("d");

@@ -60,10 +60,9 @@ public class AlermDetailActivity extends PublicActivity {
 	private void init() {
 
 		alermDetailEntry = new AlermDetailEntry();
-		Bundle bundle = new Bundle();
 		// Extras with "alermGuid" are required; from AlermActivity a date header row passes null
 		// here.
-		bundle = getIntent().getExtras();
+		Bundle bundle = getIntent().getExtras();
 		alermDetailEntry.setAlermGuid(bundle.getString("alermGuid"));
 
 		ad_title_alerm = (TextView) findViewById(R.id.ad_title_alerm_);
@@ -131,9 +130,8 @@ public class AlermDetailActivity extends PublicActivity {
 	 * null.
 	 */
 	public void initView() {
-		Map<String, String> map = new HashMap<String, String>();
 
-		map = JsonUtil.parseJsonData(alermDetailEntry.getData());
+		Map<String, String> map = JsonUtil.parseJsonData(alermDetailEntry.getData());
 		String title = map.get("ALERM_TITLE");
 		ad_product_barcode.setText(map.get("PRODUCT_CODE"));
 		ad_product_name.setText(map.get("PRODUCT_NAME"));
@@ -157,8 +155,7 @@ public class AlermDetailActivity extends PublicActivity {
 		 */
 		public void run() {
 			Looper.prepare();
-			Map<String, String> jsonMap = new HashMap<String, String>();
-			jsonMap = getJsonData();
+			Map<String, String> jsonMap = getJsonData();
 			// stop is checked only after the request has finished.
 			if (!stop) {
 				if (jsonMap.containsKey("httpState")) {
@@ -171,8 +168,7 @@ public class AlermDetailActivity extends PublicActivity {
 					String json_str = jsonMap.get("result");
 
 					if (json_str != null) {
-						Map<String, String> dataMap = new HashMap<String, String>();
-						dataMap = JsonUtil.parseJsonData(json_str);
+						Map<String, String> dataMap = JsonUtil.parseJsonData(json_str);
 						if (!dataMap.isEmpty()) {
 							String c = dataMap.get("c");
 							String d = dataMap.get("d");

@@ -62,9 +62,8 @@ public class CheckDetailActivity extends PublicActivity {
 
 		checkDetailEntry = new CheckDetailEntry();
 
-		Bundle bundle = new Bundle();
 		// Extras are required; absent keys become null parameter values in getJsonData.
-		bundle = getIntent().getExtras();
+		Bundle bundle = getIntent().getExtras();
 		checkDetailEntry.setProductCode(bundle.getString("productCode"));
 		checkDetailEntry.setCheck_report_guid(bundle
 				.getString("check_report_guid"));
@@ -149,8 +148,7 @@ public class CheckDetailActivity extends PublicActivity {
 		 */
 		public void run() {
 			Looper.prepare();
-			Map<String, String> jsonMap = new HashMap<String, String>();
-			jsonMap = getJsonData();
+			Map<String, String> jsonMap = getJsonData();
 			// stop is read once, after the request returns.
 			if (!stop) {
 				if (jsonMap.containsKey("httpState")) {
@@ -163,8 +161,7 @@ public class CheckDetailActivity extends PublicActivity {
 					String json_str = jsonMap.get("result");
 
 					if (json_str != null) {
-						Map<String, String> dataMap = new HashMap<String, String>();
-						dataMap = JsonUtil.parseJsonData(json_str);
+						Map<String, String> dataMap = JsonUtil.parseJsonData(json_str);
 						if (!dataMap.isEmpty()) {
 							String c = dataMap.get("c");
 							String d = dataMap.get("d");

@@ -75,10 +75,9 @@ public class FlowDetailActivity extends PublicActivity {
 
 		flowDetailEntry = new FlowDetailEntry();
 
-		Bundle bundle = new Bundle();
 		// getExtras() returns null when the activity was started without extras, and the setters
 		// below would then throw.
-		bundle = this.getIntent().getExtras();
+		Bundle bundle = this.getIntent().getExtras();
 		flowDetailEntry.setProductCode(bundle.getString("productCode"));
 		flowDetailEntry.setBatch(bundle.getString("batch"));
 		flowDetailEntry.setFlowId(bundle.getString("flow_id"));
@@ -258,8 +257,7 @@ public class FlowDetailActivity extends PublicActivity {
 				} else {
 					String jsonData = httpMap.get("result");
 					if (jsonData != null) {
-						Map<String, String> mapJson = new HashMap<String, String>();
-						mapJson = JsonUtil.parseJsonData(jsonData);
+						Map<String, String> mapJson = JsonUtil.parseJsonData(jsonData);
 						if (!mapJson.isEmpty()) {
 							String c = mapJson.get("c");
 							String d = mapJson.get("d");
@@ -282,8 +280,7 @@ public class FlowDetailActivity extends PublicActivity {
 								message_error.obj = d;
 								handler.sendMessage(message_error);
 							} else if ("200".equals(c) && d != null) {
-								LinkedList<Map<String, String>> linkedList = new LinkedList<Map<String, String>>();
-								linkedList = JsonUtil.parseJsonDataArray(d);
+								LinkedList<Map<String, String>> linkedList = JsonUtil.parseJsonDataArray(d);
 								// The list is stored before message 200 is sent, so initListView
 								// on the main thread already sees it.
 								flowDetailEntry.setLinkedList(linkedList);

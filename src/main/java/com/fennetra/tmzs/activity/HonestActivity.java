@@ -62,8 +62,7 @@ public class HonestActivity extends PublicActivity {
 
 		honestEntry = new HonestEntry();
 
-		Bundle bundle = new Bundle();
-		bundle = this.getIntent().getExtras();
+		Bundle bundle = this.getIntent().getExtras();
 
 		// Only the first 14 characters are sent, so a 20-character code is cut to 14 and shorter
 		// codes go as they are. A missing "productCode" throws here.
@@ -88,10 +87,8 @@ public class HonestActivity extends PublicActivity {
 					int arg2, long arg3) {
 				// arg2 is the tapped position in the list MyThread stored. The adapter is set only
 				// after that list exists, so a row cannot be tapped before it is there.
-				LinkedList<Map<String, String>> map1 = new LinkedList<Map<String, String>>();
-				Map<String, String> map = new HashMap<String, String>();
-				map1 = honestEntry.getLinkedList();
-				map = map1.get(arg2);
+				LinkedList<Map<String, String>> map1 = honestEntry.getLinkedList();
+				Map<String, String> map = map1.get(arg2);
 				Intent intent = new Intent(HonestActivity.this,
 						HonestDetailActivity.class);
 				Bundle bundle = new Bundle();
@@ -243,8 +240,7 @@ public class HonestActivity extends PublicActivity {
 				} else {
 					String jsonData = httpMap.get("result");
 					if (jsonData != null) {
-						Map<String, String> mapJson = new HashMap<String, String>();
-						mapJson = JsonUtil.parseJsonData(jsonData);
+						Map<String, String> mapJson = JsonUtil.parseJsonData(jsonData);
 						if (!mapJson.isEmpty()) {
 							String c = mapJson.get("c");
 							String d = mapJson.get("d");
@@ -266,8 +262,7 @@ public class HonestActivity extends PublicActivity {
 								message_error.obj = d;
 								handler.sendMessage(message_error);
 							} else if ("200".equals(c) && d != null) {
-								LinkedList<Map<String, String>> linkedList = new LinkedList<Map<String, String>>();
-								linkedList = JsonUtil.parseJsonDataArray(d);
+								LinkedList<Map<String, String>> linkedList = JsonUtil.parseJsonDataArray(d);
 								honestEntry.setLinkedList(linkedList);
 								Message message = new Message();
 								message.what = Constant.OK;

@@ -55,8 +55,7 @@ public class HonestDetailActivity extends PublicActivity {
 	private void init(){
 		honestDetailEntry = new HonestDetailEntry();
 
-		Bundle bundle = new Bundle();
-		bundle = this.getIntent().getExtras();
+		Bundle bundle = this.getIntent().getExtras();
 		// getExtras() is null when no extras were passed, and this line would then throw.
 		honestDetailEntry.setHonestGuid(bundle.getString("honestGuid"));
 		
@@ -116,8 +115,7 @@ public class HonestDetailActivity extends PublicActivity {
 	 * upper-case.
 	 */
 	public void initView() {
-		Map<String, String> map = new HashMap<String, String>();
-		map = JsonUtil.parseJsonData(honestDetailEntry.getData());
+		Map<String, String> map = JsonUtil.parseJsonData(honestDetailEntry.getData());
 		hd_company_name.setText(map.get("HONEST_COMPANY_NAME"));
 		hd_product_name.setText(map.get("HONEST_PRODUCT_NAME"));
 		hd_product_batch.setText(map.get("HONEST_PRODUCT_BATCH"));
@@ -224,8 +222,7 @@ public class HonestDetailActivity extends PublicActivity {
 				} else {
 					String jsonData = httpMap.get("result");
 					if (jsonData != null) {
-						Map<String, String> mapJson = new HashMap<String, String>();
-						mapJson = JsonUtil.parseJsonData(jsonData);
+						Map<String, String> mapJson = JsonUtil.parseJsonData(jsonData);
 						if (!mapJson.isEmpty()) {
 							String c = mapJson.get("c");
 							String d = mapJson.get("d");

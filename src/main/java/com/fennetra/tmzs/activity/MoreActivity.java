@@ -126,8 +126,7 @@ public class MoreActivity extends PublicActivity{
 					}else{
 						String jsonData = httpMap.get("result");
 						if(jsonData!=null){
-							Map<String ,String > map=new HashMap<String,String>();							
-							map = JsonUtil.parseJsonData(jsonData);
+							Map<String ,String > map = JsonUtil.parseJsonData(jsonData);
 							if (!map.isEmpty()) {
 								System.out.println("map.get(c)=="+map.get("c"));
 								String code = map.get("c");

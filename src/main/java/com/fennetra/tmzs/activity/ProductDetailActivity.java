@@ -122,8 +122,7 @@ public class ProductDetailActivity  extends PublicActivity{
 					}else{
 						String jsonData = httpMap.get("result");
 						if(jsonData!=null){
-							Map<String ,String > map=new HashMap<String,String>();							
-							map = JsonUtil.parseJsonData(jsonData);
+							Map<String ,String > map = JsonUtil.parseJsonData(jsonData);
 							if (!map.isEmpty()) {
 								String code = map.get("c");
 								String data = map.get("d");

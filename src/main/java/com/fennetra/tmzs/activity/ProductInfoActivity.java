@@ -42,7 +42,6 @@ import com.fennetra.tmzs.util.SysApplication;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.TimerTask;
@@ -157,9 +156,8 @@ public class ProductInfoActivity extends PublicActivity {
 
 		productInfoEntry = new ProductInfoEntry();
 		historyManager = new HistoryManager(this);
-		Bundle bundle = new Bundle();
 		intent = getIntent();
-		bundle = intent.getExtras();
+		Bundle bundle = intent.getExtras();
 		productInfoEntry.setProductCode(bundle.getString("productCode"));
 		if (bundle.getString("scan") != null
 				&& bundle.getString("scan").length() > 0) {
@@ -485,12 +483,10 @@ public class ProductInfoActivity extends PublicActivity {
 		shareContent = shareContent + "规格：" + prodi_itemSpecification.getText().toString()+"\n产品相关图片："+"\n";
 		
 		if (jsonMap.containsKey("Image")) {
-			List<Map<String, String>> list_img = new LinkedList<Map<String, String>>();
-			list_img = JsonUtil.parseJsonDataArray(jsonMap.get("Image"));
+			List<Map<String, String>> list_img = JsonUtil.parseJsonDataArray(jsonMap.get("Image"));
 			if (list_img != null && list_img.size() > 0) {
 				for (int i=0 ; i<list_img.size() ; i++) {
-					Map<String, String> img_data = new HashMap<String,String>();
-					img_data = list_img.get(i);
+					Map<String, String> img_data = list_img.get(i);
 					String imgUrl = img_data.get("Imageurl");
 					shareContent = shareContent + "图片"+(i+1)+":" + imgUrl+"\n";
 				}
@@ -505,12 +501,10 @@ public class ProductInfoActivity extends PublicActivity {
 		shareContent = shareContent + "QS证照信息"+"\n";
 		
 		if (jsonMap.containsKey("QS")) {
-			List<Map<String, String>> list_qs = new LinkedList<Map<String, String>>();
-			list_qs = JsonUtil.parseJsonDataArray(jsonMap.get("QS"));
+			List<Map<String, String>> list_qs = JsonUtil.parseJsonDataArray(jsonMap.get("QS"));
 			if (list_qs.size() > 0) {			
 				for (int i=0 ; i<list_qs.size() ; i++) {
-					Map<String, String> qs_data = new HashMap<String,String>();
-					qs_data = list_qs.get(i);
+					Map<String, String> qs_data = list_qs.get(i);
 					
 					shareContent = shareContent + "QS证照"+(i+1)+":"+"\n";
 
@@ -683,8 +677,7 @@ public class ProductInfoActivity extends PublicActivity {
 
 	
 		if (jsonMap.containsKey("QS")) {
-			List<Map<String, String>> list_qs = new LinkedList<Map<String, String>>();
-			list_qs = JsonUtil.parseJsonDataArray(jsonMap.get("QS"));
+			List<Map<String, String>> list_qs = JsonUtil.parseJsonDataArray(jsonMap.get("QS"));
 			if (list_qs.size() > 0) {
 			        LayoutInflater mInflater = LayoutInflater.from(this);
 			        prodi_qs = (LinearLayout)findViewById(R.id.prodi_qs_);
@@ -693,8 +686,7 @@ public class ProductInfoActivity extends PublicActivity {
 						prodi_qs.addView(productinfo_qs);
 						TextView piqs_QSCertificateSerialNumber = (TextView) productinfo_qs.findViewById(R.id.piqs_QSCertificateSerialNumber_);
 						LinearLayout piqs_linear = (LinearLayout) productinfo_qs.findViewById(R.id.piqs_linear_);
-						Map<String, String> qs_data = new HashMap<String,String>();
-						qs_data = list_qs.get(i);
+						Map<String, String> qs_data = list_qs.get(i);
 						
 						final String QSCertificateSerialNumber = qs_data.get("QSCertificateSerialNumber");
 						final String QSCertificationOrganization = qs_data.get("QSCertificationOrganization");
@@ -731,8 +723,7 @@ public class ProductInfoActivity extends PublicActivity {
 		
 		// 化妆品隐藏
 		if (jsonMap.containsKey("cosmeticList")) {
-			List<Map<String, String>> list_cosmetic = new LinkedList<Map<String, String>>();
-			list_cosmetic = JsonUtil.parseJsonDataArray(jsonMap.get("cosmeticList"));
+			List<Map<String, String>> list_cosmetic = JsonUtil.parseJsonDataArray(jsonMap.get("cosmeticList"));
 			if (list_cosmetic.size() <= 0) {
 				prodi_no_cosmetic_lila.setVisibility(View.GONE);
 			}else{
@@ -743,8 +734,7 @@ public class ProductInfoActivity extends PublicActivity {
 						prodi_cosmetic.addView(productinfo_qs);
 						TextView piqs_cosmeticName = (TextView) productinfo_qs.findViewById(R.id.piqs_cosmeticName_);
 						LinearLayout piqs_linear = (LinearLayout) productinfo_qs.findViewById(R.id.piqs_linear_);
-						Map<String, String> cosmetic_data = new HashMap<String,String>();
-						cosmetic_data = list_cosmetic.get(i);
+						Map<String, String> cosmetic_data = list_cosmetic.get(i);
 						final String cosmeticName = cosmetic_data.get("cosmeticName");
 						final String cosmeticId = cosmetic_data.get("cosmeticId");
 						final String serialNumber = cosmetic_data.get("serialNumber");
@@ -783,14 +773,12 @@ public class ProductInfoActivity extends PublicActivity {
 			prodi_gallery.setImageActivity(this);
 			urls = new ArrayList<String>();
 			List<String> images = new ArrayList<String>();
-			List<Map<String, String>> list_img = new LinkedList<Map<String, String>>();
-			list_img =JsonUtil.parseJsonDataArray(jsonMap.get("Image")) ;
+			List<Map<String, String>> list_img = JsonUtil.parseJsonDataArray(jsonMap.get("Image")) ;
 			if (list_img != null && list_img.size()>0) {
 				prodi_imgsTip.setVisibility(View.GONE);
 				prodi_gallery.setVisibility(View.VISIBLE);
 				for (int i=0 ; i<list_img.size() ; i++) {
-					Map<String, String> map_img  = new HashMap<String, String>();
-					map_img = list_img.get(i);
+					Map<String, String> map_img = list_img.get(i);
 					String url = map_img.get("Imageurl");
 					// 添加到图库
 					if(url != null && !url.equals("null") && !url.equals("")){
@@ -1066,8 +1054,7 @@ public class ProductInfoActivity extends PublicActivity {
 				} else {
 					String result = map.get("result");
 					if (result != null) {
-						Map<String, String> productCode2Code = new HashMap<String, String>();
-						productCode2Code = JsonUtil.parseJsonData(result);
+						Map<String, String> productCode2Code = JsonUtil.parseJsonData(result);
 						if (!productCode2Code.isEmpty()) {
 							String code = productCode2Code.get("c");
 							String data = productCode2Code.get("d");
@@ -1261,8 +1248,7 @@ public class ProductInfoActivity extends PublicActivity {
 				} else {
 					String result = map.get("result");
 					if (result != null) {
-						Map<String, String> productCode2Code = new HashMap<String, String>();
-						productCode2Code = JsonUtil.parseJsonData(result);
+						Map<String, String> productCode2Code = JsonUtil.parseJsonData(result);
 						if (!productCode2Code.isEmpty()) {
 							String code = productCode2Code.get("c");
 							String data = productCode2Code.get("d");

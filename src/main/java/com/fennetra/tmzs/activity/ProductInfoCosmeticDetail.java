@@ -82,8 +82,7 @@ public class ProductInfoCosmeticDetail extends PublicActivity {
    * 初始化
    */
   private void init(){
-    Bundle bundle = new Bundle();
-    bundle = this.getIntent().getExtras();
+    Bundle bundle = this.getIntent().getExtras();
     cosmeticId = bundle.getString("cosmeticId");
     cosmeticName = bundle.getString("cosmeticName");
     serialNumber = bundle.getString("serialNumber");
@@ -157,8 +156,7 @@ public class ProductInfoCosmeticDetail extends PublicActivity {
           }else{
               String jsonData = httpMap.get("result");
               if(null != jsonData){
-                Map<String, String> map = new HashMap<String,String>();
-                map = JsonUtil.parseJsonData(jsonData);
+                Map<String, String> map = JsonUtil.parseJsonData(jsonData);
                 if(!map.isEmpty()){
                   String httpCode = map.get("c");
                   String httpData = map.get("d");
@@ -234,9 +232,8 @@ public class ProductInfoCosmeticDetail extends PublicActivity {
     // other. Images that fail to load are left out of both lists.
     List<Bitmap>bitmapList = new ArrayList<Bitmap>();
     String urlStr = null;
-    Map<String,String> httpMap = new HashMap<String,String>();
     //把json串放到map中
-    httpMap = JsonUtil.parseJsonData(imageJson);
+    Map<String,String> httpMap = JsonUtil.parseJsonData(imageJson);
     String imageUrlListJson  =httpMap.get("imageUriList");
     LinkedList<Map<String,String>>imageMapList = JsonUtil
         .parseJsonDataArray(imageUrlListJson);

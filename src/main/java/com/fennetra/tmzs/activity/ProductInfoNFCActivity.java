@@ -35,7 +35,6 @@ import com.fennetra.tmzs.util.SysApplication;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Timer;
@@ -349,8 +348,7 @@ public class ProductInfoNFCActivity extends PublicActivity {
 	public String shareData() {
 
 		String data = productInfoEntry.getData();
-		Map<String, String> map = new HashMap<String, String>();
-		map = JsonUtil.parseJsonData(data);
+		Map<String, String> map = JsonUtil.parseJsonData(data);
 		int i;
 		String shareContent = "企业信息\n";
 
@@ -372,13 +370,11 @@ public class ProductInfoNFCActivity extends PublicActivity {
 				+ "\n产品相关图片：" + "\n";
 
 		if (map.containsKey("Image")) {
-			List<Map<String, String>> linkedList_img = new LinkedList<Map<String, String>>();
-			linkedList_img = JsonUtil.parseJsonDataArray(map.get("Image"));
+			List<Map<String, String>> linkedList_img = JsonUtil.parseJsonDataArray(map.get("Image"));
 			if (linkedList_img != null) {
 				if (linkedList_img.size() > 0) {
 					for (i = 0; i < linkedList_img.size(); i++) {
-						Map<String, String> map_img = new HashMap<String, String>();
-						map_img = linkedList_img.get(i);
+						Map<String, String> map_img = linkedList_img.get(i);
 						String imageUrl = map_img.get("Imageurl");
 						shareContent += "图片" + (i + 1) + ":" + imageUrl + "\n";
 					}
@@ -397,13 +393,11 @@ public class ProductInfoNFCActivity extends PublicActivity {
 				+ "\n";
 		shareContent += "QS证照信息\n";
 		if (map.containsKey("QS")) {
-			List<Map<String, String>> linkedList_qs = new LinkedList<Map<String, String>>();
-			linkedList_qs = JsonUtil.parseJsonDataArray(map.get("QS"));
+			List<Map<String, String>> linkedList_qs = JsonUtil.parseJsonDataArray(map.get("QS"));
 			if (linkedList_qs.size() > 0) {
 				for (i = 0; i < linkedList_qs.size(); i++) {
 
-					Map<String, String> qs_data = new HashMap<String, String>();
-					qs_data = linkedList_qs.get(i);
+					Map<String, String> qs_data = linkedList_qs.get(i);
 					shareContent += "QS证照" + (i + 1) + ":" + "\n";
 					shareContent += "证书编号： "
 							+ qs_data.get("QSCertificateSerialNumber")
@@ -451,9 +445,8 @@ public class ProductInfoNFCActivity extends PublicActivity {
 
 		String data = productInfoEntry.getData();
 
-		Map<String, String> map = new HashMap<String, String>();
 
-		map = JsonUtil.parseJsonData(data);
+		Map<String, String> map = JsonUtil.parseJsonData(data);
 
 		prodi_barcode.setText(map.get("productCode"));
 
@@ -569,8 +562,7 @@ public class ProductInfoNFCActivity extends PublicActivity {
 		}
 
 		if (map.containsKey("QS")) {
-			List<Map<String, String>> linkedList_qs = new LinkedList<Map<String, String>>();
-			linkedList_qs = JsonUtil.parseJsonDataArray(map.get("QS"));
+			List<Map<String, String>> linkedList_qs = JsonUtil.parseJsonDataArray(map.get("QS"));
 			if (linkedList_qs.size() > 0) {
 				LayoutInflater mInflater = LayoutInflater.from(this);
 				prodi_qs = (LinearLayout) findViewById(R.id.prodi_qs_);
@@ -589,8 +581,7 @@ public class ProductInfoNFCActivity extends PublicActivity {
 							.findViewById(R.id.piqs_QSCertificateSerialNumber_);
 					LinearLayout piqs_linear = (LinearLayout) productinfo_qs
 							.findViewById(R.id.piqs_linear_);
-					Map<String, String> qs_data = new HashMap<String, String>();
-					qs_data = linkedList_qs.get(i);
+					Map<String, String> qs_data = linkedList_qs.get(i);
 
 					final String QSCertificateSerialNumber = qs_data
 							.get("QSCertificateSerialNumber");
@@ -639,13 +630,11 @@ public class ProductInfoNFCActivity extends PublicActivity {
 			imagesCache.put("background_non_load", image);
 
 			urls = new ArrayList<String>();
-			List<Map<String, String>> linkedList_img = new LinkedList<Map<String, String>>();
-			linkedList_img = JsonUtil.parseJsonDataArray(map.get("Image"));
+			List<Map<String, String>> linkedList_img = JsonUtil.parseJsonDataArray(map.get("Image"));
 			if (linkedList_img != null) {
 				if (linkedList_img.size() > 0) {
 					for (int i = 0; i < linkedList_img.size(); i++) {
-						Map<String, String> map_img = new HashMap<String, String>();
-						map_img = linkedList_img.get(i);
+						Map<String, String> map_img = linkedList_img.get(i);
 						String imageUrl = map_img.get("Imageurl");
 						// Skips entries without a url or whose url is the text "null" or empty.
 						if (!(imageUrl == null) && !(imageUrl.equals("null"))
@@ -1124,8 +1113,7 @@ public class ProductInfoNFCActivity extends PublicActivity {
 	 */
 	public void noItemName() {
 		String data = productInfoEntry.getData();
-		Map<String, String> map = new HashMap<String, String>();
-		map = JsonUtil.parseJsonData(data);
+		Map<String, String> map = JsonUtil.parseJsonData(data);
 		prodi_no_brandName_itemSpecification.setVisibility(View.GONE);
 		prodi_no_itemName.setVisibility(View.GONE);
 

@@ -34,8 +34,7 @@ public class ProductInfoQSDetail extends PublicActivity {
    * 初始化
    */
   private void init(){
-    Bundle bundle = new Bundle();
-    bundle = this.getIntent().getExtras();
+    Bundle bundle = this.getIntent().getExtras();
     
     piqsd_QSCertificateSerialNumber= (TextView)findViewById(R.id.piqsd_QSCertificateSerialNumber_);
     piqsd_QSCertificateSerialNumber_text= (TextView)findViewById(R.id.piqsd_QSCertificateSerialNumber_text_);

@@ -89,8 +89,7 @@ public class RctdNewsActivity extends PublicActivity
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3)
 			{
-				Map<String,String> map=new HashMap<String,String>();
-				map = rctdNewsEntry.getLinkedList().get(arg2-1);
+				Map<String,String> map = rctdNewsEntry.getLinkedList().get(arg2-1);
 				String newsId=map.get("newsId");
 				//点击列表项后跳转到新闻详情
 				Intent intent = new Intent(RctdNewsActivity.this,RctdNewsDetailActivity.class);
@@ -166,12 +165,10 @@ public class RctdNewsActivity extends PublicActivity
 	public void getData(String data)
 	{
 		Map<String ,String> news = new HashMap<String ,String>();
-		LinkedList<Map<String, String>> linkedList = new LinkedList<Map<String, String>>();
-		linkedList = JsonUtil.parseJsonDataArray(data);
+		LinkedList<Map<String, String>> linkedList = JsonUtil.parseJsonDataArray(data);
 		if(rctdNewsEntry.isIsrefresh())
 		{
-			LinkedList<Map<String, String>> linkedListrf = new LinkedList<Map<String, String>>();
-			linkedListrf = rctdNewsEntry.getLinkedList();
+			LinkedList<Map<String, String>> linkedListrf = rctdNewsEntry.getLinkedList();
 			for(int i=0;i<linkedList.size();i++)
 			{
 				news = linkedList.get(i);
@@ -272,8 +269,7 @@ public class RctdNewsActivity extends PublicActivity
 					 String jsonData = httpMap.get("result");
 					 if(jsonData!=null)
 					 {
-						 Map<String,String> map=new HashMap<String,String>();
-						 map = JsonUtil.parseJsonData(jsonData);
+						 Map<String,String> map = JsonUtil.parseJsonData(jsonData);
 						 String code = map.get("c");
 			             String data = map.get("d");
 			             if ("500".equals(code) && null != data)
@@ -294,8 +290,7 @@ public class RctdNewsActivity extends PublicActivity
 			             {
 			            	if(data!=null)
 			            	{
-			            		Map<String,String> datas=new HashMap<String,String>();
-			            		datas=JsonUtil.parseJsonData(data);
+			            		Map<String,String> datas = JsonUtil.parseJsonData(data);
 			            		boolean isUpdate=um.checkUpdate(datas);
 			            		Message msg = new Message();
 			    				msg.what = Constant.OK;
@@ -391,8 +386,7 @@ public class RctdNewsActivity extends PublicActivity
 					 String jsonData = httpMap.get("result");
 					 if(jsonData!=null)
 					 {
-						 Map<String,String> map = new HashMap<String,String>();
-					     map = JsonUtil.parseJsonData(jsonData);
+					     Map<String,String> map = JsonUtil.parseJsonData(jsonData);
 							if (!map.isEmpty())
 							{
 					            String code = map.get("c");

@@ -78,8 +78,7 @@ public class RctdNewsDetailActivity extends PublicActivity
 	}
     
     private void initView(){
-    	Map<String,String> map=new HashMap<String,String>();
-    	map=rctdNewsDetailEntry.getMap();
+    	Map<String,String> map = rctdNewsDetailEntry.getMap();
     	String title=htmlText(map.get("title"));
     	String file_form=htmlText(map.get("file_form"));
     	String create_date=htmlText(map.get("create_date"));
@@ -115,8 +114,7 @@ public class RctdNewsDetailActivity extends PublicActivity
 	
 	public void getData(String data)
 	{
-		Map<String ,String> map = new HashMap<String ,String>();
-		map=JsonUtil.parseJsonData(data);
+		Map<String ,String> map = JsonUtil.parseJsonData(data);
 		rctdNewsDetailEntry.setMap(map);
 	}
 	
@@ -161,8 +159,7 @@ public class RctdNewsDetailActivity extends PublicActivity
 					 String jsonData = httpMap.get("result");
 					 if(jsonData!=null)
 					 {
-						 Map<String,String> map = new HashMap<String,String>();
-					     map = JsonUtil.parseJsonData(jsonData);
+					     Map<String,String> map = JsonUtil.parseJsonData(jsonData);
 							if (!map.isEmpty())
 							{
 					            String code = map.get("c");

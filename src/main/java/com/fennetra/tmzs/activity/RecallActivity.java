@@ -61,9 +61,8 @@ public class RecallActivity extends PublicActivity {
 		recall_list = (ListView) findViewById(R.id.recall_list_);
 		recall_btn_back = (Button) findViewById(R.id.recall_btn_back_);
 		recallEntry = new RecallEntry();
-		Bundle bd = new Bundle();
 		Intent it = this.getIntent();
-		bd = it.getExtras();
+		Bundle bd = it.getExtras();
 		// getExtras() returns null when the intent has no extras, so callers must always supply a
 		// bundle with "productCode".
 		recallEntry.setProductCode(bd.getString("productCode"));
@@ -133,8 +132,7 @@ public class RecallActivity extends PublicActivity {
 				}else{
 					String jsonStr = httpMap.get("result");
 					if(null != jsonStr){
-						Map<String, String> map = new HashMap<String, String>();
-						map = JsonUtil.parseJsonData(jsonStr);
+						Map<String, String> map = JsonUtil.parseJsonData(jsonStr);
 						if(!map.isEmpty()){						
 							String returnStr = map.get("c");
 							String dataStr = map.get("d");
@@ -202,14 +200,12 @@ public class RecallActivity extends PublicActivity {
 	 * merge, so the input order matters.
 	 */
 	public void parseData(String data){
-		LinkedList<Map<String, String>> arr = new LinkedList<Map<String,String>>();
-		arr = JsonUtil.parseJsonDataArray(data);
+		LinkedList<Map<String, String>> arr = JsonUtil.parseJsonDataArray(data);
 		LinkedList<Map<String, String>> arrList = new LinkedList<Map<String, String>>();//大LinkedList标题
 		LinkedList<Map<String, String>> arrListDate = new LinkedList<Map<String, String>>();//日期LinkedList
 		int arrLength = arr.size();
 		for(int i=0;i<arrLength;i++){
-			Map<String, String> tMap = new HashMap<String, String>();
-			tMap = arr.get(i);
+			Map<String, String> tMap = arr.get(i);
 			String date = tMap.get("RECALL_DATE");//日期		
 			
 			if(i==0){//加入第一段时间

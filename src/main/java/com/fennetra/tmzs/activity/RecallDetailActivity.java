@@ -59,9 +59,8 @@ public class RecallDetailActivity extends PublicActivity {
 	private void init() {
 		recallDetailEntry = new RecallDetailEntry();
 
-		Bundle bd = new Bundle();
 		Intent it= this.getIntent();
-		bd = it.getExtras();
+		Bundle bd = it.getExtras();
 		// The activity must be started with extras, because getExtras() returns null without them.
 		recallDetailEntry.setRecallGuid(bd.getString("recallGuid"));
 		rd_title_recall = (TextView) findViewById(R.id.rd_title_recall_);
@@ -117,8 +116,7 @@ public class RecallDetailActivity extends PublicActivity {
 				}else{
 					String jsonStr = httpMap.get("result");
 					if(null != jsonStr){
-						Map<String, String> map = new HashMap<String, String>();
-						map = JsonUtil.parseJsonData(jsonStr);
+						Map<String, String> map = JsonUtil.parseJsonData(jsonStr);
 						if(!map.isEmpty()){						
 							String returnStr = map.get("c");
 							String dataStr = map.get("d");
@@ -184,8 +182,7 @@ public class RecallDetailActivity extends PublicActivity {
 	 * its own key.
 	 */
 	public void initView(){
-		Map<String, String> map = new HashMap<String, String>();
-		map = JsonUtil.parseJsonData(recallDetailEntry.getData());
+		Map<String, String> map = JsonUtil.parseJsonData(recallDetailEntry.getData());
 		
 		String title = map.get("RECALL_TITLE");//召回标题
 		rd_company_name.setText(map.get("COMPANY_NAME"));

@@ -245,23 +245,19 @@ public class TraceInfoActivity extends PublicActivity {
      * 
      */
     private void initView() {
-        Map<String, String> map = new HashMap<String, String>();
         // The top-level object is expected to hold "productInfos", "checkInfos" and "flows". Each
         // one is parsed into its own list of row maps.
-        map = JsonUtil.parseJsonData(traceInfoEntry.getData());
+        Map<String, String> map = JsonUtil.parseJsonData(traceInfoEntry.getData());
 
         // 生产数据
-        LinkedList<Map<String, String>> linkedList_product = new LinkedList<Map<String, String>>();
-        linkedList_product = JsonUtil.parseJsonDataArray(map
+        LinkedList<Map<String, String>> linkedList_product = JsonUtil.parseJsonDataArray(map
                 .get("productInfos"));
         traceInfoEntry.setLinkedList_product(linkedList_product);
         // 检验数据
-        LinkedList<Map<String, String>> linkedList_check = new LinkedList<Map<String, String>>();
-        linkedList_check = JsonUtil.parseJsonDataArray(map.get("checkInfos"));
+        LinkedList<Map<String, String>> linkedList_check = JsonUtil.parseJsonDataArray(map.get("checkInfos"));
         traceInfoEntry.setLinkedList_check(linkedList_check);
         // 流向数据
-        LinkedList<Map<String, String>> linkedList_flow = new LinkedList<Map<String, String>>();
-        linkedList_flow = JsonUtil.parseJsonDataArray(map.get("flows"));
+        LinkedList<Map<String, String>> linkedList_flow = JsonUtil.parseJsonDataArray(map.get("flows"));
         traceInfoEntry.setLinkedList_flow(linkedList_flow);
     }
 

@@ -15,7 +15,6 @@ import com.fennetra.tmzs.adapter.TraceInfoForBarcodeAdapter;
 import com.fennetra.tmzs.util.JsonUtil;
 import com.fennetra.tmzs.util.SysApplication;
 
-import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Map;
 
@@ -63,8 +62,7 @@ public class TraceInfoForBarcodeActivity extends PublicActivity {
     	traceInfoForBarcodeEntry = new TraceInfoForBarcodeEntry();
     	traceInfoForBarcodeEntry.setStatus_flag("supplyInfos");
     	
-    	Bundle bUndle = new Bundle();
-		bUndle = getIntent().getExtras();
+		Bundle bUndle = getIntent().getExtras();
 		
     	traceInfoForBarcodeEntry.setData(bUndle.getString("data"));
 		
@@ -194,25 +192,20 @@ public class TraceInfoForBarcodeActivity extends PublicActivity {
      * list comes from the top-level field named by its status flag.
      */
     private void initView(){
-    	Map<String, String> traceInfoForBarCodeMap = new HashMap<String, String>();
     	
-    	traceInfoForBarCodeMap = JsonUtil.parseJsonData(traceInfoForBarcodeEntry.getData());
+    	Map<String, String> traceInfoForBarCodeMap = JsonUtil.parseJsonData(traceInfoForBarcodeEntry.getData());
     	
-    	LinkedList<Map<String, String>> linkedList_supplyInfos = new LinkedList<Map<String, String>>();
-    	linkedList_supplyInfos = JsonUtil.parseJsonDataArray(traceInfoForBarCodeMap.get("supplyInfos"));
+    	LinkedList<Map<String, String>> linkedList_supplyInfos = JsonUtil.parseJsonDataArray(traceInfoForBarCodeMap.get("supplyInfos"));
     	traceInfoForBarcodeEntry.setLinkedList_supplyInfos(linkedList_supplyInfos);
     	
-    	LinkedList<Map<String, String>> linkedList_logisticsInfos = new LinkedList<Map<String, String>>();
-    	linkedList_logisticsInfos = JsonUtil.parseJsonDataArray(traceInfoForBarCodeMap.get("logisticsInfos"));
+    	LinkedList<Map<String, String>> linkedList_logisticsInfos = JsonUtil.parseJsonDataArray(traceInfoForBarCodeMap.get("logisticsInfos"));
     	traceInfoForBarcodeEntry.setLinkedList_logisticsInfos(linkedList_logisticsInfos);
 
-    	LinkedList<Map<String, String>> linkedList_retailInfos = new LinkedList<Map<String, String>>();
-    	linkedList_retailInfos = JsonUtil.parseJsonDataArray(traceInfoForBarCodeMap.get("retailInfos"));
+    	LinkedList<Map<String, String>> linkedList_retailInfos = JsonUtil.parseJsonDataArray(traceInfoForBarCodeMap.get("retailInfos"));
     	traceInfoForBarcodeEntry.setLinkedList_retailInfos(linkedList_retailInfos);
 
 
-    	LinkedList<Map<String, String>> linkedList_inspectionInfos = new LinkedList<Map<String, String>>();
-    	linkedList_inspectionInfos = JsonUtil.parseJsonDataArray(traceInfoForBarCodeMap.get("inspectionInfos"));
+    	LinkedList<Map<String, String>> linkedList_inspectionInfos = JsonUtil.parseJsonDataArray(traceInfoForBarCodeMap.get("inspectionInfos"));
     	traceInfoForBarcodeEntry.setLinkedList_inspectionInfos(linkedList_inspectionInfos);
 
     }

@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.fennetra.tmzs.R;
 import com.fennetra.tmzs.activity.bean.AlermEntry;
 
-import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Map;
 
@@ -99,8 +98,7 @@ public class AlermAdapter extends BaseAdapter {
 		} else {
 			holder = (AlermAdapter.ViewHolder) view.getTag();
 		}
-		Map<String, String> map = new HashMap<String, String>();
-		map = linkedList.get(position);
+		Map<String, String> map = linkedList.get(position);
 		if (linkedListDate.contains(linkedList.get(position))) {
 			// Header rows fill only ag_date, and item rows fill only the three item fields,
 			// matching what was inflated above.

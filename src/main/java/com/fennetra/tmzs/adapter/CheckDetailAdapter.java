@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.fennetra.tmzs.R;
 import com.fennetra.tmzs.activity.bean.CheckDetailEntry;
 
-import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Map;
 
@@ -64,8 +63,7 @@ public class CheckDetailAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) view.getTag();
 		}
-		Map<String, String> map = new HashMap<String, String>();
-		map = linkedList.get(position);
+		Map<String, String> map = linkedList.get(position);
 		holder.cdi_check_item_name.setText(map.get("CHECK_ITEM_NAME"));
 		holder.cdi_check_item_value.setText(map.get("CHECK_ITEM_VALUE"));
 		String result="";

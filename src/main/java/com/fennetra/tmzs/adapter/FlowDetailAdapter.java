@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.fennetra.tmzs.R;
 import com.fennetra.tmzs.activity.bean.FlowDetailEntry;
 
-import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Map;
 
@@ -68,8 +67,7 @@ public class FlowDetailAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) view.getTag();
 		}
-		Map<String, String> map = new HashMap<String, String>();
-		map = linkedList.get(position);
+		Map<String, String> map = linkedList.get(position);
 		// A missing key gives null, which TextView shows as empty text, so sparse maps still
 		// render.
 		holder.send_name.setText(map.get("send_name"));

@@ -63,8 +63,7 @@ public class HistoryAdapter extends BaseAdapter {
 		}
 		// Rows are read from linkItem, and each field is shown through the HistoryItem getters as
 		// stored.
-		HistoryItem map = new HistoryItem();
-		map = linkItem.get(position);
+		HistoryItem map = linkItem.get(position);
 		holder.historyitem_barcode.setText(map.getBarcode());
 		holder.historyitem_productName.setText(map.getProductName());
 		holder.historyitem_codeFormat.setText(map.getCodeFormat());

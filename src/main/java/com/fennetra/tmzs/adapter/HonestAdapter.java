@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.fennetra.tmzs.R;
 import com.fennetra.tmzs.activity.bean.HonestEntry;
 
-import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Map;
 
@@ -63,8 +62,7 @@ public class HonestAdapter extends BaseAdapter {
 		} else {
 			holder = (HonestAdapter.ViewHolder) view.getTag();
 		}
-		Map<String, String> map = new HashMap<String, String>();
-		map = linkedList.get(position);
+		Map<String, String> map = linkedList.get(position);
 		// Falls back to 诚信记录 when HONEST_TITLE is null or empty.
 		String title="诚信记录";
 		// The equals check is what catches an empty title whose content is empty but which is a

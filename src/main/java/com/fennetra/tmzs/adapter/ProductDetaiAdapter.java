@@ -16,7 +16,6 @@ import com.fennetra.tmzs.activity.bean.ProductDetailEntry;
 import com.fennetra.tmzs.activity.bean.Segement;
 import com.fennetra.tmzs.util.JsonUtil;
 
-import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Map;
 
@@ -65,8 +64,7 @@ public class ProductDetaiAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) view.getTag();
 		}
-		Map<String, String> map = new HashMap<String, String>();
-		map = linkedList.get(position);
+		Map<String, String> map = linkedList.get(position);
 
 		// Reads the JSON under the key "sgemeng". A null result skips the loop, leaving a page
 		// with only the style block.

@@ -14,7 +14,6 @@ import com.fennetra.tmzs.R;
 import com.fennetra.tmzs.activity.bean.RctdNewsEntry;
 import com.fennetra.tmzs.activity.util.AsyncBitmapLoader;
 
-import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Map;
 
@@ -75,8 +74,7 @@ public class RctdNewsAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 
-		Map<String, String> map = new HashMap<String, String>();
-		map = linkedList.get(position);
+		Map<String, String> map = linkedList.get(position);
 
 		// 那个用异步加载图片的
 		// 图片异常显示

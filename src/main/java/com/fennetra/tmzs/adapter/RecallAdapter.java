@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.fennetra.tmzs.R;
 import com.fennetra.tmzs.activity.bean.RecallEntry;
 
-import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Map;
 
@@ -105,8 +104,7 @@ public class RecallAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 
-		Map<String, String> map = new HashMap<String, String>();
-		map = linkedList.get(position);
+		Map<String, String> map = linkedList.get(position);
 
 		// 绑定值
 

@@ -14,7 +14,6 @@ import com.fennetra.tmzs.R;
 import com.fennetra.tmzs.activity.bean.TraceInfoEntry;
 import com.fennetra.tmzs.activity.util.AsyncBitmapLoader;
 
-import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Map;
 
@@ -106,8 +105,7 @@ public class Trace_ProductInfoAdatper extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 
-		Map<String, String> map = new HashMap<String, String>();
-		map = linkedList.get(position);
+		Map<String, String> map = linkedList.get(position);
 
 		// 绑定值
 		if (flag == 0) {
