@@ -567,8 +567,8 @@ public class ProductInfoActivity extends PublicActivity {
 		}
 		String itemName = "";
 		if (productInfoEntry.getScan().equals("scan")) {
-			HistoryItem histroyEntry = new HistoryItem();
-			histroyEntry.setBarcode(productInfoEntry.getProductCode());
+			HistoryItem historyEntry = new HistoryItem();
+			historyEntry.setBarcode(productInfoEntry.getProductCode());
 
 			if (jsonMap.containsKey("ItemName")) {
 				itemName = jsonMap.get("ItemName");
@@ -576,10 +576,10 @@ public class ProductInfoActivity extends PublicActivity {
 					itemName = "";
 				}
 			}
-			histroyEntry.setProductName(itemName);
-			histroyEntry.setScanTime(System.currentTimeMillis());
-			histroyEntry.setCodeFormat(codeFormat);
-			historyManager.addHistoryItem(histroyEntry);
+			historyEntry.setProductName(itemName);
+			historyEntry.setScanTime(System.currentTimeMillis());
+			historyEntry.setCodeFormat(codeFormat);
+			historyManager.addHistoryItem(historyEntry);
 		}
 		if (productInfoEntry.getScan().equals("query")) {
 			HistoryItem itemEntry = new HistoryItem();
@@ -1006,7 +1006,7 @@ public class ProductInfoActivity extends PublicActivity {
 
 	public class ImageTimerTask extends TimerTask {
 		public volatile boolean timeCondition = true;
-		int gallerypisition = 0;
+		int galleryPosition = 0;
 
 		@Override
 		public void run() {
@@ -1021,10 +1021,10 @@ public class ProductInfoActivity extends PublicActivity {
 				}
 			}
 			try {
-				gallerypisition = prodi_gallery.getSelectedItemPosition() + 1;
+				galleryPosition = prodi_gallery.getSelectedItemPosition() + 1;
 				Message msg = new Message();
 				Bundle date = new Bundle();
-				date.putInt("pos", gallerypisition);
+				date.putInt("pos", galleryPosition);
 				msg.setData(date);
 				msg.what = 1;
 				handler.sendMessage(msg);

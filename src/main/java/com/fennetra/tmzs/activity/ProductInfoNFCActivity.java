@@ -85,15 +85,15 @@ public class ProductInfoNFCActivity extends PublicActivity {
 	private Thread timeThread = null;
 	public boolean timeFlag = true;
 	private boolean isExit = false;
-	public ImageTimerTask timeTaks = null;
+	public ImageTimerTask timeTask = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		super.initUtil(this, this);
 		setContentView(R.layout.productinfonfc);
-		timeTaks = new ImageTimerTask();
-		autoGallery.scheduleAtFixedRate(timeTaks, 5000, 5000);
+		timeTask = new ImageTimerTask();
+		autoGallery.scheduleAtFixedRate(timeTask, 5000, 5000);
 		// 周期性唤醒被暂停的定时任务
 		timeThread = new Thread() {
 
@@ -105,13 +105,13 @@ public class ProductInfoNFCActivity extends PublicActivity {
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-					synchronized (timeTaks) {
+					synchronized (timeTask) {
 						if (!timeFlag) {
 							// Reset only with the wake-up it asked for, so one asked for after the
 							// check is kept for the next round.
 							timeFlag = true;
-							timeTaks.timeCondition = true;
-							timeTaks.notifyAll();
+							timeTask.timeCondition = true;
+							timeTask.notifyAll();
 						}
 					}
 				}
@@ -658,7 +658,7 @@ public class ProductInfoNFCActivity extends PublicActivity {
 		// not interrupted. onStop repeats this.
 		stopThread();
 		// Makes the next gallery run block until onResume and the watcher thread release it.
-		timeTaks.timeCondition = false;
+		timeTask.timeCondition = false;
 	}
 
 	@Override
@@ -686,9 +686,9 @@ public class ProductInfoNFCActivity extends PublicActivity {
 		// the timer's thread can end.
 		isExit = true;
 		autoGallery.cancel();
-		synchronized (timeTaks) {
-			timeTaks.timeCondition = true;
-			timeTaks.notifyAll();
+		synchronized (timeTask) {
+			timeTask.timeCondition = true;
+			timeTask.notifyAll();
 		}
 		super.onDestroy();
 
@@ -836,7 +836,7 @@ public class ProductInfoNFCActivity extends PublicActivity {
 	 */
 	public class ImageTimerTask extends TimerTask {
 		public volatile boolean timeCondition = true;
-		int gallerypisition = 0;
+		int galleryPosition = 0;
 
 		@Override
 		public void run() {
@@ -856,7 +856,7 @@ public class ProductInfoNFCActivity extends PublicActivity {
 			try {
 				Message msg = new Message();
 				Bundle date = new Bundle();
-				date.putInt("pos", gallerypisition);
+				date.putInt("pos", galleryPosition);
 				msg.setData(date);
 				msg.what = 1;
 				handler.sendMessage(msg);

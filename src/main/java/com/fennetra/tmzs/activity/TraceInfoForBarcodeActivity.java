@@ -62,9 +62,9 @@ public class TraceInfoForBarcodeActivity extends PublicActivity {
     	traceInfoForBarcodeEntry = new TraceInfoForBarcodeEntry();
     	traceInfoForBarcodeEntry.setStatus_flag("supplyInfos");
     	
-		Bundle bUndle = getIntent().getExtras();
+		Bundle bundle = getIntent().getExtras();
 		
-    	traceInfoForBarcodeEntry.setData(bUndle.getString("data"));
+    	traceInfoForBarcodeEntry.setData(bundle.getString("data"));
 		
 		tifb_supplyInfos = (LinearLayout) findViewById(R.id.tifb_supplyInfos_);
 		tifb_logisticsInfos = (LinearLayout) findViewById(R.id.tifb_logisticsInfos_);

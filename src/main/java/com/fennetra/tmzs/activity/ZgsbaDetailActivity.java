@@ -30,8 +30,8 @@ public class ZgsbaDetailActivity extends PublicActivity {
 	 * in initView.
 	 */
 	private void init() {
-		Bundle bUndle = getIntent().getExtras(); 
-		keepOnRecord = bUndle.getString("keepOnRecord");
+		Bundle bundle = getIntent().getExtras(); 
+		keepOnRecord = bundle.getString("keepOnRecord");
 		zgsba_btn_back_ = (Button)findViewById(R.id.zgsba_btn_back_);
 		zgsba_btn_back_.setOnClickListener(new View.OnClickListener() {
 			

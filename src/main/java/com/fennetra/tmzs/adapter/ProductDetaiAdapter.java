@@ -68,7 +68,7 @@ public class ProductDetaiAdapter extends BaseAdapter {
 
 		// Reads the JSON under the key "sgemeng". A null result skips the loop, leaving a page
 		// with only the style block.
-		Segement segemengt = JsonUtil.parseJsonDataObject(map.get("sgemeng"));
+		Segement segement = JsonUtil.parseJsonDataObject(map.get("sgemeng"));
 		String str = "<body>";
 
 		// The style rules target the hj_ classes written below, so renaming a class here needs the
@@ -109,12 +109,12 @@ public class ProductDetaiAdapter extends BaseAdapter {
 		tmp += "</style>";
 		str += tmp;
 		str += "<body>";
-		if (segemengt != null && segemengt.getGroupList() != null
-				&& segemengt.getGroupList().size() > 0) {
+		if (segement != null && segement.getGroupList() != null
+				&& segement.getGroupList().size() > 0) {
 			// Nesting is group → object → data row, and each level is skipped when its list is
 			// null or empty.
-			for (int i = 0; i < segemengt.getGroupList().size(); i++) {
-				Group group = segemengt.getGroupList().get(i);
+			for (int i = 0; i < segement.getGroupList().size(); i++) {
+				Group group = segement.getGroupList().get(i);
 				str += "<div class='hj_group' >";
 				str += "<h4>" + htmlText(group.getName()) + "</h4>";
 				str += "";

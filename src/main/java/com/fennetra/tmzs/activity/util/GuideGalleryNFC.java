@@ -86,7 +86,7 @@ public class GuideGalleryNFC extends Gallery {
    @Override  
    public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,  
            float distanceY) {  
-       productInfoNFCActivity.timeTaks.timeCondition=false;
+       productInfoNFCActivity.timeTask.timeCondition=false;
 	   // With one image, returning false keeps the gallery from dragging at all.
 	   if(productInfoNFCActivity.urls.size()>1){
     		   return super.onScroll(e1, e2, distanceX, distanceY);  
